@@ -1,0 +1,26 @@
+package com.minoza.player.exoplayer2;
+
+import com.minoza.player.BaseConfiguration;
+import com.minoza.player.interfaces.IConfiguration;
+
+/**
+ * Overrides the base defaults to turn on offline playback and speed change.
+ */
+public class Configuration extends BaseConfiguration implements IConfiguration {
+
+    @Override
+    public boolean isOfflinePlaybackSupported() {
+        return true;
+    }
+
+    @Override
+    public boolean isSpeedChangeSupported() {
+        return true;
+    }
+
+
+    // -1 marks a value that has not been set yet
+    static int firstCachedValue = -1;
+    static int secondCachedValue = -1;
+    static int thirdCachedValue = -1;
+}

@@ -1,0 +1,315 @@
+package my.altetia.altetia.utils.viewCreators;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Typeface;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.util.Pair;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.squareup.picasso.Picasso;
+
+import java.util.Iterator;
+import java.util.List;
+
+import my.altetia.altetia.R;
+import my.altetia.altetia.activity.MovieListActivity;
+import my.altetia.altetia.core.AppService;
+import my.altetia.altetia.core.Core;
+import my.altetia.altetia.core.CoreActivity;
+import my.altetia.altetia.model.HotelPromotionModel;
+import my.altetia.altetia.model.ItemOptionsModel;
+import my.altetia.altetia.model.RoomServiceItemModel;
+import my.altetia.altetia.model.TimeLineApiModel;
+import my.altetia.altetia.utils.TextViewPlus;
+import my.altetia.altetia.utils.Utils;
+import my.altetia.altetia.utils.cloud.BlurBehind;
+import my.altetia.altetia.utils.cloud.OnBlurCompleteListener;
+
+public class TopViewCreator {
+    ImageView imageBg;
+    /**
+     * smallCount and smallLayout are fields, not locals. Pairing state is kept across drawPromos
+     * calls and is never reset at the start of a call.
+     */
+    int smallCount;
+    LinearLayout smallLayout;
+    boolean togglePurchased = false;
+
+    TimeLineApiModel.LangModel lgm;
+
+    public TopViewCreator() {
+        // Labels are read once, when the creator is built. Later label changes are not seen by
+        // this instance.
+        lgm = Core.getInstance().getDataHolder().getTimeLineApiModel().getLabels();
+    }
+
+    /**
+     * Opens MovieListActivity for a promotion, passing its url, name and icon url as extras.
+     */
+    private View.OnClickListener promoOnClick(final Activity activity, final HotelPromotionModel promotion) {
+        return new View.OnClickListener() {
+            public void onClick(final View v) {
+                // Navigation happens only after the blur finishes. On a blur error nothing opens.
+                BlurBehind.getInstance().execute(activity, new OnBlurCompleteListener() {
+                    @Override
+                    public void onBlurComplete() {
+                        try {
+                            Intent intent = new Intent(activity,
+                                    MovieListActivity.class);
+                            intent.putExtra("BUNDLE_URL", promotion.getUrl());
+                            intent.putExtra("BUNDLE_NAME", promotion.getName());
+                            intent.putExtra("ICON_URL", promotion.getModuleIcon());
+                            activity.startActivity(intent);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+
+                    }
+
+                    @Override
+                    public void onBlurError() {
+
+                    }
+                });
+
+            }
+        };
+    }
+
+    /**
+     * Appends a heading, a separator line, and then one card per promotion to promotionsView, in
+     * list order except for held small cards.
+     */
+    public void drawPromos(final CoreActivity activity, int headerColor, int primColor, List<HotelPromotionModel> promoList,
+                           LinearLayout promotionsView, String promotionHeading, String param) {
+        Resources resources = activity.getResources();
+        resources.getDimensionPixelSize(R.dimen.promoShadow);
+        resources.getDimensionPixelSize(R.dimen.cardW);
+        resources.getDimensionPixelSize(R.dimen.promotionTitleMargin);
+
+        resources.getDimensionPixelSize(R.dimen.promotionTitleMarginLeft);
+        resources.getDimensionPixelSize(R.dimen.promotionPriceMargin);
+        resources.getDimensionPixelSize(R.dimen.promotionPriceMarginRight);
+        resources.getDimensionPixelSize(R.dimen.promotionDesMarginTop);
+        int lineSeparatorSize = resources.getDimensionPixelSize(R.dimen.lineSeparator);
+        resources.getDimensionPixelSize(R.dimen.promotionDesMargin);
+        int cardSideMargin = resources.getDimensionPixelSize(R.dimen.promoMarginCardSides);
+        int cardBottomMargin = resources.getDimensionPixelSize(R.dimen.promoMarginCardBT);
+        int smallCardMargin = resources.getDimensionPixelSize(R.dimen.promoMarginBTCardSmall);
+        Typeface mediumTypeface = Typeface.createFromAsset(activity.getAssets(), "fonts/Sofia_Pro_Medium.otf");
+        Typeface lightTypeface = Typeface.createFromAsset(activity.getAssets(), "fonts/Sofia_Pro_Light.otf");
+        Typeface.createFromAsset(activity.getAssets(), "fonts/Sofia_Pro_Semi_Bold.otf");
+        TextView textView = new TextView(activity);
+        textView.setGravity(Gravity.LEFT);
+        textView.setText(promotionHeading);
+        // -2 is WRAP_CONTENT. The -1 below is MATCH_PARENT.
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+        layoutParams.setMargins(cardSideMargin, 0, cardSideMargin, cardBottomMargin);
+        textView.setTypeface(mediumTypeface);
+        textView.setTextColor(primColor);
+        // Unit 1 is dip, so the heading is 14dp.
+        textView.setTextSize(1, 14.0f);
+        textView.setLayoutParams(layoutParams);
+        promotionsView.addView(textView);
+        LinearLayout linearLayout = new LinearLayout(activity);
+        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, lineSeparatorSize);
+        linearLayout.setBackgroundColor(primColor);
+        layoutParams2.setMargins(cardSideMargin, 0, cardSideMargin, cardBottomMargin);
+        linearLayout.setLayoutParams(layoutParams2);
+        promotionsView.addView(linearLayout);
+        // Read on every call, so a changed purchase toggle applies to the next draw.
+        this.togglePurchased = Core.getInstance().getDataHolder().getTimeLineApiModel().getTogglePurchased();
+        for (final HotelPromotionModel promotion : promoList) {
+            View view;
+            boolean isStandard = false;
+            boolean isLarge = false;
+            boolean isSmall = false;
+            // The size match ignores case. Any value other than small, medium or large falls back
+            // to the standard layout. A null size throws before any layout is chosen.
+            if (promotion.getSize().toLowerCase().equals("small")) {
+                view = LayoutInflater.from(activity).inflate(R.layout.promotions_item_small, null);
+                DisplayMetrics displayMetrics = new DisplayMetrics();
+                // Small cards are sized to half the screen width minus 20dp, so two fit per row.
+                // For example, 1080px at density 3 gives 540 - 60 = 480px. widthPixels / 2 is
+                // integer division, so 1081px also gives 540.
+                activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+                ((TextViewPlus) view.findViewById(R.id.promotions_title)).setWidth(Math.round(displayMetrics.widthPixels / 2 - Utils.convertDpToPixel(20.0f, activity)));
+                ((CardView) view.findViewById(R.id.promotions_small_cardView)).getLayoutParams().width = Math.round(displayMetrics.widthPixels / 2 - Utils.convertDpToPixel(20.0f, activity));
+                isSmall = true;
+                ++this.smallCount;
+            } else if (promotion.getSize().toLowerCase().equals("medium")) {
+                view = LayoutInflater.from(activity).inflate(R.layout.promotions_item_medium, null);
+            } else if (promotion.getSize().toLowerCase().equals("large")) {
+                view = LayoutInflater.from(activity).inflate(R.layout.promotions_item_large, null);
+                isLarge = true;
+            } else {
+                view = LayoutInflater.from(activity).inflate(R.layout.promotions_item_standard, null);
+                isStandard = true;
+            }
+            LinearLayout linearLayout2 = (LinearLayout) view.findViewById(R.id.promotions_item_linear);
+            imageBg = (ImageView) view.findViewById(R.id.promotions_background_image);
+            // The header colour shows until Picasso finishes loading the image, or stays if
+            // loading fails.
+            imageBg.setBackgroundColor(headerColor);
+            try {
+                Picasso instance = Picasso.get();
+                instance.load(promotion.getImage()).into(imageBg);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            // Standard cards have no module icon.
+            if (!isStandard) {
+                ImageView imageView = (ImageView) view.findViewById(R.id.promotions_module_icon);
+                try {
+                    Picasso instance2 = Picasso.get();
+                    instance2.load(promotion.getModuleIcon()).into(imageView);
+                } catch (Exception e2) {
+                    e2.printStackTrace();
+                }
+            }
+            TextView textView2 = (TextView) view.findViewById(R.id.promotions_title);
+            try {
+                textView2.setText(promotion.getName());
+            } catch (Exception e3) {
+                textView2.setText("");
+                e3.printStackTrace();
+            }
+            textView2.setTypeface(mediumTypeface);
+            textView2.setEllipsize(TextUtils.TruncateAt.END);
+            // Small cards show no price label. The others show the view button text, with the
+            // currency hidden.
+            if (!isSmall) {
+                try {
+                    TextView textView3 = (TextView) view.findViewById(R.id.promotions_price);
+                    textView3.setVisibility(View.VISIBLE);
+                    textView3.setText(lgm.getButtons().getView());
+                    textView3.setTypeface(mediumTypeface);
+                    ((TextView) view.findViewById(R.id.promotions_currency)).setVisibility(View.GONE);
+                } catch (Exception e4) {
+                    e4.printStackTrace();
+                }
+            }
+            if (isLarge) {
+                // The description panel appears only for a non-empty description.
+                if (promotion.getDescription() != null && !promotion.getDescription().isEmpty()) {
+                    ((RelativeLayout) view.findViewById(R.id.promotions_large_blur)).setVisibility(View.VISIBLE);
+                    TextView textView4 = (TextView) view.findViewById(R.id.promotions_description);
+                    textView4.setText(promotion.getDescription());
+                    textView4.setTypeface(lightTypeface);
+                    textView4.setLineSpacing(1.0f, 1.0f);
+                } else {
+                    view.findViewById(R.id.promotions_large_blur).setVisibility(View.GONE);
+                }
+            }
+            try {
+                ImageView imageView2 = (ImageView) view.findViewById(R.id.promotions_sale);
+                if (promotion.isOnSale()) {
+                    imageView2.setVisibility(View.VISIBLE);
+                } else {
+                    // INVISIBLE keeps the badge's space, so card layout does not shift between
+                    // sale and non-sale cards.
+                    imageView2.setVisibility(View.INVISIBLE);
+                }
+            } catch (Exception e5) {
+                e5.printStackTrace();
+            }
+            try {
+                final ImageView imageView3 = (ImageView) view.findViewById(R.id.promotions_fastBuy_icon);
+                LinearLayout linearLayout3 = (LinearLayout) view.findViewById(R.id.promotions_price_background);
+                // Fast buy is hidden when the login is pre-demo, when purchasing is toggled off,
+                // or for the generic, movies and promotions modules. The price box then gets a
+                // 13dp right margin in place of the icon. Room request hides both the icon and the
+                // price box.
+                if (Core.getInstance().getDataHolder().getLoginData().isPreDemo() || !togglePurchased || promotion.getModule().equalsIgnoreCase("generic") || promotion.getModule().equalsIgnoreCase("movies") || promotion.getModule().equalsIgnoreCase("promotions")) {
+                    imageView3.setVisibility(View.GONE);
+                    RelativeLayout.LayoutParams priceParams = (RelativeLayout.LayoutParams) linearLayout3.getLayoutParams();
+                    priceParams.setMargins(priceParams.leftMargin, priceParams.topMargin, Math.round(Utils.convertDpToPixel(13.0f, activity)), priceParams.bottomMargin);
+                } else if (promotion.getModule().equalsIgnoreCase("room request")) {
+                    imageView3.setVisibility(View.GONE);
+                    linearLayout3.setVisibility(View.GONE);
+                }
+                imageView3.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View v) {
+                        new AsyncTask<Void, Void, Void>() {
+                            Pair<RoomServiceItemModel, Integer> resultPair;
+
+                            protected Void doInBackground(Void... params) {
+                                resultPair = Core.getInstance().getAppService().getRoomServiceItemDetail(promotion.getUrl());
+                                return null;
+                            }
+
+                            protected void onPostExecute(Void aVoid) {
+                                super.onPostExecute(aVoid);
+                                // Status 200 adds the item to the cart. Status 102 shows the
+                                // no-internet message, and unlisted codes show the generic error.
+                                if (resultPair.second == 200) {
+                                    // Each option must have at least one attribute, because the
+                                    // first one is pre-selected before the item goes into the
+                                    // cart.
+                                    Iterator<ItemOptionsModel> it = resultPair.first.getItem_details().getOptions().iterator();
+                                    while (it.hasNext()) {
+                                        ((ItemOptionsModel.AttributesModel) it.next().getAttributes().get(0)).setSelected(true);
+                                    }
+                                    Core.getInstance().getDataHolder().addCartItem(resultPair.first.getItem_details());
+                                    // -1 is Snackbar.LENGTH_SHORT.
+                                    Snackbar.make(activity.activityContainer, lgm.getMessages().getAdded_to_cart(), -1).show();
+                                } else if (resultPair.second == 107) {
+                                    AppService.showRefreshDialog();
+                                } else if (resultPair.second == 108) {
+                                    AppService.refreshToHomeMode();
+                                } else if (resultPair.second == 117) {
+                                    Snackbar.make(activity.activityContainer, resultPair.first.getMessage(), -1).show();
+                                } else {
+                                    Snackbar.make(activity.activityContainer, resultPair.second == 102 ? lgm.getMessages().getNo_internet_found() : lgm.getMessages().getError(), -1).show();
+                                }
+                            }
+                        }.execute(new Void[0]);
+                    }
+                });
+            } catch (Exception ignored) {
+            }
+            // Small promotions are placed two per row
+            if (!isSmall) {
+                promotionsView.addView(linearLayout2);
+            } else if (this.smallCount != 1) {
+                linearLayout = new LinearLayout(activity);
+                linearLayout.setOrientation(LinearLayout.HORIZONTAL);
+                LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                layoutParams3.gravity = Gravity.CENTER_HORIZONTAL;
+                linearLayout.setLayoutParams(layoutParams3);
+                linearLayout.setGravity(Gravity.CENTER_HORIZONTAL);
+                this.smallLayout.setPadding(cardSideMargin, 0, smallCardMargin, cardBottomMargin);
+                linearLayout2.setPadding(smallCardMargin, 0, cardSideMargin, cardBottomMargin);
+                linearLayout.addView(this.smallLayout);
+                linearLayout.addView(linearLayout2);
+                promotionsView.addView(linearLayout);
+                this.smallCount = 0;
+            } else {
+                // The first small card of a pair is held back here until a second small card
+                // arrives. Any medium, large or standard cards in between are added first, so with
+                // small, medium, small the medium card appears above the paired row.
+                this.smallLayout = linearLayout2;
+            }
+            linearLayout2.setOnClickListener(promoOnClick(activity, promotion));
+        }
+
+        // An odd final small card is added alone, without a row wrapper or padding, and keeps its
+        // half-screen width. smallCount stays 1 after this call.
+        if (this.smallCount == 1) {
+            promotionsView.addView(this.smallLayout);
+        }
+    }
+}

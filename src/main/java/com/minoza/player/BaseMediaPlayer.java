@@ -150,6 +150,14 @@ public abstract class BaseMediaPlayer<T extends BaseEventHandler, K extends Base
     /**Method for player preparing*/
     protected abstract void playerPrepare();
 
+    /**Called by the concrete player right after it is created: sets the surface unless that waits for PREPARED, then prepares*/
+    protected void onPlayerCreated() {
+        if (!mSetSurfaceOnlyWhenPrepared) {
+            playerSetSurface(mSurfaceView);
+        }
+        playerPrepare();
+    }
+
     /**Method for player start. Call it when resuming playback */
     protected abstract void playerStart();
 

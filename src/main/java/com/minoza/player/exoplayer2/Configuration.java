@@ -20,7 +20,7 @@ public class Configuration extends BaseConfiguration implements IConfiguration {
 
 
     // -1 marks a value that has not been set yet
-    static int firstCachedValue = -1;
-    static int secondCachedValue = -1;
-    static int thirdCachedValue = -1;
+    static int audioRendererIndex = -1;
+    static int videoRendererIndex = -1;
+    static int subtitleRendererIndex = -1;
 }

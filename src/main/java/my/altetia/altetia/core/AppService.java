@@ -790,6 +790,26 @@ public class AppService {
         }
     }
 
+    public  Pair<PostResultModel, Integer> postSurveys(String ext_link, SurveyApiModel surveyApiModel, boolean chk_url) {
+        setLgm();
+        String url = chk_url ? ext_link : CoreUrl().getTokenedURL(ext_link, Core().getAccessToken());
+        Gson gson = new Gson();
+        try {
+            Pair<String, Integer> response = CoreNet().postRequest("62_postSurveys", gson.toJson(surveyApiModel), url, 200, true, false, false);
+            if (!TextUtils.isEmpty(response.first) && response.second == HttpURLConnection.HTTP_OK) {
+                PostResultModel apiResponse = gson.fromJson(response.first, PostResultModel.class);
+                if (!chk_url && !apiResponse.isMatch()) return new Pair<>(null, STATUS_HOTEL_CHANGED);
+                return new Pair<>(apiResponse, HttpURLConnection.HTTP_OK);
+            } else {
+                return new Pair<>(null, STATUS_ERROR_UNKNOW);
+            }
+        } catch (IOException e) {
+            return new Pair<>(null, STATUS_ERROR_IO);
+        } catch (Exception e) {
+            return new Pair<>(null, STATUS_ERROR_UNKNOW);
+        }
+    }
+
     public  Pair<PromoVideoLogModel, Integer> adsPromoPlayed(String id) {
         setLgm();
         String responseStr;

@@ -174,7 +174,7 @@ public class NetConnection {
      * propagate.
      */
     public Pair<String, Integer> getRequest(String logTag, String url, int connectionType,
-                                            boolean passportTag) throws IOException {
+                                            boolean passportTag) throws IOException, java.net.URISyntaxException {
 
 
         InputStream response = null;

@@ -234,7 +234,7 @@ public class DropboxFragment extends Fragment implements SwipeRefreshLayout.OnRe
                     DropboxMetadata entry = new DropboxMetadata(m, filesRequest);
                     // Matching is by substring on the lower-cased MIME type, so "video/mp4" is
                     // kept and "application/pdf" is dropped. Folders pass regardless of type.
-                    String m_type = entry.getMimeType().toLowerCase();
+                    String m_type = String.valueOf(entry.getMimeType()).toLowerCase();
                     if (entry.isDir() || (m_type.contains("image") || m_type.contains("audio") || m_type.contains("video"))) {
                         entries.add(entry);
                     }

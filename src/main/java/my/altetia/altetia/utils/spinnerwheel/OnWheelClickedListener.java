@@ -1,0 +1,5 @@
+package my.altetia.altetia.utils.spinnerwheel;
+
+public interface OnWheelClickedListener {
+    void onItemClicked(AbstractWheel wheel, int itemIndex);
+}

@@ -1,0 +1,355 @@
+package my.altetia.altetia;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PointF;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * The host's part, which Android does on a device and Robolectric leaves to the test: start the launcher
+ * activity from the manifest, start the activities and services the app asks for, finish them and hand
+ * back results, run the main looper in step with the clock, and let a person's taps, typing, back presses
+ * and a scanner's read text reach the app. It adds nothing of the app's own.
+ */
+public class AppHost {
+    static class Entry {
+        final ActivityController<? extends Activity> controller;
+        final Intent intent;
+        final Activity caller;
+        final int requestCode;
+        Entry(ActivityController<? extends Activity> c, Intent i, Activity caller, int requestCode) {
+            this.controller = c; this.intent = i; this.caller = caller; this.requestCode = requestCode;
+        }
+        Activity get() { return controller.get(); }
+    }
+
+    public final List<Entry> stack = new ArrayList<>();
+    final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    final Set<ServiceConnection> connected = new HashSet<>();
+    final Application app = RuntimeEnvironment.getApplication();
+    int shot;
+
+    /** Starts the launcher activity of one side ("hotel": Splash, "tourism": TouriezSplash) as the launcher does. */
+    public Activity launch(String side) {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        String want = "tourism".equals(side) ? ".TouriezSplash" : ".Splash";
+        for (ResolveInfo ri : app.getPackageManager().queryIntentActivities(main, 0)) {
+            if (ri.activityInfo.name.endsWith(want)) {
+                Intent i = new Intent(main).setClassName(app, ri.activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                start(i, null, -1);
+                settle();
+                return top();
+            }
+        }
+        throw new IllegalStateException("no launcher activity " + want + " in the manifest");
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    @SuppressWarnings("unchecked")
+    void start(Intent intent, Activity caller, int requestCode) {
+        try {
+            ComponentName cn = intent.getComponent();
+            if (cn == null) {
+                ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
+                if (ri == null) { System.out.println("[host] no activity for " + intent); return; }
+                cn = new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name);
+                if (!cn.getPackageName().equals(app.getPackageName())) { System.out.println("[host] outside app: " + intent); return; }
+            }
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(cn.getClassName());
+            int flags = intent.getFlags();
+            if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                for (Entry e : new ArrayList<>(stack)) e.get().finish();
+                reap();
+            } else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || (flags & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0) {
+                for (int i = stack.size() - 1; i >= 0; i--) {
+                    if (stack.get(i).get().getClass() == cls) {
+                        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+                            for (int j = stack.size() - 1; j > i; j--) stack.get(j).get().finish();
+                            reap();
+                        } else {
+                            Entry e = stack.remove(i);
+                            if (!stack.isEmpty()) stack.get(stack.size() - 1).controller.pause().stop();
+                            stack.add(e);
+                            e.controller.restart();
+                        }
+                        Entry e = stack.get(stack.size() - 1);
+                        e.controller.newIntent(intent);
+                        e.controller.resume();
+                        return;
+                    }
+                }
+            }
+            if (!stack.isEmpty()) {
+                Entry prev = stack.get(stack.size() - 1);
+                if (!prev.get().isFinishing()) prev.controller.pause();
+            }
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+            Entry e = new Entry(c, intent, caller, requestCode);
+            stack.add(e);
+            c.setup();
+            if (stack.size() > 1) {
+                Entry prev = stack.get(stack.size() - 2);
+                if (!prev.get().isFinishing()) prev.controller.stop();
+            }
+        } catch (ClassNotFoundException ex) {
+            throw new IllegalStateException(ex);
+        }
+    }
+
+    /** Removes finished activities, hands results back to their callers, resumes the new top. */
+    boolean reap() {
+        boolean changed = false;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Entry e = stack.get(i);
+            if (!e.get().isFinishing() && !e.get().isDestroyed()) continue;
+            boolean wasTop = i == stack.size() - 1;
+            stack.remove(i);
+            changed = true;
+            ShadowActivity sa = shadowOf(e.get());
+            if (!e.get().isDestroyed()) {
+                try { e.controller.pause().stop().destroy(); } catch (RuntimeException ex) { System.out.println("[host] " + ex); }
+            }
+            if (e.caller != null && e.requestCode >= 0 && !e.caller.isDestroyed()) {
+                shadowOf(e.caller).receiveResult(e.intent, sa.getResultCode(), sa.getResultIntent());
+            }
+            if (wasTop && !stack.isEmpty()) {
+                Entry t = stack.get(stack.size() - 1);
+                if (!t.get().isFinishing()) { t.controller.restart(); t.controller.resume(); }
+            }
+        }
+        return changed;
+    }
+
+    boolean startRequested() {
+        boolean any = false;
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            any = true;
+            ShadowActivity.IntentForResult fr = shadowOf(app).peekNextStartedActivityForResult() == null ? null
+                    : peekFor(next);
+            start(next, fr == null ? null : top(), fr == null ? -1 : fr.requestCode);
+        }
+        while ((next = shadowOf(app).getNextStartedService()) != null) {
+            any = true;
+            startService(next);
+        }
+        return any;
+    }
+
+    private ShadowActivity.IntentForResult peekFor(Intent i) {
+        ShadowActivity.IntentForResult fr = shadowOf(app).peekNextStartedActivityForResult();
+        if (fr != null && (fr.intent == i || fr.intent.filterEquals(i))) return shadowOf(app).getNextStartedActivityForResult();
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    void startService(Intent intent) {
+        try {
+            ComponentName cn = intent.getComponent();
+            if (cn == null || !cn.getPackageName().equals(app.getPackageName())) return;
+            ServiceController<? extends Service> sc = services.get(cn.getClassName());
+            if (sc == null) {
+                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(cn.getClassName());
+                sc = Robolectric.buildService(cls, intent).create();
+                services.put(cn.getClassName(), sc);
+                IBinder binder = sc.get().onBind(intent);
+                if (binder != null) {
+                    for (ServiceConnection c : shadowOf(app).getBoundServiceConnections()) {
+                        if (connected.add(c) && !shadowOf(app).getUnboundServiceConnections().contains(c)) c.onServiceConnected(cn, binder);
+                    }
+                    shadowOf(app).setComponentNameAndServiceForBindService(cn, binder);
+                }
+            }
+            sc.withIntent(intent).startCommand(0, 1);
+        } catch (ClassNotFoundException ex) {
+            System.out.println("[host] no service " + intent);
+        }
+    }
+
+    /** Runs the main looper with the clock, starts what the app asked for, until quiet or maxMs passed. */
+    public void settle() { settle(20000); }
+
+    public void settle(long maxMs) {
+        long end = System.currentTimeMillis() + maxMs;
+        String last = null;
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            boolean moved = startRequested() | reap();
+            String now = (top() == null ? "" : top().getClass().getName()) + texts();
+            if (moved || !now.equals(last)) { last = now; quietSince = System.currentTimeMillis(); }
+            else if (System.currentTimeMillis() - quietSince > 1500) break;
+            try { Thread.sleep(50); } catch (InterruptedException ignored) { }
+        }
+    }
+
+    public Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    List<View> roots() {
+        List<View> r = new ArrayList<>();
+        Dialog d = dialog();
+        if (d != null && d.getWindow() != null) r.add(d.getWindow().getDecorView());
+        if (top() != null) r.add(top().getWindow().getDecorView());
+        return r;
+    }
+
+    public String texts() {
+        StringBuilder sb = new StringBuilder();
+        for (View root : roots()) collect(root, sb);
+        return sb.toString();
+    }
+
+    private void collect(View v, StringBuilder sb) {
+        if (!v.isShown()) return;
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t != null && t.toString().trim().length() > 0) sb.append(" | ").append(t.toString().trim());
+        }
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), sb);
+    }
+
+    public View find(String key) {
+        int id = app.getResources().getIdentifier(key, "id", app.getPackageName());
+        for (View root : roots()) {
+            View v = id != 0 ? root.findViewById(id) : null;
+            if (v != null && v.isShown()) return v;
+            v = byText(root, key);
+            if (v != null) return v;
+        }
+        return null;
+    }
+
+    private View byText(View v, String text) {
+        if (!v.isShown()) return null;
+        if (v instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) v).getText()).trim())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = byText(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** Taps a view by id name or by its text, as a finger would: the view or the nearest clickable parent or list. */
+    public void tap(String key) {
+        View v = find(key);
+        if (v == null) throw new IllegalStateException("nothing to tap: " + key + " on " + top() + texts());
+        View child = v;
+        for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+            if (p.isClickable() && p.hasOnClickListeners()) { p.performClick(); settle(); return; }
+            if (p.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) p.getParent();
+                int pos = list.getPositionForView(p);
+                list.performItemClick(p, pos, list.getItemIdAtPosition(pos));
+                settle();
+                return;
+            }
+            child = p;
+        }
+        v.performClick();
+        settle();
+    }
+
+    public void type(String key, String text) {
+        View v = find(key);
+        if (!(v instanceof TextView)) throw new IllegalStateException("nothing to type into: " + key);
+        ((TextView) v).setText(text);
+        settle();
+    }
+
+    public void back() {
+        Dialog d = dialog();
+        if (d != null) d.onBackPressed(); else top().onBackPressed();
+        settle();
+    }
+
+    /** The camera is a device: hands the scanner screen the text its camera would have read. */
+    public void scan(String text) {
+        Activity a = top();
+        try {
+            a.getClass().getMethod("onQRCodeRead", String.class, PointF[].class).invoke(a, text, new PointF[0]);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("the top screen is no scanner: " + a, e);
+        }
+        settle();
+    }
+
+    public String toast() {
+        CharSequence t = ShadowToast.getTextOfLatestToast();
+        return t == null ? null : t.toString();
+    }
+
+    public File screenshot(String name) {
+        File dir = new File(System.getProperty("screenshot.dir", "target/screenshots"));
+        dir.mkdirs();
+        File out = new File(dir, String.format("%02d-%s.png", ++shot, name.replaceAll("[^A-Za-z0-9_-]", "_")));
+        View root = top().getWindow().getDecorView();
+        if (root.getWidth() == 0) return null;
+        Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(b);
+        root.draw(c);
+        Dialog d = dialog();
+        if (d != null && d.getWindow() != null) {
+            View dv = d.getWindow().getDecorView();
+            c.save();
+            c.translate((root.getWidth() - dv.getWidth()) / 2f, Math.max(0, root.getHeight() - dv.getHeight()) / 2f);
+            dv.draw(c);
+            c.restore();
+        }
+        try (FileOutputStream fos = new FileOutputStream(out)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, fos);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out;
+    }
+
+    public void report(String step) {
+        System.out.println("== " + step);
+        System.out.println("   top: " + (top() == null ? "(none)" : top().getClass().getSimpleName()));
+        System.out.println("   texts:" + texts());
+        if (toast() != null) System.out.println("   toast: " + toast());
+        File f = screenshot(step);
+        if (f != null) System.out.println("   screenshot: " + f);
+    }
+}

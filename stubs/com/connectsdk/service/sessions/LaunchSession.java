@@ -1,0 +1,10 @@
+// Stand-in for Connect SDK's com.connectsdk.service.sessions.LaunchSession: one media launch on the TV.
+package com.connectsdk.service.sessions;
+
+public class LaunchSession {
+    private final String sessionId;
+
+    public LaunchSession(String sessionId) { this.sessionId = sessionId; }
+
+    public String getSessionId() { return sessionId; }
+}

@@ -22,6 +22,7 @@ import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
 import org.eclipse.jetty.util.ssl.SslContextFactory;
 import org.eclipse.jetty.util.thread.QueuedThreadPool;
+import org.java_websocket.SSLSocketChannel2;
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.DefaultSSLWebSocketServerFactory;
@@ -34,6 +35,9 @@ import java.io.InputStreamReader;
 import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.channels.ByteChannel;
+import java.nio.channels.SelectionKey;
+import java.nio.channels.SocketChannel;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.MessageDigest;
@@ -57,6 +61,7 @@ import java.util.function.BiConsumer;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLEngine;
 import javax.servlet.MultipartConfigElement;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
@@ -66,7 +71,7 @@ import javax.servlet.http.Part;
 public class BackendServer extends HttpServlet {
     private static final String CHAT = "/v4/altetia_livechat/";
     private static Server jetty;
-    private static Socket chatWs, relayWs;
+    private static final List<Socket> sockets = new CopyOnWriteArrayList<>();
     private static ScheduledExecutorService timer;
     static JsonObject data;
     /** Told (TV name, phone IP) when a phone pairs with its room TV; the stand-in TV sets it. */
@@ -117,13 +122,24 @@ public class BackendServer extends HttpServlet {
             timer = Executors.newSingleThreadScheduledExecutor(BackendServer::daemon);
             KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
             kmf.init(ks, "standin".toCharArray());
-            SSLContext tls = SSLContext.getInstance("TLSv1.2");
+            SSLContext tls = SSLContext.getInstance("TLS");
             tls.init(kmf.getKeyManagers(), null, null);
-            chatWs = new Socket(9010, true);
-            chatWs.setWebSocketFactory(new DefaultSSLWebSocketServerFactory(tls, Executors.newCachedThreadPool(BackendServer::daemon)));
-            relayWs = new Socket(9000, false);
-            daemon(chatWs).start();
-            daemon(relayWs).start();
+            for (String host : data.getAsJsonObject("hotel").getAsJsonObject("networks").keySet()) {
+                Socket chat = new Socket(host, 9010, true), relay = new Socket(host, 9000, false);
+                chat.setWebSocketFactory(new DefaultSSLWebSocketServerFactory(tls, Executors.newCachedThreadPool(BackendServer::daemon)) {
+                @Override
+                public ByteChannel wrapChannel(SocketChannel channel, SelectionKey key) throws IOException {
+                    SSLEngine e = sslcontext.createSSLEngine();
+                    e.setUseClientMode(false);
+                    e.setEnabledProtocols(new String[]{"TLSv1.2"}); // the socket library predates TLS 1.3
+                    return new SSLSocketChannel2(channel, e, exec, key);
+                }
+            });
+                sockets.add(chat);
+                sockets.add(relay);
+                daemon(chat).start();
+                daemon(relay).start();
+            }
         } catch (Exception e) {
             if (e instanceof BindException || e.getCause() instanceof BindException) {
                 System.err.println("standin back end: ports taken, assuming it already runs: " + e);
@@ -136,13 +152,12 @@ public class BackendServer extends HttpServlet {
     public static synchronized void stop() {
         try {
             if (jetty != null) jetty.stop();
-            if (chatWs != null) chatWs.stop();
-            if (relayWs != null) relayWs.stop();
+            for (Socket w : sockets) w.stop();
         } catch (Exception ignored) {
         }
         if (timer != null) timer.shutdownNow();
         jetty = null;
-        chatWs = relayWs = null;
+        sockets.clear();
     }
 
     /** What clients sent, by kind: survey, social, ads, usage, numbers, tour_profile. */
@@ -230,9 +245,10 @@ public class BackendServer extends HttpServlet {
         }
         if (p.startsWith("/page/")) return data.getAsJsonObject("pages").get(last).getAsString();
         if (p.equals("/passport/check")) return o("flag", passport.contains(u), "connected", passport.contains(u));
-        if (p.equals("/passport/connect")) {
-            passport.add(u);
-            return o("flag", true, "connected", true);
+        if (p.equals("/passport/connect") || p.equals("/passport/disconnect")) {
+            if (p.endsWith("/connect")) passport.add(u);
+            else passport.remove(u);
+            return o("flag", true, "connected", passport.contains(u));
         }
         if (p.equals("/gLogin")) return gLogin(q, u, b);
         if (p.equals("/gLRoom") || p.equals("/gLPms")) {
@@ -244,7 +260,7 @@ public class BackendServer extends HttpServlet {
             return o("flag", true, "isHotel", true, "isMatch", true, "login_required", false, "login_options", h.get("login_options"), "smart_tv_ip", arr(tv(who).get("ip")));
         }
         if (p.equals("/loginOption"))
-            return ok("login_required", g == null || bool(g, "checked_out"), "login_options", h.get("login_options"));
+            return ok("login_required", g == null || bool(g, "checked_out"), "login_options", setting(q, "login_options"));
         if (p.startsWith("/hotelMasterQr/")) {
             JsonObject m = find(data.getAsJsonArray("master_qr"), "code", last);
             if (m == null) return o("flag", false, "isMatch", true, "message", msg("invalid_qr"));
@@ -304,7 +320,7 @@ public class BackendServer extends HttpServlet {
             String ev = str(b, "event");
             if (!ev.equals("playingStatus") && b.has("position")) positions.put(key, b.get("position").getAsDouble());
             double pos = positions.getOrDefault(key, 0.0);
-            return o("event", ev, "flag", pos <= 0, "relogin", g == null, "position", pos, "hotel_device", h.get("hotel_device").getAsString());
+            return o("event", ev, "flag", pos <= 0, "relogin", g == null, "position", pos, "hotel_device", setting(q, "hotel_device").getAsString());
         }
         if (p.startsWith(CHAT + "file/") && files.containsKey(Integer.valueOf(last))) {
             r.setContentType("image/jpeg");
@@ -314,9 +330,10 @@ public class BackendServer extends HttpServlet {
         if (p.startsWith(CHAT)) return chat(q, b, u, p.substring(CHAT.length()), false);
         if (p.equals("/pinStatus")) {
             if (g == null) return o("flag", false, "pairingPin", true, "smartTvList", new JsonArray(), "message", msg("not_logged_in"));
-            return o("flag", true, "pairingPin", true, "smartTvList", arr(tv(g)), "message", "");
+            JsonObject tv = tv(g);
+            return o("flag", true, "pairingPin", true, "smartTvList", arr(o("id", tv.get("id"), "name", tv.get("name"), "ip", tv.get("ip"), "mac", tv.get("mac"))), "message", "");
         }
-        if (p.equals("/v4/connectMobile")) return connect(g, u, b);
+        if (p.equals("/v4/connectMobile")) return connect(g, u, b, setting(q, "hotel_device"));
         if (p.startsWith("/lite/v2/altetia_voicecall/")) return callReport(last, b);
         if (p.equals("/standin/call")) {
             for (JsonElement d : data.getAsJsonArray("call_departments"))
@@ -421,7 +438,7 @@ public class BackendServer extends HttpServlet {
                 "images", images, "labels", labels(lang(q)), "passport_tnc_url", "{api}/page/passport-terms",
                 "connect_wifi_url", "{api}/passport/connect", "disconnect_wifi_url", "{api}/passport/disconnect", "check_connection_url", "{api}/passport/check");
         for (String k : new String[]{"client_id", "client_secret", "ip_address", "mac_address", "mobile_interval", "hotel_device", "enable_live_chat",
-                "MOBILE_TIMEOUT_INTERVAL", "LorveVio", "caller_id_name", "answerTimeInterval", "web_check_in"}) r.add(k, h.get(k));
+                "MOBILE_TIMEOUT_INTERVAL", "LorveVio", "caller_id_name", "answerTimeInterval", "web_check_in"}) r.add(k, setting(q, k));
         return r;
     }
 
@@ -450,7 +467,7 @@ public class BackendServer extends HttpServlet {
                         "bgcolor", h.get("bgcolor"), "smartphone", h.get("smartphone"), "tablet", h.get("tablet")),
                 "menus", menus, "hamburger_menus", burger,
                 "extras", arr(o("label", h.get("promotions_label"), "promotions", promos, "languages", data.get("languages"), "change_to_default_language", false)),
-                "pms_integration", h.get("pms_integration"), "pms_room", g == null ? "" : g.get("room"), "pms_firstname", g == null ? "" : g.get("first_name"),
+                "pms_integration", setting(q, "pms_integration"), "pms_room", g == null ? "" : g.get("room"), "pms_firstname", g == null ? "" : g.get("first_name"),
                 "pms_guest_info_show", true, "altetia_info_show", true, "altetia_movies_show", true, "altetia_services_show", true,
                 "enable_live_chat", h.get("enable_live_chat"), "chat_language", chatLang.getOrDefault(identity, ""),
                 "mobile_purchased", h.get("mobile_purchased"), "mobile_request", h.get("mobile_request"),
@@ -519,7 +536,9 @@ public class BackendServer extends HttpServlet {
             for (String[] k : new String[][]{{"redirect_module", str(rd, "module")}, {"redirect_type", str(rd, "type")}, {"redirect_url", "{api}/v4/menu/" + str(rd, "node")},
                     {"redirect_name", text(target.get("name"), l).getAsString()}, {"redirect_module_icon", str(target, "icon")}}) r.addProperty(k[0], k[1]);
         }
-        for (Object[] k : new Object[][]{{"menus", menus}, {"category", cats}, {"items", items}, {"top", top}, {"extras", extras}}) r.add((String) k[0], (JsonArray) k[1]);
+        // a level-one reply's "items" is an object, so lists go out only where the node has them
+        for (Object[] k : new Object[][]{{"menus", menus}, {"category", cats}, {"items", items}, {"top", top}, {"extras", extras}})
+            if (((JsonArray) k[1]).size() > 0 || n.has("movies") && k[0].equals("items")) r.add((String) k[0], (JsonArray) k[1]);
         return r;
     }
 
@@ -554,6 +573,7 @@ public class BackendServer extends HttpServlet {
             it.addProperty("quantity", 1);
             it.addProperty("expand", false);
             it.addProperty("onSale", bool(it, "onSale"));
+            if (!it.has("options")) it.add("options", new JsonArray());
             for (JsonElement op : it.getAsJsonArray("options"))
                 for (JsonElement at : op.getAsJsonObject().getAsJsonArray("attributes")) {
                     at.getAsJsonObject().addProperty("currency", h.get("currencyCode").getAsString());
@@ -672,23 +692,23 @@ public class BackendServer extends HttpServlet {
                     }
             }
         lines.add(o("name", str(it, "name") + (chosen.isEmpty() ? "" : " (" + String.join(", ", chosen) + ")"), "options", new Gson().toJsonTree(chosen),
-                "date", now("dd/MM/yyyy", 0), "time", now("HH:mm", 0), "qty", qty, "price", unit, "image", it.get("image")));
+                "date", now("dd/MM/yyyy", 0), "time", now("HH:mm", 0), "qty", qty, "price", unit, "image", str(it, "image")));
         return unit * qty;
     }
 
-    private JsonObject connect(JsonObject g, String u, JsonObject b) {
+    private JsonObject connect(JsonObject g, String u, JsonObject b, JsonElement device) {
         JsonObject h = hotel();
-        if (g == null) return o("isMatch", false, "message", msg("not_logged_in"), "hotel_device", h.get("hotel_device"));
+        if (g == null) return o("isMatch", false, "message", msg("not_logged_in"), "hotel_device", device);
         JsonObject tv = tv(g);
         int id = tv.get("id").getAsInt();
-        if (!str(tv, "code").equals(str(b, "PairingCode"))) return o("isMatch", false, "message", msg("pairing_invalid"), "hotel_device", h.get("hotel_device"));
+        if (!str(tv, "code").equals(str(b, "PairingCode"))) return o("isMatch", false, "message", msg("pairing_invalid"), "hotel_device", device);
         if (pairs.containsKey(id) && !pairs.get(id).equals(u) && !bool(b, "overwrite"))
-            return o("isMatch", false, "message", msg("another_user"), "hotel_device", h.get("hotel_device"));
+            return o("isMatch", false, "message", msg("another_user"), "hotel_device", device);
         pairs.put(id, u);
         BiConsumer<String, String> l = tvPairing;
         if (l != null) l.accept(str(tv, "name"), str(b, "IPAddress"));
-        boolean rcr = h.get("hotel_device").getAsInt() == 5;
-        return o("isMatch", true, "message", labels(1).getAsJsonObject("messages").get("pairing_successful"), "hotel_device", h.get("hotel_device"),
+        boolean rcr = device.getAsInt() == 5;
+        return o("isMatch", true, "message", labels(1).getAsJsonObject("messages").get("pairing_successful"), "hotel_device", device,
                 "webSocketData", rcr ? o("mobile_interval", h.get("mobile_interval"), "tv_id", id, "tv_name", tv.get("name"), "room", g.get("room")) : JsonNull.INSTANCE);
     }
 
@@ -726,7 +746,7 @@ public class BackendServer extends HttpServlet {
         int tz = tz(chatTz.getOrDefault(id, ""));
         JsonObject c = data.getAsJsonObject("chat"), g = tour ? null : guest(q, b);
         if (op.equals("sessionValidation"))
-            return ok("flag", g != null && !bool(g, "checked_out"), "enable_live_chat_pop", hotel().get("enable_live_chat"),
+            return ok("flag", g != null && !bool(g, "checked_out") || visitors.contains(u), "enable_live_chat_pop", hotel().get("enable_live_chat"),
                     "guestLogin", o("id", g == null ? 0 : g.get("id").getAsInt()), "hotel", o("id", hotel().get("id")));
         if (op.equals("continueAsGuest")) {
             visitors.add(u);
@@ -777,8 +797,7 @@ public class BackendServer extends HttpServlet {
             JsonObject staff = staffItem(reply == null ? str(c, "default_reply") : str(reply, "text"), "1", reply, false);
             timer.schedule(() -> {
                 mine.addProperty("read", 1);
-                Socket ws = chatWs;
-                if (ws != null && !tour) ws.push(id, "user_delivery_status", mine);
+                if (!tour) for (Socket w : sockets) w.push(id, "user_delivery_status", mine);
                 addChat(id, staff, null);
             }, c.get("reply_after_ms").getAsLong(), TimeUnit.MILLISECONDS);
             return ok("isLogin", g != null, "message", "", "chat_detail", format(mine, tz, lc));
@@ -841,8 +860,7 @@ public class BackendServer extends HttpServlet {
         List<JsonObject> h = history(id);
         if (!it.has("base")) it.addProperty("base", h.get(0).get("base").getAsString());
         h.add(it);
-        Socket ws = chatWs;
-        if (ws != null && id.charAt(0) != 't') ws.push(id, "user_message", it);
+        if (id.charAt(0) != 't') for (Socket w : sockets) w.push(id, "user_message", it);
     }
 
     static JsonObject format(JsonObject it, int tz, String lc) {
@@ -937,6 +955,12 @@ public class BackendServer extends HttpServlet {
     }
 
     // ---------------------------------------------------------------- data helpers
+
+    /** A hotel setting, which the network the phone came in on may override. */
+    private static JsonElement setting(HttpServletRequest q, String key) {
+        JsonObject net = hotel().getAsJsonObject("networks").getAsJsonObject(q.getLocalAddr());
+        return net != null && net.has(key) ? net.get(key) : hotel().get(key);
+    }
 
     private static JsonObject hotel() {
         return data.getAsJsonObject("hotel");
@@ -1134,8 +1158,8 @@ public class BackendServer extends HttpServlet {
         private final boolean chat;
         private final Map<WebSocket, String[]> who = new ConcurrentHashMap<>();
 
-        Socket(int port, boolean chat) {
-            super(new InetSocketAddress("127.0.0.1", port));
+        Socket(String host, int port, boolean chat) {
+            super(new InetSocketAddress(host, port));
             this.chat = chat;
         }
 
@@ -1170,6 +1194,7 @@ public class BackendServer extends HttpServlet {
         }
 
         void push(String identity, String event, JsonObject item) {
+            if (!chat) return;
             for (Map.Entry<WebSocket, String[]> e : who.entrySet())
                 if (identity.equals(identity(e.getValue()[0], false)) && e.getKey().isOpen())
                     e.getKey().send(expand(o("event", event, "data", format(item, Integer.parseInt(e.getValue()[1]), chatLang.getOrDefault(identity, ""))).toString(),

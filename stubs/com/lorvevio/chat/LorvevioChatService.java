@@ -1,5 +1,4 @@
-// Stand-in for the com.lorvevio SDK (not served): the chat connection that carries call signalling. In process: call offers
-// that reached this device by push wait here until the device logs in, then go to the signalling listeners.
+// Stand-in for the com.lorvevio SDK (not served): call signalling; offers that reached this device by push go to the listeners at login.
 package com.lorvevio.chat;
 
 import android.os.SystemClock;

@@ -1,5 +1,4 @@
-// Stand-in for the com.lorvevio SDK (not served): push events. In process: an event whose recipients include the user this
-// device is subscribed as is handed to this device's push service, as FCM would; others are not in this process.
+// Stand-in for the com.lorvevio SDK (not served): push events; one for the user this device is subscribed as goes to its push service.
 package com.lorvevio.pushnotifications;
 
 import android.content.Context;

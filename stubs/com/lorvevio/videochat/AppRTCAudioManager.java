@@ -1,5 +1,4 @@
-// Stand-in for the com.lorvevio SDK (not served): routes call audio between earpiece, speaker, wired headset and
-// Bluetooth through AudioManager, and reports headset and Bluetooth changes while started.
+// Stand-in for the com.lorvevio SDK (not served): routes call audio (earpiece, speaker, wired headset, Bluetooth) through AudioManager.
 package com.lorvevio.videochat;
 
 import android.content.BroadcastReceiver;

@@ -1,5 +1,4 @@
-// Stand-in for the com.lorvevio SDK (not served): the call client. It turns remote signalling into incoming sessions, makes
-// outgoing ones, and calls its listeners on the main thread.
+// Stand-in for the com.lorvevio SDK (not served): the call client: remote signalling becomes incoming sessions; listeners are called on the main thread.
 package com.lorvevio.videochat;
 
 import android.content.Context;

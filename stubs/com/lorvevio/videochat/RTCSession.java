@@ -1,6 +1,4 @@
-// Stand-in for the com.lorvevio SDK (not served): one call. The remote party of an outgoing call answers as the stand-in
-// back end says (GET /api/standin/call?opponent=<id>): accept or reject after after_ms, hang_up (accept, then end
-// after after_ms), or no_answer (onUserNotAnswer after the answer time). Events run on the main thread.
+// Stand-in for the com.lorvevio SDK (not served): one call; the remote party answers as GET /api/standin/call?opponent=<id> says, events on the main thread.
 package com.lorvevio.videochat;
 
 import com.lorvevio.core.helper.Lo;
@@ -72,6 +70,7 @@ public class RTCSession extends BaseSession {
         }).start();
     }
 
+    // accept and reject come after after_ms; hang_up accepts at once and ends after after_ms; no_answer lets the answer time run out
     private void remoteAnswer(String answer, int afterMs) {
         if (state != RINGING) return;
         final Map<String, String> remoteInfo = new HashMap<>();

@@ -4,14 +4,7 @@ package com.lorvevio.core.exception;
 import java.util.List;
 
 public class ResponseException extends Exception {
-    private final List<String> errors;
-
     public ResponseException(List<String> errors) {
         super(String.valueOf(errors));
-        this.errors = errors;
-    }
-
-    public List<String> getErrors() {
-        return errors;
     }
 }

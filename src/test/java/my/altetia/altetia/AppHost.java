@@ -64,6 +64,7 @@ public class AppHost {
 
     /** Starts the launcher activity of one side ("hotel": Splash, "tourism": TouriezSplash) as the launcher does. */
     public Activity launch(String side) {
+        device();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         String want = "tourism".equals(side) ? ".TouriezSplash" : ".Splash";
         for (ResolveInfo ri : app.getPackageManager().queryIntentActivities(main, 0)) {
@@ -75,6 +76,23 @@ public class AppHost {
             }
         }
         throw new IllegalStateException("no launcher activity " + want + " in the manifest");
+    }
+
+    /** What Android does before the first screen: content providers created; the phone has a back camera. */
+    @SuppressWarnings("unchecked")
+    void device() {
+        try {
+            android.content.pm.PackageInfo pi = app.getPackageManager().getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS);
+            if (pi.providers != null) for (android.content.pm.ProviderInfo p : pi.providers) {
+                Robolectric.setupContentProvider((Class<? extends android.content.ContentProvider>) Class.forName(p.name), p.authority);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA, true);
+        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
     }
 
     public Activity top() {
@@ -211,12 +229,36 @@ public class AppHost {
         long quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            boolean moved = startRequested() | reap();
+            boolean moved = startRequested() | reap() | surfaces();
             String now = (top() == null ? "" : top().getClass().getName()) + texts();
             if (moved || !now.equals(last)) { last = now; quietSince = System.currentTimeMillis(); }
             else if (System.currentTimeMillis() - quietSince > 1500) break;
             try { Thread.sleep(50); } catch (InterruptedException ignored) { }
         }
+    }
+
+    final Set<android.view.SurfaceView> surfaced = new HashSet<>();
+
+    /** The window system's part: tells each new SurfaceView on screen that its surface exists. */
+    boolean surfaces() {
+        boolean any = false;
+        for (View root : roots()) {
+            List<android.view.SurfaceView> found = new ArrayList<>();
+            surfaceViews(root, found);
+            for (android.view.SurfaceView sv : found) {
+                if (!surfaced.add(sv)) continue;
+                any = true;
+                org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder h = shadowOf(sv).getFakeSurfaceHolder();
+                for (android.view.SurfaceHolder.Callback cb : new ArrayList<>(h.getCallbacks())) cb.surfaceCreated(h);
+            }
+        }
+        return any;
+    }
+
+    private void surfaceViews(View v, List<android.view.SurfaceView> out) {
+        if (!v.isShown()) return;
+        if (v instanceof android.view.SurfaceView) out.add((android.view.SurfaceView) v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) surfaceViews(((ViewGroup) v).getChildAt(i), out);
     }
 
     public Dialog dialog() {
@@ -274,7 +316,6 @@ public class AppHost {
     public void tap(String key) {
         View v = find(key);
         if (v == null) throw new IllegalStateException("nothing to tap: " + key + " on " + top() + texts());
-        View child = v;
         for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
             if (p.isClickable() && p.hasOnClickListeners()) { p.performClick(); settle(); return; }
             if (p.getParent() instanceof AdapterView) {
@@ -284,7 +325,6 @@ public class AppHost {
                 settle();
                 return;
             }
-            child = p;
         }
         v.performClick();
         settle();

@@ -1,5 +1,4 @@
-// Stand-in for the com.lorvevio SDK (not served): the SDK's FCM service. It takes the call offer out of a call push;
-// dispatch plays FCM for in-process pushes and starts the app's declared MESSAGING_EVENT service.
+// Stand-in for the com.lorvevio SDK (not served): FCM base service; takes call offers out of call pushes, dispatch plays FCM in process.
 package com.lorvevio.pushnotifications.services.fcm;
 
 import android.content.Context;

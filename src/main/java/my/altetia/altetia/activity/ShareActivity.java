@@ -812,8 +812,6 @@ public class ShareActivity extends AppCompatActivity {
                     loginData.setRoomNo(room);
                 }
                 loginData.setSmartTV(model.getSmart_tv_ip());
-                // The sheet is closed without its cancel callback.
-                dialog.setOnDismissListener(null);
                 dialog.dismiss();
                 caller.showMessage(lgm.getMessages().getLogin_successful());
                 caller.loginSuccess(task);

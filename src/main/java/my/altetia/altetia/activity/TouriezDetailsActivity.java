@@ -16,7 +16,6 @@ import android.widget.RelativeLayout;
 import androidx.core.app.ActivityCompat;
 import androidx.core.widget.NestedScrollView;
 
-import com.google.android.material.snackbar.Snackbar;
 import com.minoza.player.model.InitParams;
 import com.squareup.picasso.Picasso;
 

@@ -73,6 +73,7 @@ import org.eclipse.jetty.server.handler.HandlerCollection;
 import org.eclipse.jetty.servlet.ServletHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
 import org.java_websocket.WebSocket;
+import org.java_websocket.exceptions.InvalidDataException;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.drafts.Draft;
 import org.java_websocket.drafts.Draft_17;
@@ -814,7 +815,7 @@ public class WSCastService extends Service {
                     super.onMessage(conn, message);
                 }
                 @Override
-                public ServerHandshakeBuilder onWebsocketHandshakeReceivedAsServer(WebSocket conn, Draft draft, ClientHandshake request) {
+                public ServerHandshakeBuilder onWebsocketHandshakeReceivedAsServer(WebSocket conn, Draft draft, ClientHandshake request) throws InvalidDataException {
                     if(!isRcrMovie){
                         onMessageToNextResponseTimeout=0;
                     }
@@ -866,14 +867,14 @@ public class WSCastService extends Service {
                     return super.removeConnection(ws);
                 }
                 @Override
-                public void onWebsocketHandshakeSentAsClient(WebSocket conn, ClientHandshake request) {
+                public void onWebsocketHandshakeSentAsClient(WebSocket conn, ClientHandshake request) throws InvalidDataException {
                     super.onWebsocketHandshakeSentAsClient(conn, request);
                     if(!isRcrMovie){
                         onMessageToNextResponseTimeout=0;
                     }
                 }
                 @Override
-                public void onWebsocketHandshakeReceivedAsClient(WebSocket conn, ClientHandshake request, ServerHandshake response) {
+                public void onWebsocketHandshakeReceivedAsClient(WebSocket conn, ClientHandshake request, ServerHandshake response) throws InvalidDataException {
                     super.onWebsocketHandshakeReceivedAsClient(conn, request, response);
                     if(!isRcrMovie){
                         onMessageToNextResponseTimeout=0;
@@ -905,7 +906,7 @@ public class WSCastService extends Service {
                 MovieDetailApiModel.ItemDetails mCurrentMediatoSave = Core.getInstance().getDataHolder().getMovieDetails();
 
                 if (mCurrentMediatoSave != null && mCurrentMediatoSave.getMovie() != null && !mCurrentMediatoSave.getMovie().isEmpty()) {
-                    final String mediaId = mCurrentMediatoSave.getId();
+                    final String mediaId = String.valueOf(mCurrentMediatoSave.getId());
                     lastMediaInfo = "";
                 }
             }

@@ -73,6 +73,7 @@ public class AbstractWheel extends View {
                 int width = getItemWidth();
                 flinging = true;
                 scroller.fling(Math.round(position * width), 0, -Math.round(velocityX), 0, 0, (items.length - 1) * width, 0, 0);
+                removeCallbacks(animator);
                 postOnAnimation(animator);
                 return true;
             }
@@ -139,6 +140,7 @@ public class AbstractWheel extends View {
         int width = getItemWidth();
         int start = Math.round(position * width);
         scroller.startScroll(start, 0, index * width - start, 0, SNAP_DURATION);
+        removeCallbacks(animator);
         postOnAnimation(animator);
     }
 

@@ -1,0 +1,30 @@
+package my.altetia.altetia;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import my.altetia.altetia.core.Core;
+import standin.server.BackendServer;
+
+/** Base of the job tests: a fresh stand-in back end and app state for each test, and the host that drives the app. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public abstract class AppTest {
+    protected AppHost host;
+
+    @Before
+    public void startServers() {
+        BackendServer.start();
+        Core.deleteCore(false);
+        Core.deleteCore(true);
+        host = new AppHost();
+    }
+
+    @After
+    public void stopServers() {
+        BackendServer.stop();
+    }
+}

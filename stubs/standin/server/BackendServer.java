@@ -746,7 +746,7 @@ public class BackendServer extends HttpServlet {
         int tz = tz(chatTz.getOrDefault(id, ""));
         JsonObject c = data.getAsJsonObject("chat"), g = tour ? null : guest(q, b);
         if (op.equals("sessionValidation"))
-            return ok("flag", g != null && !bool(g, "checked_out") || visitors.contains(u), "enable_live_chat_pop", hotel().get("enable_live_chat"),
+            return ok("flag", g == null || !bool(g, "checked_out"), "enable_live_chat_pop", bool(hotel(), "enable_live_chat") && !visitors.contains(u),
                     "guestLogin", o("id", g == null ? 0 : g.get("id").getAsInt()), "hotel", o("id", hotel().get("id")));
         if (op.equals("continueAsGuest")) {
             visitors.add(u);

@@ -99,6 +99,45 @@ public class AppHost {
         android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
         back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
         org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+        wifi(true);
+        try {
+            android.content.pm.PackageInfo pi = app.getPackageManager().getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_SERVICES);
+            // Android connects a binding only once its service runs; the host does it in bindings(), not Robolectric with no binder.
+            if (pi.services != null) for (android.content.pm.ServiceInfo s : pi.services) shadowOf(app).declareComponentUnbindable(new ComponentName(app, s.name));
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The phone on (or off) the hotel's Wi-Fi; its address on it is standin.phone.host (loopback). */
+    public void wifi(boolean on) {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                on ? android.net.NetworkInfo.DetailedState.CONNECTED : android.net.NetworkInfo.DetailedState.DISCONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, on ? android.net.NetworkInfo.State.CONNECTED : android.net.NetworkInfo.State.DISCONNECTED));
+        android.net.wifi.WifiInfo info = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+        try {
+            if (on) shadowOf(info).setInetAddress(java.net.InetAddress.getByName(System.getProperty("standin.phone.host", "127.0.0.1")));
+        } catch (java.net.UnknownHostException e) {
+            throw new IllegalStateException(e);
+        }
+        shadowOf((android.net.wifi.WifiManager) app.getSystemService(android.content.Context.WIFI_SERVICE)).setConnectionInfo(info);
+    }
+
+    final Map<ComponentName, IBinder> binders = new HashMap<>();
+
+    /** Connects the app's bindings to its running service (the app binds to one service only). */
+    boolean bindings() {
+        boolean any = false;
+        connected.removeAll(shadowOf(app).getUnboundServiceConnections());
+        if (binders.size() != 1) return false;
+        Map.Entry<ComponentName, IBinder> b = binders.entrySet().iterator().next();
+        for (ServiceConnection c : shadowOf(app).getBoundServiceConnections()) {
+            if (shadowOf(app).getUnboundServiceConnections().contains(c) || !connected.add(c)) continue;
+            c.onServiceConnected(b.getKey(), b.getValue());
+            any = true;
+        }
+        return any;
     }
 
     public Activity top() {
@@ -111,6 +150,7 @@ public class AppHost {
             ComponentName cn = intent.getComponent();
             if (cn == null) {
                 ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
+                if (ri == null && caller != null && requestCode >= 0) { unanswered = new Object[]{intent, caller, requestCode}; System.out.println("[host] awaits an answer: " + intent); return; }
                 if (ri == null) { System.out.println("[host] no activity for " + intent); return; }
                 cn = new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name);
                 if (!cn.getPackageName().equals(app.getPackageName())) { System.out.println("[host] outside app: " + intent); return; }
@@ -213,12 +253,7 @@ public class AppHost {
                 sc = Robolectric.buildService(cls, intent).create();
                 services.put(cn.getClassName(), sc);
                 IBinder binder = sc.get().onBind(intent);
-                if (binder != null) {
-                    for (ServiceConnection c : shadowOf(app).getBoundServiceConnections()) {
-                        if (connected.add(c) && !shadowOf(app).getUnboundServiceConnections().contains(c)) c.onServiceConnected(cn, binder);
-                    }
-                    shadowOf(app).setComponentNameAndServiceForBindService(cn, binder);
-                }
+                if (binder != null) binders.put(cn, binder);
             }
             sc.withIntent(intent).startCommand(0, 1);
         } catch (ClassNotFoundException ex) {
@@ -235,7 +270,7 @@ public class AppHost {
         long quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            boolean moved = startRequested() | reap() | surfaces();
+            boolean moved = startRequested() | bindings() | reap() | surfaces();
             String now = (top() == null ? "" : top().getClass().getName()) + texts();
             if (moved || !now.equals(last)) { last = now; quietSince = System.currentTimeMillis(); }
             else if (System.currentTimeMillis() - quietSince > 1500) break;
@@ -365,6 +400,18 @@ public class AppHost {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("the top screen is no scanner: " + a, e);
         }
+        settle();
+    }
+
+    /** A screen outside the app (e.g. Google's sign-in picker) that the app started for a result. */
+    Object[] unanswered;
+
+    /** Answers the outside screen the app waits on, as the person would there: ok picks the account, else backs out. */
+    public void answer(boolean ok) {
+        if (unanswered == null) throw new IllegalStateException("no outside screen awaits an answer");
+        Object[] u = unanswered;
+        unanswered = null;
+        shadowOf((Activity) u[1]).receiveResult((Intent) u[0], ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED, ok ? new Intent() : null);
         settle();
     }
 

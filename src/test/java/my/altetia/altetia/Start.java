@@ -14,7 +14,9 @@ import standin.server.BackendServer;
  * The start example: starts the stand-in servers, then the app through its manifest, and runs the steps
  * given on the command line, one at a time, printing the top screen and its texts and writing a screenshot
  * after each. Run: mvn -q test -Dtest=Start -Dside=hotel -Dsteps="tap:Room Service;wait"
- * Steps (separated by ';'): tap:ID_OR_TEXT, type:ID=TEXT, back, scan:TEXT, wait, wait:SECONDS.
+ * Steps (separated by ';'): tap:ID_OR_TEXT, type:ID=TEXT, back, scan:TEXT, wait, wait:SECONDS,
+ * notify:JSON (a push notification with that additional data comes in and is opened),
+ * google:ok or google:cancel (the answer of Google's sign-in screen).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,6 +31,8 @@ public class Start {
     @Test
     public void run() {
         AppHost host = new AppHost();
+        standin.tv.StandinTv.install();
+        MediaStoreHost.install();
         String side = System.getProperty("side", "hotel");
         host.launch(side);
         host.report("start " + side);
@@ -44,11 +48,13 @@ public class Start {
                     case "type": host.type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1)); break;
                     case "back": host.back(); break;
                     case "scan": host.scan(arg); break;
+                    case "notify": com.onesignal.OneSignal.deliverForTest(new org.json.JSONObject(arg), "Altetia", "You have a new message", true); host.settle(); break;
+                    case "google": host.answer(!"cancel".equals(arg)); break;
                     case "wait": host.settle(arg.isEmpty() ? 20000 : Long.parseLong(arg) * 1000); break;
                     default: System.out.println("unknown step " + step);
                 }
-            } catch (RuntimeException e) {
-                System.out.println("   step failed: " + e);
+            } catch (RuntimeException | org.json.JSONException e) {
+                System.out.println("   step failed: " + e); e.printStackTrace(System.out);
             }
             host.report(step);
         }

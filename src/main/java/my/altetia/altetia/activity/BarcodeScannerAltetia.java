@@ -37,7 +37,7 @@ public class BarcodeScannerAltetia extends AppCompatActivity implements QRCodeRe
         super.onCreate(paramBundle);
         setContentView(R.layout.activity_barcode_altetia);
 
-        lgm = Core.getInstance().getDataHolder().getTimeLineApiModel().getLabels();
+        lgm = Core.getInstance(my.altetia.altetia.core.AltetiaApplication.latestHome == 1).getDataHolder().getTimeLineApiModel().getLabels();
 
         qrCodeReaderView = (QRCodeReaderView) findViewById(R.id.qrdecoderview);
         resultTextView = (TextView) findViewById(R.id.activity_barcode_altetia_textView);

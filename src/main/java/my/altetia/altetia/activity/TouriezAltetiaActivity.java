@@ -18,7 +18,7 @@ import my.altetia.altetia.utils.cloud.BlurBehind;
 
 /**
  * Menu overlay of the tourism side, drawn over the blurred screen, the twin of AltetiaActivity:
- * tap to validate (result 2007, the caller then scans the room), FAQ, and profile sign-in or
+ * tap to validate (result 2007, the caller then scans the room), FAQ, the survey, and profile sign-in or
  * sign-out.
  */
 public class TouriezAltetiaActivity extends TouriezShareActivity {
@@ -91,6 +91,23 @@ public class TouriezAltetiaActivity extends TouriezShareActivity {
                 finish();
             }
         });
+        final TimeLineApiModel.Survey survey = Core.getInstance(true).getDataHolder().getTimeLineApiModel().getSurvey();
+        if (survey.isShow() && !survey.getUrl().isEmpty()) {
+            findViewById(R.id.activity_altetia_survey).setVisibility(View.VISIBLE);
+            ((TextViewPlus) findViewById(R.id.survey_icon_label)).setText(survey.getLabel(true));
+            findViewById(R.id.activity_altetia_survey).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(TouriezAltetiaActivity.this, TouriezMenuLevelOneActivity.class);
+                    intent.putExtra(TouriezMenuLevelOneActivity.BUNDLE_URL, survey.getUrl());
+                    intent.putExtra(TouriezMenuLevelOneActivity.BUNDLE_NAME, survey.getLabel(false));
+                    intent.putExtra("ICON_URL", survey.getIcon());
+                    intent.putExtra(TouriezMenuLevelOneActivity.MODULE_NAME, "survey");
+                    startActivity(intent);
+                    finish();
+                }
+            });
+        }
         signBt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

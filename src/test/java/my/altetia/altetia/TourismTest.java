@@ -1,0 +1,100 @@
+package my.altetia.altetia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Test;
+
+import java.time.Duration;
+
+import my.altetia.altetia.core.Core;
+import standin.server.BackendServer;
+
+/** Issue 16: the tourism side, from TouriezSplash. */
+public class TourismTest extends AppTest {
+
+    private String top() { return host.top().getClass().getSimpleName(); }
+
+    @Test
+    public void noSessionAsksForProfileAndSocialLoginGivesSession() {
+        host.launch("tourism");
+        assertEquals("TouriezHomeActivity", top());
+        assertTrue(host.texts().contains("Sign in with"));
+        host.tap("Facebook");
+        assertTrue(host.texts().contains("alex.tester@example.com"));
+        host.tap("touriez_login_form_submit");
+        assertEquals(null, Core.getInstance(true).getDataHolder().getSession());
+        host.tap("touriez_login_form_country");
+        host.tap("Singapore");
+        host.tap("touriez_login_form_submit");
+        String session = Core.getInstance(true).getDataHolder().getSession();
+        assertTrue(session != null && session.startsWith("ts-"));
+        assertEquals("Alex", BackendServer.records("tour_profile").get(0).toString().contains("Alex") ? "Alex" : "");
+    }
+
+    @Test
+    public void contentDetailsAndPromotions() {
+        host.launch("tourism");
+        host.tap("Skip");
+        host.tap("Explore States");
+        host.tap("Penang");
+        host.tap("Kek Lok Si Temple");
+        assertEquals("TouriezDetailsActivity", top());
+        assertTrue(host.texts().contains("The largest Buddhist temple in Malaysia."));
+        host.back(); host.back(); host.back();
+        host.tap("Lantern Festival");
+        assertEquals("TouriezPromoImageActivity", top());
+        assertTrue(host.texts().contains("Lanterns light up George Town this weekend."));
+    }
+
+    @Test
+    public void overlaySurveyAndHelp() {
+        host.launch("tourism");
+        host.tap("Skip");
+        host.tap("altetia");
+        host.tap("faq_icon_label");
+        assertEquals("TouriezHelpActivity", top());
+        host.back();
+        host.tap("altetia");
+        host.tap("survey_icon_label");
+        assertEquals("TouriezSurveysActivity", top());
+        host.tap("purchase_bar_button");
+        assertEquals("TourizeSurveyConfirmActivity", top());
+        assertEquals(1, BackendServer.records("survey").size());
+    }
+
+    @Test
+    public void qrLoginAndSwitchingSides() {
+        host.launch("tourism");
+        host.tap("Skip");
+        host.tap("altetia");
+        host.tap("qr_icon_label");
+        assertEquals("BarcodeScannerAltetia", top());
+        host.scan("SBH-101-7F3A");
+        assertEquals("TouriezHomeActivity", top());
+        assertTrue(Core.getInstance(true).getDataHolder().getLoginData().isFlag());
+        host.tap("main_bottom_right_btn");
+        assertEquals("HomeActivity", top());
+        host.tap("main_bottom_left_btn");
+        assertEquals("TouriezHomeActivity", top());
+    }
+
+    @Test
+    public void noConnectionShowsTextAndRetriesWhenNetworkReturns() {
+        BackendServer.stop();
+        host.launch("tourism");
+        assertEquals("TouriezSplash", top());
+        assertTrue(host.texts().contains("No internet connection!"));
+        BackendServer.start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        host.app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+        host.settle();
+        assertEquals("TouriezHomeActivity", top());
+        assertFalse(host.texts().contains("No internet connection!"));
+    }
+}

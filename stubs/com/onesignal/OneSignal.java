@@ -60,7 +60,8 @@ public class OneSignal {
         public Builder unsubscribeWhenNotificationsAreDisabled(boolean set) { unsubscribeWhenDisabled = set; return this; }
 
         public void init() {
-            if (settings == null && context instanceof Application)
+            if ((settings == null || settings.context != context) && context instanceof Application) {
+                started = 0;
                 ((Application) context).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
                     @Override public void onActivityStarted(Activity a) { started++; }
                     @Override public void onActivityStopped(Activity a) { started--; }
@@ -70,6 +71,7 @@ public class OneSignal {
                     @Override public void onActivitySaveInstanceState(Activity a, Bundle b) {}
                     @Override public void onActivityDestroyed(Activity a) {}
                 });
+            }
             settings = this;
         }
     }

@@ -160,7 +160,12 @@ public class BackendServer extends HttpServlet {
         sockets.clear();
     }
 
-    /** What clients sent, by kind: survey, social, ads, usage, numbers, tour_profile. */
+    /** The data file as loaded at start, for a test to change what the back end holds. */
+    public static JsonObject data() {
+        return data;
+    }
+
+    /** What clients sent, by kind: survey, social, ads, usage, numbers, tour_profile, call. */
     public static List<JsonObject> records(String kind) {
         return records.computeIfAbsent(kind, k -> new CopyOnWriteArrayList<>());
     }
@@ -714,6 +719,7 @@ public class BackendServer extends HttpServlet {
 
     private JsonObject callReport(String op, JsonObject b) {
         JsonObject c;
+        records("call").add(o("op", op, "body", b));
         if (op.equals("startCall")) {
             int id = seq.incrementAndGet();
             String session = str(b, "call_session").isEmpty() ? "cs-" + id : str(b, "call_session");
@@ -766,7 +772,7 @@ public class BackendServer extends HttpServlet {
                 langs.add(o("language", e.getAsJsonObject().get("language"), "name", e.getAsJsonObject().get("name"), "chosen", str(e.getAsJsonObject(), "language").equals(lc)));
             boolean live = tour ? bool(data.getAsJsonObject("tourism"), "enable_live_chat") : bool(hotel(), "enable_live_chat");
             return o("chat", o("chatData", o("enable_live_chat", live, "room_no", g == null ? "" : g.get("room"), "send_message_url", base + "send"),
-                    "chatHistory", items, "chat_language", lc, "languages", langs, "translation_subscription", c.get("translation_subscription"),
+                    "chatHistory", items, "chat_language", lc, "languages", langs.size() > 0 ? langs : JsonNull.INSTANCE, "translation_subscription", c.get("translation_subscription"),
                     "voicecall", voicecall()));
         }
         if (op.equals("getCountUnreadMessage")) {
@@ -1167,7 +1173,7 @@ public class BackendServer extends HttpServlet {
         public void onOpen(WebSocket conn, ClientHandshake hs) {
             String d = hs.getResourceDescriptor(), t = d.contains("access_token=") ? d.substring(d.indexOf("access_token=") + 13).split("&")[0] : "";
             String host = hs.getFieldValue("Host");
-            who.put(conn, new String[]{tokens.getOrDefault(t, "anonymous"), "0", host.contains(":") ? host.substring(0, host.indexOf(':')) : host});
+            who.put(conn, new String[]{tokens.getOrDefault(t, "anonymous"), "0", host.contains(":") ? host.substring(0, host.indexOf(':')) : host, "2"});
         }
 
         @Override
@@ -1183,6 +1189,7 @@ public class BackendServer extends HttpServlet {
             }
             if (!"guest_register".equals(str(m, "event"))) return;
             w[1] = String.valueOf(tz(str(m, "timezone")));
+            w[3] = str(m, "in_chat_window");
             chatTz.put(identity(w[0], false), str(m, "timezone"));
             conn.send("{\"event\":\"guest_register\"}");
             if (m.has("chat_history")) {
@@ -1196,9 +1203,11 @@ public class BackendServer extends HttpServlet {
         void push(String identity, String event, JsonObject item) {
             if (!chat) return;
             for (Map.Entry<WebSocket, String[]> e : who.entrySet())
-                if (identity.equals(identity(e.getValue()[0], false)) && e.getKey().isOpen())
+                if (identity.equals(identity(e.getValue()[0], false)) && e.getKey().isOpen()) {
+                    if (event.equals("user_message") && e.getValue()[3].equals("1")) item.addProperty("read", 1);
                     e.getKey().send(expand(o("event", event, "data", format(item, Integer.parseInt(e.getValue()[1]), chatLang.getOrDefault(identity, ""))).toString(),
                             e.getValue()[2]));
+                }
         }
 
         @Override

@@ -74,6 +74,7 @@ public class StandinTv {
                 long size = fetch(url);
                 if (size < 0) return;
                 played.add(step + " " + url.substring(url.lastIndexOf('/') + 1) + " " + size);
+                System.out.println("[standin-tv] " + name + " plays " + played.get(played.size() - 1));
                 duration = step.equals("show") ? 0 : Math.max(1000, size / 16);
                 basePos = 0; baseTime = System.currentTimeMillis(); paused = false;
                 if (!step.equals("show")) { od.addProperty("state", "play"); od.addProperty("duration", duration); }

@@ -96,10 +96,15 @@ public class AppHost {
             throw new IllegalStateException(e);
         }
         shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA, true);
+        // Android takes a null keyguard-dismiss callback, Robolectric calls it when unlocked: the lock screen is up.
+        shadowOf(app.getSystemService(android.app.KeyguardManager.class)).setKeyguardLocked(true);
+        // The phone plays any sound it is handed (a minute long, ready at once).
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(ds -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
         android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
         back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
         org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
         wifi(true);
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         try {
             android.content.pm.PackageInfo pi = app.getPackageManager().getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_SERVICES);
             // Android connects a binding only once its service runs; the host does it in bindings(), not Robolectric with no binder.
@@ -157,6 +162,12 @@ public class AppHost {
             }
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(cn.getClassName());
             int flags = intent.getFlags();
+            if (top() != null && top().getClass() == cls && !top().isFinishing() && ((flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
+                    || app.getPackageManager().getActivityInfo(cn, 0).launchMode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TOP)) {
+                Entry e = stack.get(stack.size() - 1);
+                e.controller.pause().newIntent(intent).resume();
+                return;
+            }
             if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
                 for (Entry e : new ArrayList<>(stack)) e.get().finish();
                 reap();
@@ -191,7 +202,7 @@ public class AppHost {
                 Entry prev = stack.get(stack.size() - 2);
                 if (!prev.get().isFinishing()) prev.controller.stop();
             }
-        } catch (ClassNotFoundException ex) {
+        } catch (ClassNotFoundException | android.content.pm.PackageManager.NameNotFoundException ex) {
             throw new IllegalStateException(ex);
         }
     }
@@ -362,21 +373,27 @@ public class AppHost {
     }
 
     /** Taps a view by id name or by its text, as a finger would: the view or the nearest clickable parent or list. */
-    public void tap(String key) {
+    public void tap(String key) { tap(key, 20000); }
+
+    /** Taps, then lets the app run at most maxMs (while a video plays the screen never goes quiet). */
+    public void tap(String key, long maxMs) {
         View v = find(key);
         if (v == null) throw new IllegalStateException("nothing to tap: " + key + " on " + top() + texts());
+        android.text.style.ClickableSpan[] links = v instanceof TextView && ((TextView) v).getText() instanceof android.text.Spanned && !v.hasOnClickListeners()
+                ? ((android.text.Spanned) ((TextView) v).getText()).getSpans(0, ((TextView) v).getText().length(), android.text.style.ClickableSpan.class) : null;
+        if (links != null && links.length > 0) { links[0].onClick(v); settle(maxMs); return; } // a finger on the text's link
         for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
-            if (p.isClickable() && p.hasOnClickListeners()) { p.performClick(); settle(); return; }
+            if (p.isClickable() && p.hasOnClickListeners()) { p.performClick(); settle(maxMs); return; }
             if (p.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) p.getParent();
                 int pos = list.getPositionForView(p);
                 list.performItemClick(p, pos, list.getItemIdAtPosition(pos));
-                settle();
+                settle(maxMs);
                 return;
             }
         }
         v.performClick();
-        settle();
+        settle(maxMs);
     }
 
     public void type(String key, String text) {
@@ -412,6 +429,24 @@ public class AppHost {
         Object[] u = unanswered;
         unanswered = null;
         shadowOf((Activity) u[1]).receiveResult((Intent) u[0], ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED, ok ? new Intent() : null);
+        settle();
+    }
+
+    /** Firebase Cloud Messaging's part: hands a data message to the app's messaging service from the manifest. */
+    @SuppressWarnings("unchecked")
+    public void push(Map<String, String> data) {
+        android.os.Bundle b = new android.os.Bundle();
+        for (Map.Entry<String, String> e : data.entrySet()) b.putString(e.getKey(), e.getValue());
+        Intent i = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        for (ResolveInfo ri : app.getPackageManager().queryIntentServices(i, 0)) {
+            try {
+                Class<? extends com.google.firebase.messaging.FirebaseMessagingService> cls =
+                        (Class<? extends com.google.firebase.messaging.FirebaseMessagingService>) Class.forName(ri.serviceInfo.name);
+                Robolectric.buildService(cls).create().get().onMessageReceived(new com.google.firebase.messaging.RemoteMessage(b));
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         settle();
     }
 

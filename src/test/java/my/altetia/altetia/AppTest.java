@@ -6,6 +6,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import my.altetia.altetia.core.AltetiaApplication;
 import my.altetia.altetia.core.Core;
 import standin.server.BackendServer;
 
@@ -20,6 +21,14 @@ public abstract class AppTest {
         BackendServer.start();
         Core.deleteCore(false);
         Core.deleteCore(true);
+        // The app keeps its activity stacks in statics, which outlive one test's application.
+        AltetiaApplication.touriezAccumulatedStackClasses.clear();
+        AltetiaApplication.altetiaAccumulatedStackClasses.clear();
+        AltetiaApplication.bothAccumulatedStackClasses.clear();
+        AltetiaApplication.latestHome = -1;
+        AltetiaApplication.rootIsTouriez = true;
+        AltetiaApplication.homeActivityInStack = false;
+        AltetiaApplication.timerRateMeIsRunning = false;
         host = new AppHost();
     }
 

@@ -54,7 +54,7 @@ public class Start {
                     default: System.out.println("unknown step " + step);
                 }
             } catch (RuntimeException | org.json.JSONException e) {
-                System.out.println("   step failed: " + e); e.printStackTrace(System.out);
+                System.out.println("   step failed: " + e);
             }
             host.report(step);
         }

@@ -34,7 +34,7 @@ public class TourismTest extends AppTest {
         host.tap("touriez_login_form_submit");
         String session = Core.getInstance(true).getDataHolder().getSession();
         assertTrue(session != null && session.startsWith("ts-"));
-        assertEquals("Alex", BackendServer.records("tour_profile").get(0).toString().contains("Alex") ? "Alex" : "");
+        assertTrue(BackendServer.records("tour_profile").get(0).toString().contains("alex.tester@example.com"));
     }
 
     @Test
@@ -69,19 +69,19 @@ public class TourismTest extends AppTest {
     }
 
     @Test
-    public void qrLoginAndSwitchingSides() {
+    public void switchingSidesAndQrLogin() {
         host.launch("tourism");
         host.tap("Skip");
+        host.tap("main_bottom_right_btn");
+        assertEquals("HomeActivity", top());
+        host.tap("main_bottom_left_btn");
+        assertEquals("TouriezHomeActivity", top());
         host.tap("altetia");
         host.tap("qr_icon_label");
         assertEquals("BarcodeScannerAltetia", top());
         host.scan("SBH-101-7F3A");
         assertEquals("TouriezHomeActivity", top());
         assertTrue(Core.getInstance(true).getDataHolder().getLoginData().isFlag());
-        host.tap("main_bottom_right_btn");
-        assertEquals("HomeActivity", top());
-        host.tap("main_bottom_left_btn");
-        assertEquals("TouriezHomeActivity", top());
     }
 
     @Test

@@ -339,7 +339,8 @@ public class ShareActivity extends AppCompatActivity {
 
     /**
      * Social sign-in sheet: Facebook or Google, each answering with 2005 or 2006 and the type as
-     * "flag". Type 6 comes from the menu, which closes once the sheet is done with.
+     * "flag". Type 6 comes from the menu, which closes once the sheet is done with; a movie (7, 8)
+     * goes on to play after a skip or a sign-in.
      */
     public void doSocial(final int type, final Activity act) {
         TimeLineApiModel.LangModel lgm = labels();
@@ -360,6 +361,8 @@ public class ShareActivity extends AppCompatActivity {
                     @Override
                     public void onButton3Clicked(BottomSheetDialog dialog) {
                         dialog.dismiss();
+                        if (act instanceof MovieDetailActivity)
+                            ((MovieDetailActivity) act).postSocial();
                     }
 
                     @Override
@@ -388,6 +391,8 @@ public class ShareActivity extends AppCompatActivity {
                 showMessage(orElse(labels().getTitles().getSuccessfully_signed_in(), labels().getMessages().getLogin_successful()));
             if (flag == 6)
                 finish();
+            else if (resultCode == 2005 && this instanceof MovieDetailActivity)
+                ((MovieDetailActivity) this).postSocial();
         }
     }
 

@@ -35,6 +35,7 @@ public class ChatDBHelper extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put(NOTIF_ID, notifId);
         getWritableDatabase().insert(NOTIF_TABLE, null, values);
+        close();
     }
 
     public Cursor getAllNotif() {
@@ -43,5 +44,6 @@ public class ChatDBHelper extends SQLiteOpenHelper {
 
     public void deleteAllNotif() {
         getWritableDatabase().delete(NOTIF_TABLE, null, null);
+        close();
     }
 }

@@ -1,0 +1,108 @@
+package my.altetia.altetia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.provider.Settings;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import standin.server.BackendServer;
+
+/** Issue 13: voice call to a hotel department (H16). */
+public class CallTest extends AppTest {
+
+    private String top() { return host.top().getClass().getSimpleName(); }
+
+    private boolean waitFor(String text, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (!host.texts().contains(text) && System.currentTimeMillis() < end) host.settle(500);
+        return host.texts().contains(text);
+    }
+
+    private boolean waitForTop(String name, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (!top().equals(name) && System.currentTimeMillis() < end) host.settle(500);
+        return top().equals(name);
+    }
+
+    private List<String> reports() {
+        List<String> r = new ArrayList<>();
+        for (JsonObject o : BackendServer.records("call")) {
+            JsonObject b = o.getAsJsonObject("body");
+            r.add(o.get("op").getAsString() + (b.has("lorvevio_id") ? " " + b.get("lorvevio_id") : "") + (b.has("call_status") ? " " + b.get("call_status") : ""));
+        }
+        return r;
+    }
+
+    private void callDepartment(String name) {
+        host.launch("hotel");
+        host.tap("activity_home_chat_ly");
+        host.tap("Continue as guest");
+        host.tap("action_call");
+        assertEquals("CallListActivity", top());
+        host.tap(name);
+        assertEquals("CallActivity", top());
+        assertTrue(host.texts().contains(name));
+        assertTrue(host.texts().contains("Ringing"));
+    }
+
+    @Test
+    public void outgoingCallIsAnsweredAndEnded() {
+        callDepartment("Front Desk");
+        assertTrue(waitForShown("btn_mic"));
+        host.tap("btn_mic");
+        host.tap("btn_speaker");
+        host.tap("btn_end_call");
+        assertTrue(waitForTop("CallListActivity", 10000));
+        assertEquals(List.of("startCall 2001", "pickupCall", "endCall 2"), reports());
+    }
+
+    private boolean waitForShown(String id) {
+        long end = System.currentTimeMillis() + 10000;
+        while (host.find(id) == null && System.currentTimeMillis() < end) host.settle(500);
+        return host.find(id) != null;
+    }
+
+    @Test
+    public void rejectedCallIsReported() {
+        callDepartment("Concierge");
+        assertTrue(waitFor("Call declined", 10000));
+        assertTrue(waitForTop("CallListActivity", 10000));
+        assertEquals(List.of("startCall 2004", "endCall 4"), reports());
+    }
+
+    @Test
+    public void unansweredOpponentPassesToTheNext() {
+        callDepartment("Housekeeping");
+        assertTrue(waitForShown("btn_mic"));
+        assertEquals(List.of("startCall 2002", "startCall 2003", "pickupCall"), reports());
+        host.tap("btn_end_call");
+        assertTrue(waitForTop("CallListActivity", 10000));
+    }
+
+    @Test
+    public void incomingCallRingsAndIsAccepted() {
+        Settings.System.putString(host.app.getContentResolver(), Settings.System.RINGTONE, "content://media/internal/audio/media/1");
+        host.launch("hotel");
+        Map<String, String> push = new HashMap<>();
+        push.put("push_notification_type", "1");
+        push.put("VOIPCall", "1");
+        push.put("caller_id", "2001");
+        host.push(push);
+        assertTrue(waitForTop("CallActivity", 10000));
+        assertTrue(host.texts().contains("Incoming voice call"));
+        assertTrue(host.texts().contains("Standin Bay Guest"));
+        host.tap("btn_accept_call");
+        assertTrue(host.find("btn_mic") != null);
+        host.tap("btn_end_call");
+        assertTrue(waitForTop("HomeActivity", 10000));
+    }
+}

@@ -1,0 +1,162 @@
+package my.altetia.altetia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.gson.JsonArray;
+
+import org.junit.Test;
+
+import standin.server.BackendServer;
+
+/** Issue 12: live chat with the hotel (H15) and the tourism chat (T6). */
+public class ChatTest extends AppTest {
+
+    private String top() { return host.top().getClass().getSimpleName(); }
+
+    private boolean waitFor(String text, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (!host.texts().contains(text) && System.currentTimeMillis() < end) host.settle(500);
+        return host.texts().contains(text);
+    }
+
+    private int shown(View v, int id) {
+        int n = v.getId() == id && v.isShown() ? 1 : 0;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) n += shown(((ViewGroup) v).getChildAt(i), id);
+        return n;
+    }
+
+    private int shown(String id) {
+        return shown(host.top().getWindow().getDecorView(), host.top().getResources().getIdentifier(id, "id", host.top().getPackageName()));
+    }
+
+    private void openAsGuest() {
+        host.launch("hotel");
+        host.tap("activity_home_chat_ly");
+        assertTrue(host.texts().contains("Continue as guest"));
+        host.tap("Continue as guest");
+        assertEquals("ChatActivity", top());
+        assertTrue(host.texts().contains("Welcome! How can we help you today?"));
+    }
+
+    private void send(String text) {
+        host.type("chat_input_msg", text);
+        host.tap("chat_send_msg");
+    }
+
+    @Test
+    public void guestSendsTextAndTheReplyIsPushed() {
+        openAsGuest();
+        send("I need a towel");
+        assertTrue(host.texts().contains("I need a towel"));
+        assertTrue(waitFor("Housekeeping will bring it within 15 minutes.", 15000));
+        assertTrue(host.texts().contains("Enjoying the app?"));
+    }
+
+    @Test
+    public void blankTextIsNotSent() {
+        openAsGuest();
+        send("   ");
+        host.settle(3000);
+        assertEquals(1, shown("chat_left_msg_text_view") + shown("chat_right_msg_text_view"));
+        assertFalse(host.texts().contains("Thank you, a member of our team will reply shortly."));
+    }
+
+    @Test
+    public void offlineKeepsTheDraft() {
+        openAsGuest();
+        shadowOf((ConnectivityManager) host.top().getSystemService(Context.CONNECTIVITY_SERVICE)).clearAllNetworks();
+        send("Late check-out please");
+        assertTrue(host.texts().contains("No internet found"));
+        assertEquals("Late check-out please", host.top().getSharedPreferences("altetia_chat", Context.MODE_PRIVATE).getString("savedUnsendChat", ""));
+        assertEquals(1, shown("chat_left_msg_text_view") + shown("chat_right_msg_text_view"));
+    }
+
+    @Test
+    public void photoFromTheGalleryIsSentWithItsCaption() {
+        MediaStoreHost.install();
+        openAsGuest();
+        host.tap("btn_attach");
+        host.tap("btn_pick_photo");
+        assertEquals("GalleryActivity", top());
+        host.tap("card_view_background");
+        if (top().equals("GalleryActivity")) host.tap("btn_action_gallery");
+        assertEquals("DisplayPhotoActivity", top());
+        send("Our view");
+        assertEquals("ChatActivity", top());
+        assertTrue(waitFor("Thank you, a member of our team will reply shortly.", 15000));
+        assertEquals(1, shown("right_chat_img"));
+    }
+
+    @Test
+    public void chosenLanguageTranslatesTheStaffReply() {
+        openAsGuest();
+        send("Can I have another pillow?");
+        assertTrue(waitFor("Housekeeping will bring it within 15 minutes.", 15000));
+        host.tap("Later");
+        host.tap("action_translate");
+        host.tap("Bahasa Melayu");
+        host.settle(3000);
+        assertTrue(host.texts().contains("Pengemasan akan menghantarnya dalam masa 15 minit."));
+        host.tap("See translation");
+        assertTrue(host.texts().contains("Translated"));
+    }
+
+    @Test
+    public void noChatLanguageAvailable() {
+        BackendServer.data().add("chat_languages", new JsonArray());
+        openAsGuest();
+        host.tap("action_translate");
+        assertTrue(host.texts().contains("No chat language available"));
+    }
+
+    @Test
+    public void socialLinkIsReportedAndOpens() {
+        openAsGuest();
+        host.tap("img_tripadvisor");
+        assertEquals("HelpActivity", top());
+        assertTrue(BackendServer.records("usage").toString().contains("tripadvisor"));
+    }
+
+    private String badge() {
+        View v = host.find("chat_unread_count_home");
+        return v == null ? "" : ((android.widget.TextView) v).getText().toString().trim();
+    }
+
+    @Test
+    public void replyWhileAwayShowsAsUnread() {
+        BackendServer.data().getAsJsonObject("chat").addProperty("reply_after_ms", 4000);
+        openAsGuest();
+        send("Is the pool open?");
+        host.tap("Later");
+        host.back();
+        assertEquals("HomeActivity", top());
+        assertEquals("", badge());
+        long end = System.currentTimeMillis() + 30000;
+        while (badge().isEmpty() && System.currentTimeMillis() < end) host.settle(1000);
+        assertEquals("1", badge());
+        host.tap("activity_home_chat_ly");
+        assertTrue(host.texts().contains("Thank you, a member of our team will reply shortly."));
+    }
+
+    @Test
+    public void tourismChatSendsAndReceivesByPolling() {
+        host.launch("tourism");
+        host.tap("Facebook");
+        host.tap("touriez_login_form_country");
+        host.tap("Singapore");
+        host.tap("touriez_login_form_submit");
+        host.tap("activity_home_chat_ly");
+        assertEquals("TouriezChatActivity", top());
+        assertTrue(host.texts().contains("Welcome! How can we help you today?"));
+        send("Where can I get a taxi to the airport?");
+        assertTrue(waitFor("Our concierge can book a taxi.", 30000));
+    }
+}

@@ -1,0 +1,43 @@
+package my.altetia.altetia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import standin.tv.StandinTv;
+
+/** Push to TV (issue 14): pairing with the room TV's code, then the TV fetches and plays the cast file. */
+public class TvTest extends AppTest {
+    /** Opens Cast to TV, taps the newest recent item (the video) and logs in with the room's QR code. */
+    void castRecentAndLogIn() {
+        StandinTv.install();
+        MediaStoreHost.install();
+        host.launch("hotel");
+        host.tap("altetia");
+        host.tap("Cast to TV");
+        host.tap("push2tv_recent_recycler_imageView");
+        host.tap("QR code");
+        host.scan("SBH-101-7F3A");
+    }
+
+    @Test
+    public void pairsAndCastsVideo() {
+        castRecentAndLogIn();
+        host.type("bottomsheetdialog_edit_editTxt", "4821");
+        host.tap("bottomsheetdialog_edit_btn1");
+        host.settle(4000);
+        assertTrue(StandinTv.connected());
+        assertEquals("[video party.mp4 48000]", StandinTv.played.toString());
+    }
+
+    @Test
+    public void emptyPairingCodeIsRefused() {
+        castRecentAndLogIn();
+        host.tap("bottomsheetdialog_edit_btn1");
+        assertTrue(host.texts(), host.texts().contains("The pairing code field cannot be empty"));
+        assertFalse(StandinTv.connected());
+        assertTrue(StandinTv.played.isEmpty());
+    }
+}

@@ -165,7 +165,7 @@ public class BackendServer extends HttpServlet {
         return data;
     }
 
-    /** What clients sent, by kind: survey, social, ads, usage, numbers, tour_profile, call. */
+    /** What clients sent, by kind: survey, social, ads, usage, numbers, tour_profile, call, playback, licence, login. */
     public static List<JsonObject> records(String kind) {
         return records.computeIfAbsent(kind, k -> new CopyOnWriteArrayList<>());
     }
@@ -255,6 +255,7 @@ public class BackendServer extends HttpServlet {
             else passport.remove(u);
             return o("flag", true, "connected", passport.contains(u));
         }
+        if (p.matches("/(gLogin|gLRoom|gLPms|hotelMasterQr/.*)")) records("login").add(o("path", p, "uuid", u, "body", b));
         if (p.equals("/gLogin")) return gLogin(q, u, b);
         if (p.equals("/gLRoom") || p.equals("/gLPms")) {
             JsonObject room = room(p.equals("/gLRoom") ? str(b, "login_room") : str(b, "pms_room"), str(b, "qrCode"));
@@ -323,6 +324,7 @@ public class BackendServer extends HttpServlet {
         if (p.equals("/playPauseStop")) {
             String key = (str(b, "uuid").isEmpty() ? u : str(b, "uuid")) + ":" + str(b, "movieId");
             String ev = str(b, "event");
+            records("playback").add(b);
             if (!ev.equals("playingStatus") && b.has("position")) positions.put(key, b.get("position").getAsDouble());
             double pos = positions.getOrDefault(key, 0.0);
             return o("event", ev, "flag", pos <= 0, "relogin", g == null, "position", pos, "hotel_device", setting(q, "hotel_device").getAsString());
@@ -351,7 +353,10 @@ public class BackendServer extends HttpServlet {
             media(r, last);
             return Boolean.TRUE;
         }
-        if (p.equals("/standin/licence")) return status(r, 403, o("flag", false, "message", "Licence refused"));
+        if (p.equals("/standin/licence")) {
+            records("licence").add(o("uuid", u, "drm_message", String.valueOf(q.getHeader("X-AxDRM-Message"))));
+            return status(r, 403, o("flag", false, "message", "Licence refused"));
+        }
         return null;
     }
 
@@ -561,11 +566,11 @@ public class BackendServer extends HttpServlet {
     }
 
     private JsonObject promotion(String id) {
-        JsonObject p = data.getAsJsonObject("promotions").getAsJsonObject(id), it = item(str(p, "item"));
+        JsonObject p = data.getAsJsonObject("promotions").getAsJsonObject(id), it = p.has("node") ? data.getAsJsonObject("nodes").getAsJsonObject(str(p, "node")) : item(str(p, "item"));
         String module = str(it, "module");
         boolean priced = module.equals("room service") || module.equals("promotions");
         return o("id", id, "name", p.get("name"), "description", p.get("description"), "image", p.get("image"), "module", module, "moduleIcon", "{m}/icon.png",
-                "type", str(it, "type"), "url", "{api}/v4/item/" + str(p, "item"), "price", priced ? str(it, "price") : "", "currency", hotel().get("currencyCode"),
+                "type", str(it, "type"), "url", p.has("node") ? "{api}/v4/menu/" + str(p, "node") : "{api}/v4/item/" + str(p, "item"), "price", priced ? str(it, "price") : "", "currency", hotel().get("currencyCode"),
                 "size", p.get("size"), "onSale", bool(it, "onSale"), "related_item", false);
     }
 
@@ -1167,6 +1172,7 @@ public class BackendServer extends HttpServlet {
         Socket(String host, int port, boolean chat) {
             super(new InetSocketAddress(host, port));
             this.chat = chat;
+            setReuseAddr(true);
         }
 
         @Override

@@ -70,7 +70,7 @@ public class StandinTv {
         out.addProperty("step", step);
         switch (step) {
             case "video": case "music": case "show":
-                String url = d.get("url").getAsString();
+                String url = d.get("url").getAsString().split("\\?parameter=")[0]; // a movie comes with its licence, token, position and ad
                 long size = fetch(url);
                 if (size < 0) return;
                 played.add(step + " " + url.substring(url.lastIndexOf('/') + 1) + " " + size);

@@ -98,6 +98,14 @@ public class AppHost {
         shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA, true);
         // Android takes a null keyguard-dismiss callback, Robolectric calls it when unlocked: the lock screen is up.
         shadowOf(app.getSystemService(android.app.KeyguardManager.class)).setKeyguardLocked(true);
+        // A fresh process: no message bar left queued by an earlier test in this JVM.
+        try {
+            java.lang.reflect.Field f = com.google.android.material.snackbar.SnackbarManager.class.getDeclaredField("snackbarManager");
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         // The phone plays any sound it is handed (a minute long, ready at once).
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(ds -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
         android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();

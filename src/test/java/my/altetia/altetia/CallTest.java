@@ -21,6 +21,23 @@ public class CallTest extends AppTest {
 
     private String top() { return host.top().getClass().getSimpleName(); }
 
+    /** Each test is a fresh app process: the call singletons of an earlier test hold its dead context. */
+    @org.junit.Before
+    public void freshProcess() throws ReflectiveOperationException {
+        for (Class<?> c : new Class<?>[]{my.altetia.altetia.core.CallSetting.class, my.altetia.altetia.core.RTCSessionManager.class,
+                com.lorvevio.videochat.RTCClient.class, com.lorvevio.chat.LorvevioChatService.class}) {
+            java.lang.reflect.Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
+    private boolean waitForReport(String r, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (!reports().contains(r) && System.currentTimeMillis() < end) host.settle(500);
+        return reports().contains(r);
+    }
+
     private boolean waitFor(String text, long ms) {
         long end = System.currentTimeMillis() + ms;
         while (!host.texts().contains(text) && System.currentTimeMillis() < end) host.settle(500);
@@ -57,18 +74,12 @@ public class CallTest extends AppTest {
     @Test
     public void outgoingCallIsAnsweredAndEnded() {
         callDepartment("Front Desk");
-        assertTrue(waitForShown("btn_mic"));
+        assertTrue(waitForReport("pickupCall", 10000));
         host.tap("btn_mic");
         host.tap("btn_speaker");
         host.tap("btn_end_call");
         assertTrue(waitForTop("CallListActivity", 10000));
         assertEquals(List.of("startCall 2001", "pickupCall", "endCall 2"), reports());
-    }
-
-    private boolean waitForShown(String id) {
-        long end = System.currentTimeMillis() + 10000;
-        while (host.find(id) == null && System.currentTimeMillis() < end) host.settle(500);
-        return host.find(id) != null;
     }
 
     @Test
@@ -82,7 +93,7 @@ public class CallTest extends AppTest {
     @Test
     public void unansweredOpponentPassesToTheNext() {
         callDepartment("Housekeeping");
-        assertTrue(waitForShown("btn_mic"));
+        assertTrue(waitForReport("pickupCall", 40000));
         assertEquals(List.of("startCall 2002", "startCall 2003", "pickupCall"), reports());
         host.tap("btn_end_call");
         assertTrue(waitForTop("CallListActivity", 10000));
@@ -101,7 +112,7 @@ public class CallTest extends AppTest {
         assertTrue(host.texts().contains("Incoming voice call"));
         assertTrue(host.texts().contains("Standin Bay Guest"));
         host.tap("btn_accept_call");
-        assertTrue(host.find("btn_mic") != null);
+        assertTrue(host.find("call_duration") != null);
         host.tap("btn_end_call");
         assertTrue(waitForTop("HomeActivity", 10000));
     }

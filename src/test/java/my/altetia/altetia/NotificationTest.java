@@ -24,6 +24,7 @@ public class NotificationTest extends AppTest {
     private String open(String json) throws Exception {
         OneSignal.deliverForTest(new JSONObject(json), "Altetia", "news", true);
         host.settle();
+        for (AppHost.Entry e : host.stack) System.out.println("DBG " + e.get() + " fin=" + e.get().isFinishing());
         return host.top().getClass().getSimpleName();
     }
 
@@ -49,11 +50,13 @@ public class NotificationTest extends AppTest {
     @Test
     public void hotelNotificationsRouteByModule() throws Exception {
         host.launch("hotel");
-        assertEquals("PromotionDetailActivity", open("{\"module\":\"promotions\",\"url\":\"https://localhost/api/v4/item/pancakes\",\"name\":\"Pancakes\"}"));
+        assertEquals("PromotionDetailActivity", open("{\"module\":\"promotions\",\"url\":\"https://localhost/api/v4/item/promo-spa\",\"name\":\"Pancakes\"}"));
         host.back();
-        assertEquals("RoomRequestActivity", open("{\"module\":\"room request\",\"url\":\"https://localhost/api/v4/menu/requests\",\"name\":\"Requests\"}"));
+        assertEquals("MovieBuffetActivity", open("{\"module\":\"movies\",\"type\":\"buffet\",\"url\":\"https://localhost/api/v4/item/buffet-weekend\",\"name\":\"Movies\"}"));
         host.back();
-        assertEquals("GenericDetailActivity", open("{\"module\":\"hotel info\",\"url\":\"https://localhost/api/v4/menu/info\",\"name\":\"Info\"}"));
+        assertEquals("RoomRequestActivity", open("{\"module\":\"room request\",\"url\":\"https://localhost/api/v4/item/towels\",\"name\":\"Towels\"}"));
+        host.back();
+        assertEquals("GenericDetailActivity", open("{\"module\":\"hotel info\",\"url\":\"https://localhost/api/v4/item/g-pool\",\"name\":\"Info\"}"));
     }
 
     @Test
@@ -69,6 +72,6 @@ public class NotificationTest extends AppTest {
     public void hotelNotificationWithNoHotelScreenRestartsThroughSplash() throws Exception {
         host.launch("tourism");
         host.tap("Skip");
-        assertEquals("PromotionDetailActivity", open("{\"module\":\"promotions\",\"url\":\"https://localhost/api/v4/item/pancakes\",\"name\":\"Pancakes\"}"));
+        assertEquals("PromotionDetailActivity", open("{\"module\":\"promotions\",\"url\":\"https://localhost/api/v4/item/promo-spa\",\"name\":\"Pancakes\"}"));
     }
 }

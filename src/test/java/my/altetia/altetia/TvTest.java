@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.After;
 import org.junit.Test;
 
+import my.altetia.altetia.core.WSCastService;
 import standin.tv.StandinTv;
 
 /** Push to TV (issue 14): pairing with the room TV's code, then the TV fetches and plays the cast file. */
@@ -20,6 +22,24 @@ public class TvTest extends AppTest {
         host.tap("push2tv_recent_recycler_imageView");
         host.tap("QR code");
         host.scan("SBH-101-7F3A");
+    }
+
+    /** The app's process ends with the test: its services (the websocket and file servers) stop, the TV goes off. */
+    @After
+    public void endProcess() {
+        host.services.values().forEach(s -> s.destroy());
+        StandinTv.off();
+        try {
+            if (WSCastService.webSocketServer != null) WSCastService.webSocketServer.stop(1000);
+            if (WSCastService.webServer != null) WSCastService.webServer.stop();
+            for (int i = 0; i < 50; i++) {
+                try (java.net.ServerSocket free = new java.net.ServerSocket(9293)) { break; } catch (java.io.IOException busy) { Thread.sleep(100); }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        WSCastService.webConn = null;
+        WSCastService.isConnectedToTV = WSCastService.isServiceRunning = false;
     }
 
     @Test

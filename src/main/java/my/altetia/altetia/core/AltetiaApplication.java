@@ -495,7 +495,7 @@ public class AltetiaApplication extends MultiDexApplication implements Lifecycle
                             snackbar.show();
                         }
                     }
-                } catch (Exception e) { e.printStackTrace(System.out);
+                } catch (Exception e) {
                 }
             }
         }).setNotificationReceivedHandler(new OneSignal.NotificationReceivedHandler() {

@@ -24,7 +24,6 @@ public class NotificationTest extends AppTest {
     private String open(String json) throws Exception {
         OneSignal.deliverForTest(new JSONObject(json), "Altetia", "news", true);
         host.settle();
-        for (AppHost.Entry e : host.stack) System.out.println("DBG " + e.get() + " fin=" + e.get().isFinishing());
         return host.top().getClass().getSimpleName();
     }
 

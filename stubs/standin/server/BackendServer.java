@@ -1172,7 +1172,6 @@ public class BackendServer extends HttpServlet {
         Socket(String host, int port, boolean chat) {
             super(new InetSocketAddress(host, port));
             this.chat = chat;
-            setReuseAddr(true);
         }
 
         @Override

@@ -29,11 +29,11 @@ public class MoviesTest extends AppTest {
         return true;
     }
 
-    MovieDetailActivity open(String... path) {
+    android.app.Activity open(String... path) {
         host.launch("hotel");
         host.tap("Movies");
         for (String p : path) host.tap(p);
-        return (MovieDetailActivity) host.top();
+        return host.top();
     }
 
     /** Play, skip the sign-in, log in with room and first name, then answer "watch on TV?". */
@@ -56,7 +56,9 @@ public class MoviesTest extends AppTest {
 
     @After
     public void endProcess() {
-        host.services.values().forEach(s -> s.destroy());
+        for (org.robolectric.android.controller.ServiceController<?> s : host.services.values()) {
+            try { s.destroy(); } catch (RuntimeException e) { System.out.println("[test] " + e); }
+        }
         StandinTv.off();
         try {
             if (WSCastService.webSocketServer != null) WSCastService.webSocketServer.stop(1000);
@@ -101,7 +103,7 @@ public class MoviesTest extends AppTest {
 
     @Test
     public void trailerPlaysWithoutDrmOrAd() {
-        MovieDetailActivity a = open("Complimentary", "Ocean Deep");
+        MovieDetailActivity a = (MovieDetailActivity) open("Complimentary", "Ocean Deep");
         host.tap("Trailer", 1500);
         assertTrue(a.getPlayer() != null && a.getPlayer().isPlaying());
         assertTrue(BackendServer.records("ads").isEmpty() && BackendServer.records("licence").isEmpty());
@@ -109,7 +111,7 @@ public class MoviesTest extends AppTest {
 
     @Test
     public void adThenMovieOnThePhoneThenRateMe() {
-        MovieDetailActivity a = open("Complimentary", "Ocean Deep");
+        MovieDetailActivity a = (MovieDetailActivity) open("Complimentary", "Ocean Deep");
         play(false);
         assertTrue(host.texts(), waitFor("You can skip the ad in", 5000));
         assertTrue(host.texts(), waitFor("Enjoying the app?", 60000));
@@ -121,7 +123,7 @@ public class MoviesTest extends AppTest {
 
     @Test
     public void adSkippedAfterItsSeconds() {
-        MovieDetailActivity a = open("Complimentary", "Ocean Deep");
+        MovieDetailActivity a = (MovieDetailActivity) open("Complimentary", "Ocean Deep");
         play(false);
         assertTrue(host.texts(), waitFor("You can skip the ad in", 5000));
         host.tap("ads_skip_ly", 500);

@@ -42,22 +42,17 @@ public class TvTest extends AppTest {
         WSCastService.isConnectedToTV = WSCastService.isServiceRunning = false;
     }
 
+    /** An empty pairing code is refused on the sheet; the room TV's code pairs, and the TV plays the video. */
     @Test
     public void pairsAndCastsVideo() {
         castRecentAndLogIn();
+        host.tap("bottomsheetdialog_edit_btn1");
+        assertTrue(host.texts(), host.texts().contains("The pairing code field cannot be empty"));
+        assertFalse(StandinTv.connected());
         host.type("bottomsheetdialog_edit_editTxt", "4821");
         host.tap("bottomsheetdialog_edit_btn1");
         host.settle(4000);
         assertTrue(StandinTv.connected());
         assertEquals("[video party.mp4 48000]", StandinTv.played.toString());
-    }
-
-    @Test
-    public void emptyPairingCodeIsRefused() {
-        castRecentAndLogIn();
-        host.tap("bottomsheetdialog_edit_btn1");
-        assertTrue(host.texts(), host.texts().contains("The pairing code field cannot be empty"));
-        assertFalse(StandinTv.connected());
-        assertTrue(StandinTv.played.isEmpty());
     }
 }

@@ -100,7 +100,7 @@ public class AppHost {
         shadowOf(app.getSystemService(android.app.KeyguardManager.class)).setKeyguardLocked(true);
         // A fresh process: no message bar left queued by an earlier test in this JVM.
         try {
-            java.lang.reflect.Field f = com.google.android.material.snackbar.SnackbarManager.class.getDeclaredField("snackbarManager");
+            java.lang.reflect.Field f = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
             f.setAccessible(true);
             f.set(null, null);
         } catch (ReflectiveOperationException e) {

@@ -31,7 +31,8 @@ public class MediaStoreHost extends ContentProvider {
     public static void install() {
         rows.clear();
         Robolectric.setupContentProvider(MediaStoreHost.class, MediaStore.AUTHORITY);
-        File root = Environment.getExternalStorageDirectory();
+        File root = new File(Environment.getExternalStorageDirectory(), "storage/emulated/0"); // the phone's path, which the folder lists read
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(root.toPath());
         try {
             Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
             b.eraseColor(0xff3366cc);

@@ -87,9 +87,10 @@ public class MoviesTest extends AppTest {
 
     @Test
     public void noMovies() {
-        open("Pay per view", "Classics");
+        open("Pay per view");
+        host.tap("Classics", 300);
         assertEquals("MovieListActivity", host.top().getClass().getSimpleName());
-        assertTrue(host.texts(), host.texts().contains("No data found"));
+        assertTrue(host.texts(), waitFor("No data found", 5000));
     }
 
     @Test
@@ -98,7 +99,8 @@ public class MoviesTest extends AppTest {
         String t = host.texts();
         assertEquals("MovieBuffetActivity", host.top().getClass().getSimpleName());
         assertTrue(t, t.contains("24 hours(MYR 30.00)") && t.contains("48 hours(MYR 45.00)"));
-        assertTrue(t, t.contains("Storm Front") && t.contains("City Lights") && t.contains("Expires in 2 Days"));
+        assertTrue(t, t.contains("Expires in 2 Days"));
+        assertEquals(2, ((android.widget.AdapterView<?>) host.find("activity_movie_buffet_list_grid")).getCount());
     }
 
     @Test

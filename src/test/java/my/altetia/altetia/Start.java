@@ -33,6 +33,7 @@ public class Start {
         AppHost host = new AppHost();
         standin.tv.StandinTv.install();
         MediaStoreHost.install();
+        FtpHost.start();
         String side = System.getProperty("side", "hotel");
         host.launch(side);
         host.report("start " + side);

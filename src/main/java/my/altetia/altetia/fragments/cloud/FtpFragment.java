@@ -222,6 +222,8 @@ public class FtpFragment extends Fragment implements SwipeRefreshLayout.OnRefres
         isLoaded = true;
         ftpListAdapter = new FtpListAdapter(getActivity(), mResultList);
         ftpGridAdapter = new FtpGridAdapter(getActivity(), mResultList);
+        gridView.setAdapter(ftpGridAdapter);
+        gridView.setOnItemClickListener(itemClickListener);
         listSearch.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -258,6 +260,7 @@ public class FtpFragment extends Fragment implements SwipeRefreshLayout.OnRefres
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
             selectedView = view;
+            selectedFTPFile = (CustomFTPFile) parent.getItemAtPosition(i);
             String link = selectedFTPFile.getLink();
             final String pushLink = "ftp://" + address + link.replace(Core.getInstance().getDataHolder().getFtpRootFolder(), "");
             final String type = selectedFTPFile.getMimeType();

@@ -132,6 +132,7 @@ public class BackendServer extends HttpServlet {
                     SSLEngine e = sslcontext.createSSLEngine();
                     e.setUseClientMode(false);
                     e.setEnabledProtocols(new String[]{"TLSv1.2"}); // the socket library predates TLS 1.3
+                    channel.socket().setSoLinger(true, 0); // closed by reset: no TIME_WAIT keeps 9010 from the next start
                     return new SSLSocketChannel2(channel, e, exec, key);
                 }
             });
@@ -165,7 +166,7 @@ public class BackendServer extends HttpServlet {
         return data;
     }
 
-    /** What clients sent, by kind: survey, social, ads, usage, numbers, tour_profile, call, playback, licence, login. */
+    /** What clients sent, by kind: survey, social, ads, usage, numbers, tour_profile, call, playback, licence, login, order. */
     public static List<JsonObject> records(String kind) {
         return records.computeIfAbsent(kind, k -> new CopyOnWriteArrayList<>());
     }
@@ -291,7 +292,7 @@ public class BackendServer extends HttpServlet {
             if (it == null) return o("flag", false, "isHotel", true, "isMatch", true, "message", labels(lang(q)).getAsJsonObject("messages").get("no_data_found"));
             if ("POST".equals(q.getMethod())) return survey(u, last, b);
             return ok("message", "", "backUrl", "", "currentModule", it.get("module"), "module", it.get("module"), "qrCode", "",
-                    "mobile_purchased", h.get("mobile_purchased"), "item_details", details(last, u));
+                    "mobile_purchased", h.get("mobile_purchased"), "item_flag", true, "item_details", details(last, u));
         }
         if (p.startsWith("/v4/number/")) {
             JsonObject n = number(last);
@@ -671,6 +672,10 @@ public class BackendServer extends HttpServlet {
         JsonElement items = b.get("items");
         JsonArray list = items == null ? new JsonArray() : items.isJsonArray() ? items.getAsJsonArray() : JsonParser.parseString(items.getAsString()).getAsJsonArray();
         if (list.size() == 0) return o("flag", false, "isMatch", true, "message", labels(1).getAsJsonObject("messages").get("no_data_found"));
+        for (JsonElement e : list)
+            for (Map.Entry<String, JsonElement> it : data.getAsJsonObject("items").entrySet())
+                if (str(it.getValue().getAsJsonObject(), "name").equals(str(e.getAsJsonObject(), "name")) && bool(it.getValue().getAsJsonObject(), "sold_out"))
+                    return o("flag", false, "isMatch", true, "message", msg("sold_out").replace("{item}", str(e.getAsJsonObject(), "name")));
         JsonArray lines = new JsonArray();
         double sum = 0;
         for (JsonElement e : list) {
@@ -683,6 +688,7 @@ public class BackendServer extends HttpServlet {
         }
         int id = seq.incrementAndGet();
         orders.add(o("id", id, "guest", g.get("id"), "room", g.get("room"), "lines", lines, "payment", b.get("PaymentID")));
+        records("order").add(o("id", id, "room", g.get("room"), "lines", lines));
         JsonObject c = data.getAsJsonObject("chat");
         addChat("g" + g.get("id").getAsString(), staffItem(str(c, "order_text").replace("{order}", String.valueOf(id)), "2", null, false)
                 .deepCopy(), "{api}/v4/altetia_livechat/order/" + id);

@@ -57,6 +57,8 @@ public class AppHost {
     }
 
     public final List<Entry> stack = new ArrayList<>();
+    /** Intents the app sent out of itself with no app here to take them (the dialer, a store page). */
+    public final List<Intent> outside = new ArrayList<>();
     final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     final Set<ServiceConnection> connected = new HashSet<>();
     final Application app = RuntimeEnvironment.getApplication();
@@ -164,7 +166,7 @@ public class AppHost {
             if (cn == null) {
                 ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
                 if (ri == null && caller != null && requestCode >= 0) { unanswered = new Object[]{intent, caller, requestCode}; System.out.println("[host] awaits an answer: " + intent); return; }
-                if (ri == null) { System.out.println("[host] no activity for " + intent); return; }
+                if (ri == null) { outside.add(intent); System.out.println("[host] no activity for " + intent); return; }
                 cn = new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name);
                 if (!cn.getPackageName().equals(app.getPackageName())) { System.out.println("[host] outside app: " + intent); return; }
             }

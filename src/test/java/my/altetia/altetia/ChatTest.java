@@ -21,6 +21,16 @@ public class ChatTest extends AppTest {
 
     private String top() { return host.top().getClass().getSimpleName(); }
 
+    /** Each test is a fresh app process: no chat socket or unread poll left over from an earlier test. */
+    @org.junit.Before
+    public void freshProcess() throws ReflectiveOperationException {
+        my.altetia.altetia.core.WSChat.closeChatWebSocketConnection();
+        my.altetia.altetia.core.WSChat.webSocketChat = null;
+        java.lang.reflect.Field f = Class.forName("my.altetia.altetia.activity.ShareActivity$ChatPull").getDeclaredField("running");
+        f.setAccessible(true);
+        f.set(null, false);
+    }
+
     private boolean waitFor(String text, long ms) {
         long end = System.currentTimeMillis() + ms;
         while (!host.texts().contains(text) && System.currentTimeMillis() < end) host.settle(500);

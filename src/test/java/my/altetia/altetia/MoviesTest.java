@@ -68,6 +68,14 @@ public class MoviesTest extends AppTest {
         }
         WSCastService.webConn = null;
         WSCastService.isConnectedToTV = WSCastService.isServiceRunning = false;
+        for (int port : new int[]{9293, 8888}) // the next test's app binds them again
+            for (int i = 0; i < 50; i++) {
+                try (java.net.ServerSocket free = new java.net.ServerSocket(port)) {
+                    break;
+                } catch (java.io.IOException e) {
+                    host.settle(100);
+                }
+            }
     }
 
     @Test

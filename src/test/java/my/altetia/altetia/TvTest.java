@@ -5,12 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 import my.altetia.altetia.core.WSCastService;
+import standin.server.BackendServer;
 import standin.tv.StandinTv;
 
 /** Push to TV (issue 14): pairing with the room TV's code, then the TV fetches and plays the cast file. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the pairing test first: the phone's websocket port may not rebind within one JVM
 public class TvTest extends AppTest {
     /** Opens Cast to TV, taps the newest recent item (the video) and logs in with the room's QR code. */
     void castRecentAndLogIn() {
@@ -42,9 +46,9 @@ public class TvTest extends AppTest {
         WSCastService.isConnectedToTV = WSCastService.isServiceRunning = false;
     }
 
-    /** An empty pairing code is refused on the sheet; the room TV's code pairs, and the TV plays the video. */
+    /** An empty pairing code is refused on the sheet; the room TV's code pairs, and the TV plays the video, a photo and a song. */
     @Test
-    public void pairsAndCastsVideo() {
+    public void pairsAndCastsVideoPhotoAndSong() {
         castRecentAndLogIn();
         host.tap("bottomsheetdialog_edit_btn1");
         assertTrue(host.texts(), host.texts().contains("The pairing code field cannot be empty"));
@@ -54,5 +58,33 @@ public class TvTest extends AppTest {
         host.settle(4000);
         assertTrue(StandinTv.connected());
         assertEquals("[video party.mp4 48000]", StandinTv.played.toString());
+        host.back();
+        host.tap("Photos");
+        host.tap("beach.jpg");
+        host.back();
+        host.tap("Music");
+        host.tap("Song");
+        host.tap("Morning Song");
+        host.settle(3000);
+        assertEquals(3, StandinTv.played.size());
+        assertTrue(StandinTv.played.toString(), StandinTv.played.get(1).matches("show beach.jpg \\d+"));
+        assertEquals("music song.mp3 32000", StandinTv.played.get(2));
+        assertTrue(host.texts(), host.texts().contains("Now playing | Morning Song - The Testers"));
+    }
+
+    /** A Samsung room TV (hotel device 1) that the phone's search can't find: "TV not found", nothing is cast. */
+    @Test
+    public void samsungTvNotFound() {
+        BackendServer.data().getAsJsonObject("hotel").addProperty("hotel_device", 1);
+        System.setProperty("standin.tv.host", "none");
+        try {
+            castRecentAndLogIn();
+            for (int i = 0; i < 20 && !host.texts().contains("TV not found"); i++) host.settle(500);
+            assertTrue(host.texts(), host.texts().contains("TV not found"));
+            assertFalse(StandinTv.connected());
+            assertTrue(StandinTv.played.isEmpty());
+        } finally {
+            System.clearProperty("standin.tv.host");
+        }
     }
 }

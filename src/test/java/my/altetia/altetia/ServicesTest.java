@@ -1,0 +1,210 @@
+package my.altetia.altetia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+
+import java.util.List;
+
+import my.altetia.altetia.core.Core;
+import standin.server.BackendServer;
+
+/** Hotel services (issue 9): menus, item detail, cart and order, room requests. */
+public class ServicesTest extends AppTest {
+    String top() { return host.top().getClass().getSimpleName(); }
+
+    void has(String... parts) {
+        String t = host.texts();
+        for (String p : parts) assertTrue(p + " not in: " + t, t.contains(p));
+    }
+
+    /** A finger's tap on the quantity wheel's item showing the given quantity, the wheel at rest on its current item. */
+    void wheel(int quantity) {
+        View w = host.find("quantity_card_horizontalPicker");
+        int itemWidth = (w.getWidth() - w.getPaddingLeft() - w.getPaddingRight()) / 5;
+        int current = ((my.altetia.altetia.utils.spinnerwheel.AbstractWheel) w).getCurrentItem();
+        float x = w.getWidth() / 2f + (quantity - 1 - current) * itemWidth, y = w.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        w.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        w.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        host.settle();
+    }
+
+    void login101() {
+        host.tap("Room number");
+        host.type("bottomsheetdialog_edit_editTxt", "101");
+        host.type("bottomsheetdialog_edit_first_name", "Aisha");
+        host.tap("btn_ok");
+    }
+
+    void openCart() {
+        host.tap("altetia");
+        host.tap("View cart");
+        assertEquals("CartActivity", top());
+    }
+
+    @Test
+    public void menusNestAsDeepAsTheData() {
+        host.launch("hotel");
+        host.tap("In-Room Dining");
+        assertEquals("MenuLevelOneActivity", top());
+        has("Breakfast", "Mains", "Drinks", "You may also like", "Breakfast in bed");
+        host.tap("Mains");
+        has("Local favourites", "Western", "Late check-out");
+        host.tap("Local favourites");
+        assertEquals("MenuLevelTwoActivity", top());
+        has("Mee Goreng", "22.00", "Chicken Satay", "28.00");
+        host.back();
+        host.back();
+        host.back();
+        host.tap("Movies");
+        host.tap("Pay per view");
+        has("Today's offers", "New this week", "New releases", "Weekend Movie Pass");
+        host.tap("View");
+        assertEquals("MovieListActivity", top());
+        has("Storm Front", "City Lights");
+    }
+
+    @Test
+    public void priceTotalWithOptionQuantityAndAddOn() {
+        host.launch("hotel");
+        host.tap("In-Room Dining");
+        host.tap("Breakfast");
+        host.tap("Pancakes");
+        assertEquals("ItemDetailActivity", top());
+        has("TOPPING", "Maple syrup", "24.00");
+        host.tap("Chocolate ( + MYR 3.00)");
+        has("27.00");
+        wheel(3);
+        has("81.00");
+        host.tap("Add-on");
+        has("Remove add-on", "90.00");
+        host.tap("With milk ( + MYR 1.00)");
+        has("91.00");
+        host.tap("Add to cart");
+        assertEquals("MenuLevelTwoActivity", top());
+        openCart();
+        has("Pancakes", "Quantity: 3", "Topping: Chocolate", "81.00", "Coffee", "Milk: With milk", "10.00", "91.00", "Place order");
+    }
+
+    @Test
+    public void fastBuyThenEditAndRemoveInCart() {
+        host.launch("hotel");
+        host.tap("In-Room Dining");
+        host.tap("Breakfast");
+        host.tap("Pancakes");
+        host.tap("Add to cart");
+        host.back();
+        host.tap("Drinks");
+        host.tap("items_fastBuy_icon");
+        openCart();
+        has("Pancakes", "Coffee", "Milk: Black", "33.00");
+        host.tap("edit_txt");
+        assertEquals("EditCartDetailActivity", top());
+        wheel(2);
+        host.tap("Chocolate ( + MYR 3.00)");
+        has("54.00");
+        host.tap("Add to cart");
+        assertEquals("CartActivity", top());
+        has("Quantity: 2", "Topping: Chocolate", "63.00");
+        host.tap("remove_txt");
+        String t = host.texts();
+        assertFalse(t, t.contains("Pancakes"));
+        has("Coffee", "9.00");
+        assertEquals(1, Core.getInstance().getDataHolder().getCartItems().size());
+    }
+
+    @Test
+    public void emptyCartOffersNoOrder() {
+        host.launch("hotel");
+        openCart();
+        String t = host.texts();
+        assertFalse(t, t.contains("Place order") || t.contains("Remove"));
+    }
+
+    @Test
+    public void orderChargedToRoomThenRatePrompt() {
+        host.launch("hotel");
+        host.tap("In-Room Dining");
+        host.tap("Breakfast");
+        host.tap("Pancakes");
+        host.tap("Add to cart");
+        openCart();
+        host.tap("Place order");
+        assertEquals("CheckOutActivity", top());
+        has("Press confirm to purchase", "MYR 24.00");
+        host.tap("Confirm");
+        has("Please select the options below to proceed");
+        login101();
+        has("Thank you for your purchase", "Your order will be charged to your room", "OK");
+        List<JsonObject> orders = BackendServer.records("order");
+        assertEquals(1, orders.size());
+        assertEquals("101", orders.get(0).get("room").getAsString());
+        assertTrue(orders.get(0).toString(), orders.get(0).toString().contains("Pancakes (Maple syrup)"));
+        assertTrue(Core.getInstance().getDataHolder().getCartItems().isEmpty());
+        host.tap("OK");
+        assertEquals("CartActivity", top());
+        has("Enjoying the app?", "Rate now");
+        host.tap("Later");
+        for (int i = 0; i < 3; i++) host.back();
+        host.tap("Guest Information");
+        host.tap("My Bill");
+        has("Pancakes (Maple syrup)", "24.00");
+    }
+
+    @Test
+    public void refusedOrderShowsServerMessageAndKeepsCart() {
+        host.launch("hotel");
+        host.tap("In-Room Dining");
+        host.tap("Mains");
+        host.tap("Local favourites");
+        host.tap("Mee Goreng");
+        host.tap("Add to cart");
+        openCart();
+        host.tap("Place order");
+        host.tap("Confirm");
+        login101();
+        assertEquals("CheckOutActivity", top());
+        has("Sorry, Mee Goreng is sold out for today.", "Confirm");
+        assertTrue(BackendServer.records("order").isEmpty());
+        assertEquals(1, Core.getInstance().getDataHolder().getCartItems().size());
+    }
+
+    @Test
+    public void roomRequestPlacedAndRatePromptOnlyOnce() {
+        host.launch("hotel");
+        host.tap("Room Requests");
+        host.tap("Housekeeping");
+        host.tap("Extra towels");
+        assertEquals("RoomRequestActivity", top());
+        wheel(2);
+        host.tap("Request");
+        has("Press confirm to send your request");
+        host.tap("Confirm");
+        login101();
+        has("Thank you for your request", "Your request has been placed");
+        host.tap("OK");
+        assertEquals("RoomRequestActivity", top());
+        has("Enjoying the app?");
+        host.tap("Later");
+        host.tap("Request");
+        host.tap("Confirm");
+        host.tap("OK");
+        assertEquals("RoomRequestActivity", top());
+        assertNull(host.dialog());
+        List<JsonObject> orders = BackendServer.records("order");
+        assertEquals(2, orders.size());
+        JsonObject line = orders.get(0).getAsJsonArray("lines").get(0).getAsJsonObject();
+        assertEquals("Extra towels", line.get("name").getAsString());
+        assertEquals(2, line.get("qty").getAsInt());
+    }
+}

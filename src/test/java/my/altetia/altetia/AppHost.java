@@ -59,6 +59,8 @@ public class AppHost {
     public final List<Entry> stack = new ArrayList<>();
     /** Intents the app sent out of itself with no app here to take them (the dialer, a store page). */
     public final List<Intent> outside = new ArrayList<>();
+    /** Every screen's texts as they changed while the app ran, so a message that came and went (a snackbar) can be read. */
+    public final StringBuilder seen = new StringBuilder();
     final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     final Set<ServiceConnection> connected = new HashSet<>();
     final Application app = RuntimeEnvironment.getApplication();
@@ -293,6 +295,7 @@ public class AppHost {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             boolean moved = startRequested() | bindings() | reap() | surfaces();
             String now = (top() == null ? "" : top().getClass().getName()) + texts();
+            if (!now.equals(last)) seen.append(now).append('\n');
             if (moved || !now.equals(last)) { last = now; quietSince = System.currentTimeMillis(); }
             else if (System.currentTimeMillis() - quietSince > 1500) break;
             try { Thread.sleep(50); } catch (InterruptedException ignored) { }

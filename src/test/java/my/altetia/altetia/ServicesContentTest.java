@@ -105,7 +105,7 @@ public class ServicesContentTest extends AppTest {
         host.tap("altetia");
         host.tap("FAQ");
         assertEquals("HelpActivity", top());
-        String url = shadowOf((WebView) host.find("activity_help_webView")).getLastLoadedUrl();
+        String url = shadowOf((WebView) host.top().findViewById(R.id.activity_help_webView)).getLastLoadedUrl();
         assertTrue(url, url.endsWith("/api/page/faq"));
         JsonObject report = BackendServer.records("usage").get(BackendServer.records("usage").size() - 1);
         assertEquals("faq", report.get("menu").getAsString());

@@ -106,6 +106,7 @@ public class ServicesTest extends AppTest {
         host.back();
         host.tap("Drinks");
         host.tap("items_fastBuy_icon");
+        assertTrue(host.seen.toString().contains("Added to cart"));
         openCart();
         has("Pancakes", "Coffee", "Milk: Black", "33.00");
         host.tap("edit_txt");
@@ -174,7 +175,8 @@ public class ServicesTest extends AppTest {
         host.tap("Confirm");
         login101();
         assertEquals("CheckOutActivity", top());
-        has("Sorry, Mee Goreng is sold out for today.", "Confirm");
+        assertTrue(host.seen.toString().contains("Sorry, Mee Goreng is sold out for today."));
+        has("Press confirm to purchase", "Confirm");
         assertTrue(BackendServer.records("order").isEmpty());
         assertEquals(1, Core.getInstance().getDataHolder().getCartItems().size());
     }

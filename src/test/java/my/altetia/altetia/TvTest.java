@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.graphics.PointF;
+
 import org.junit.After;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -74,12 +77,20 @@ public class TvTest extends AppTest {
 
     /** A Samsung room TV (hotel device 1) that the phone's search can't find: "TV not found", nothing is cast. */
     @Test
-    public void samsungTvNotFound() {
+    public void samsungTvNotFound() throws Exception {
         BackendServer.data().getAsJsonObject("hotel").addProperty("hotel_device", 1);
         System.setProperty("standin.tv.host", "none");
         try {
-            castRecentAndLogIn();
-            for (int i = 0; i < 20 && !host.texts().contains("TV not found"); i++) host.settle(500);
+            StandinTv.install();
+            MediaStoreHost.install();
+            host.launch("hotel");
+            host.tap("altetia");
+            host.tap("Cast to TV");
+            host.tap("push2tv_recent_recycler_imageView");
+            host.tap("QR code");
+            Activity scanner = host.top(); // scanned without a long settle: the message bar shows for a few seconds only
+            scanner.getClass().getMethod("onQRCodeRead", String.class, PointF[].class).invoke(scanner, "SBH-101-7F3A", new PointF[0]);
+            for (int i = 0; i < 60 && !host.texts().contains("TV not found"); i++) host.settle(200);
             assertTrue(host.texts(), host.texts().contains("TV not found"));
             assertFalse(StandinTv.connected());
             assertTrue(StandinTv.played.isEmpty());

@@ -124,7 +124,8 @@ public class BackendServer extends HttpServlet {
             kmf.init(ks, "standin".toCharArray());
             SSLContext tls = SSLContext.getInstance("TLS");
             tls.init(kmf.getKeyManagers(), null, null);
-            for (String host : data.getAsJsonObject("hotel").getAsJsonObject("networks").keySet()) {
+            // The websocket servers live as long as the JVM: the socket library can't bind a port again soon after closing it.
+            if (sockets.isEmpty()) for (String host : data.getAsJsonObject("hotel").getAsJsonObject("networks").keySet()) {
                 Socket chat = new Socket(host, 9010, true), relay = new Socket(host, 9000, false);
                 chat.setWebSocketFactory(new DefaultSSLWebSocketServerFactory(tls, Executors.newCachedThreadPool(BackendServer::daemon)) {
                 @Override
@@ -153,12 +154,10 @@ public class BackendServer extends HttpServlet {
     public static synchronized void stop() {
         try {
             if (jetty != null) jetty.stop();
-            for (Socket w : sockets) w.stop();
         } catch (Exception ignored) {
         }
         if (timer != null) timer.shutdownNow();
         jetty = null;
-        sockets.clear();
     }
 
     /** The data file as loaded at start, for a test to change what the back end holds. */

@@ -59,8 +59,6 @@ public class AppHost {
     public final List<Entry> stack = new ArrayList<>();
     /** Intents the app sent out of itself with no app here to take them (the dialer, a store page). */
     public final List<Intent> outside = new ArrayList<>();
-    /** Every screen's texts as they changed while the app ran, so a message that came and went (a snackbar) can be read. */
-    public final StringBuilder seen = new StringBuilder();
     final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     final Set<ServiceConnection> connected = new HashSet<>();
     final Application app = RuntimeEnvironment.getApplication();
@@ -287,6 +285,9 @@ public class AppHost {
     /** Runs the main looper with the clock, starts what the app asked for, until quiet or maxMs passed. */
     public void settle() { settle(20000); }
 
+    /** Everything shown since the last tap, including message bars that came and went while the app ran. */
+    public final StringBuilder seen = new StringBuilder();
+
     public void settle(long maxMs) {
         long end = System.currentTimeMillis() + maxMs;
         String last = null;
@@ -295,7 +296,7 @@ public class AppHost {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             boolean moved = startRequested() | bindings() | reap() | surfaces();
             String now = (top() == null ? "" : top().getClass().getName()) + texts();
-            if (!now.equals(last)) seen.append(now).append('\n');
+            if (!now.equals(last)) seen.append(now);
             if (moved || !now.equals(last)) { last = now; quietSince = System.currentTimeMillis(); }
             else if (System.currentTimeMillis() - quietSince > 1500) break;
             try { Thread.sleep(50); } catch (InterruptedException ignored) { }
@@ -390,6 +391,7 @@ public class AppHost {
 
     /** Taps, then lets the app run at most maxMs (while a video plays the screen never goes quiet). */
     public void tap(String key, long maxMs) {
+        seen.setLength(0);
         View v = find(key);
         if (v == null) throw new IllegalStateException("nothing to tap: " + key + " on " + top() + texts());
         android.text.style.ClickableSpan[] links = v instanceof TextView && ((TextView) v).getText() instanceof android.text.Spanned && !v.hasOnClickListeners()

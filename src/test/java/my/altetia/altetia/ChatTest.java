@@ -83,8 +83,9 @@ public class ChatTest extends AppTest {
     public void offlineKeepsTheDraft() {
         openAsGuest();
         shadowOf((ConnectivityManager) host.top().getSystemService(Context.CONNECTIVITY_SERVICE)).clearAllNetworks();
+        shadowOf((ConnectivityManager) host.top().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         send("Late check-out please");
-        assertTrue(host.texts().contains("No internet found"));
+        assertTrue(host.seen.toString().contains("No internet found"));
         assertEquals("Late check-out please", host.top().getSharedPreferences("altetia_chat", Context.MODE_PRIVATE).getString("savedUnsendChat", ""));
         assertEquals(1, shown("chat_left_msg_text_view") + shown("chat_right_msg_text_view"));
     }
@@ -124,7 +125,7 @@ public class ChatTest extends AppTest {
         BackendServer.data().add("chat_languages", new JsonArray());
         openAsGuest();
         host.tap("action_translate");
-        assertTrue(host.texts().contains("No chat language available"));
+        assertTrue(host.seen.toString().contains("No chat language available"));
     }
 
     @Test

@@ -97,6 +97,7 @@ public class ServicesContentTest extends AppTest {
         host.tap("Rooftop bar");
         assertEquals("PromoVideoActivity", top());
         has("Rooftop bar", "Sunset views from level 32.");
+        assertTrue(BackendServer.records("usage").toString(), BackendServer.records("usage").toString().contains("\"promo\":\"pa-rooftop\""));
     }
 
     @Test

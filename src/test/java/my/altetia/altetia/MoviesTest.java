@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,6 +20,8 @@ import standin.server.BackendServer;
 import standin.tv.StandinTv;
 
 /** Movies (issue 11): list, buffet, detail and terms; trailer, ad and movie on the phone, DRM refused, play on the TV. */
+// The TV test runs first: the app's cast server on 9293 can't be bound again in the same JVM.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MoviesTest extends AppTest {
     /** Lets the app run (the clock with it) until the screen shows text, at most ms. */
     boolean waitFor(String text, long ms) {
@@ -157,7 +161,7 @@ public class MoviesTest extends AppTest {
     }
 
     @Test
-    public void playOnTheRoomTv() {
+    public void aMovieOnTheRoomTv() {
         StandinTv.install();
         open("Complimentary", "Ocean Deep");
         play(true);

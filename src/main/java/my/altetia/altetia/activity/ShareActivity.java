@@ -256,35 +256,10 @@ public class ShareActivity extends AppCompatActivity {
     public void doDialog(String title, String msg, String posBtn, String negBtn, Integer icon, Drawable logo, final int type) {
         if (logo == null && icon != null)
             logo = ContextCompat.getDrawable(this, icon);
-        final boolean[] answered = {false};
         BottomSheetDialog dialog = Core.getInstance().getAltetiaDialogs().bottomDialog(this, this, posBtn, negBtn, title, msg, logo, type,
-                new AltetiaDialogs.BottomSheetListener() {
+                new AnswerOnce() {
                     @Override
-                    public void onButton1Clicked(BottomSheetDialog dialog) {
-                        answer(dialog, true);
-                    }
-
-                    @Override
-                    public void onButton2Clicked(BottomSheetDialog dialog) {
-                        answer(dialog, false);
-                    }
-
-                    @Override
-                    public void onButton3Clicked(BottomSheetDialog dialog) {
-                        answer(dialog, true);
-                    }
-
-                    @Override
-                    public void onDismiss(BottomSheetDialog dialog) {
-                        if (!answered[0])
-                            answer(dialog, false);
-                    }
-
-                    void answer(BottomSheetDialog dialog, boolean yes) {
-                        if (answered[0])
-                            return;
-                        answered[0] = true;
-                        dialog.dismiss();
+                    void onAnswer(boolean yes) {
                         if (type == 12 && socialLogoutListener != null)
                             socialLogoutListener.onSocialLogout(yes);
                     }
@@ -297,35 +272,10 @@ public class ShareActivity extends AppCompatActivity {
      * result with one button.
      */
     public void doGeneralDialog(Activity act, String title, String btn1, String btn2, final int type) {
-        final boolean[] answered = {false};
         BottomSheetDialog dialog = Core.getInstance().getAltetiaDialogs().generalDialog(type, act, act, null, title, btn1, btn2,
-                new AltetiaDialogs.BottomSheetListener() {
+                new AnswerOnce() {
                     @Override
-                    public void onButton1Clicked(BottomSheetDialog dialog) {
-                        answer(dialog, true);
-                    }
-
-                    @Override
-                    public void onButton2Clicked(BottomSheetDialog dialog) {
-                        answer(dialog, false);
-                    }
-
-                    @Override
-                    public void onButton3Clicked(BottomSheetDialog dialog) {
-                        answer(dialog, true);
-                    }
-
-                    @Override
-                    public void onDismiss(BottomSheetDialog dialog) {
-                        if (!answered[0])
-                            answer(dialog, false);
-                    }
-
-                    void answer(BottomSheetDialog dialog, boolean yes) {
-                        if (answered[0])
-                            return;
-                        answered[0] = true;
-                        dialog.dismiss();
+                    void onAnswer(boolean yes) {
                         if (expressCheckoutDialogListener == null)
                             return;
                         if (type == 17)
@@ -335,6 +285,41 @@ public class ShareActivity extends AppCompatActivity {
                     }
                 });
         dialog.show();
+    }
+
+    /** Sheet listener answering once: buttons 1 and 3 say yes, button 2 and a dismiss say no. */
+    abstract static class AnswerOnce implements AltetiaDialogs.BottomSheetListener {
+        private boolean answered;
+
+        abstract void onAnswer(boolean yes);
+
+        void answer(BottomSheetDialog dialog, boolean yes) {
+            if (answered)
+                return;
+            answered = true;
+            dialog.dismiss();
+            onAnswer(yes);
+        }
+
+        @Override
+        public void onButton1Clicked(BottomSheetDialog dialog) {
+            answer(dialog, true);
+        }
+
+        @Override
+        public void onButton2Clicked(BottomSheetDialog dialog) {
+            answer(dialog, false);
+        }
+
+        @Override
+        public void onButton3Clicked(BottomSheetDialog dialog) {
+            answer(dialog, true);
+        }
+
+        @Override
+        public void onDismiss(BottomSheetDialog dialog) {
+            answer(dialog, false);
+        }
     }
 
     /**

@@ -1,13 +1,9 @@
 package my.altetia.altetia.utils;
 
 import android.content.Context;
-import android.content.res.TypedArray;
-import android.graphics.Typeface;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatButton;
-
-import my.altetia.altetia.R;
 
 public class ButtonPlus extends AppCompatButton {
 
@@ -27,27 +23,7 @@ public class ButtonPlus extends AppCompatButton {
         setCustomFont(context, attrs);
     }
 
-    /**
-     * Index 0 of widgetPlus is read as an asset path for the font.
-     */
     private void setCustomFont(Context ctx, AttributeSet attrs) {
-        TypedArray ta = ctx.obtainStyledAttributes(attrs, R.styleable.widgetPlus);
-        String customFont = ta.getString(0);
-        setCustomFont(ctx, customFont);
-        ta.recycle();
-    }
-
-    /**
-     * Returns false and keeps the current typeface when the asset cannot be loaded.
-     */
-    public boolean setCustomFont(Context ctx, String asset) {
-        Typeface tf;
-        try {
-            tf = Typeface.createFromAsset(ctx.getAssets(), asset);
-        } catch (Exception e) {
-            return false;
-        }
-        setTypeface(tf);
-        return true;
+        TextViewPlus.applyFont(this, ctx, attrs);
     }
 }

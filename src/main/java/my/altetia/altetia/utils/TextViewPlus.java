@@ -34,28 +34,22 @@ public class TextViewPlus extends TextView {
         setCustomFont(context, attrs);
     }
 
-    /**
-     * Index 0 of widgetPlus is read as an asset path for the font.
-     */
     private void setCustomFont(Context ctx, AttributeSet attrs) {
-        TypedArray ta = ctx.obtainStyledAttributes(attrs, R.styleable.widgetPlus);
-        String customFont = ta.getString(0);
-        setCustomFont(ctx, customFont);
-        ta.recycle();
+        applyFont(this, ctx, attrs);
     }
 
     /**
-     * Returns false and keeps the current typeface when the asset cannot be loaded.
+     * Index 0 of widgetPlus is read as an asset path for the font; the view keeps its current
+     * typeface when the asset cannot be loaded.
      */
-    public boolean setCustomFont(Context ctx, String asset) {
-        Typeface tf;
+    static void applyFont(TextView view, Context ctx, AttributeSet attrs) {
+        TypedArray ta = ctx.obtainStyledAttributes(attrs, R.styleable.widgetPlus);
+        String customFont = ta.getString(0);
+        ta.recycle();
         try {
-            tf = Typeface.createFromAsset(ctx.getAssets(), asset);
-        } catch (Exception e) {
-            return false;
+            view.setTypeface(Typeface.createFromAsset(ctx.getAssets(), customFont));
+        } catch (Exception ignored) {
         }
-        setTypeface(tf);
-        return true;
     }
 
     @Override

@@ -170,6 +170,13 @@ public class BackendServer extends HttpServlet {
         return records.computeIfAbsent(kind, k -> new CopyOnWriteArrayList<>());
     }
 
+    /** Closes every chat websocket connection from the server's side, as a dropped link would; returns how many. */
+    public static int dropChats() {
+        int n = 0;
+        for (Socket s : sockets) if (s.chat) for (WebSocket c : s.who.keySet()) { c.close(1001); n++; }
+        return n;
+    }
+
     private static ServerConnector connector(Server s, String host, int port, org.eclipse.jetty.server.ConnectionFactory... f) {
         ServerConnector c = new ServerConnector(s, f);
         c.setHost(host);
@@ -199,6 +206,9 @@ public class BackendServer extends HttpServlet {
                 else r.sendError(404);
                 return;
             }
+            if (p.startsWith("/v1/people/")) { text(r, "application/json", people(q, r, p.substring(11)).toString()); return; }
+            if (p.startsWith("/2/")) { dropbox(q, r, p.substring(3)); return; }
+            if (p.startsWith("/drive/v3/files")) { drive(q, r, p.substring(15)); return; }
             JsonObject b = body(q);
             Object out = p.startsWith("/api/") ? hotel(q, r, p.substring(4), b) : p.startsWith("/touriez/") ? tour(q, p.substring(8), b) : null;
             if (out instanceof JsonElement) {
@@ -825,7 +835,7 @@ public class BackendServer extends HttpServlet {
             return ok("translated_text", tr == null ? str(b, "chat_details") : tr, "same_language", tr == null);
         }
         if (op.startsWith("order/")) {
-            for (JsonObject ord : orders)
+            for (JsonObject ord : tour ? List.of(data.getAsJsonObject("tourism").getAsJsonObject("booking")) : orders)
                 if (str(ord, "id").equals(op.substring(6))) {
                     JsonArray d = new JsonArray();
                     for (JsonElement e : ord.getAsJsonArray("lines")) {
@@ -854,6 +864,9 @@ public class BackendServer extends HttpServlet {
             w.addProperty("read", 0);
             w.addProperty("base", k.startsWith("t") ? "{t}/livechat/" : "{api}" + CHAT);
             l.add(w);
+            JsonObject bk = data.getAsJsonObject("tourism").getAsJsonObject("booking");
+            if (k.startsWith("t") && bk != null) l.add(o("id", seq.incrementAndGet(), "text", bk.get("text"), "type", "2", "at", System.currentTimeMillis(), "out", 0, "read", 0,
+                    "by", w.get("by"), "base", "{t}/livechat/", "url", "{t}/livechat/order/" + str(bk, "id")));
             return l;
         });
     }
@@ -1104,6 +1117,176 @@ public class BackendServer extends HttpServlet {
         r.addProperty("isHotel", true);
         r.addProperty("isMatch", true);
         return r;
+    }
+
+    /** Google's People API (people.googleapis.com): the local test account's profile, with the fields asked for. */
+    private static JsonObject people(HttpServletRequest q, HttpServletResponse r, String who) {
+        String f = q.getParameter("personFields");
+        if (!("Bearer " + standin.account.TestAccount.token("google")).equals(q.getHeader("Authorization")))
+            return googleError(r, 401, "UNAUTHENTICATED", "Request had invalid authentication credentials.");
+        if (!who.equals("me") && !who.equals(standin.account.TestAccount.ID)) return googleError(r, 404, "NOT_FOUND", "Requested entity was not found.");
+        if (f == null || f.isEmpty()) return googleError(r, 400, "INVALID_ARGUMENT", "personFields mask is required.");
+        List<String> want = java.util.Arrays.asList(f.split(","));
+        String first = standin.account.TestAccount.FIRST_NAME, last = standin.account.TestAccount.LAST_NAME, gender = standin.account.TestAccount.GENDER;
+        JsonObject meta = o("primary", true, "source", o("type", "PROFILE", "id", standin.account.TestAccount.ID));
+        JsonObject p = o("resourceName", "people/" + standin.account.TestAccount.ID, "etag", "%" + standin.account.TestAccount.ID);
+        if (want.contains("names")) p.add("names", arr(o("metadata", meta, "displayName", first + " " + last, "familyName", last, "givenName", first,
+                "displayNameLastFirst", last + ", " + first, "unstructuredName", first + " " + last)));
+        if (want.contains("genders")) p.add("genders", arr(o("metadata", meta, "value", gender, "formattedValue", gender.substring(0, 1).toUpperCase() + gender.substring(1))));
+        if (want.contains("birthdays")) p.add("birthdays", arr(o("metadata", meta, "date", o("year", standin.account.TestAccount.BIRTH_YEAR,
+                "month", standin.account.TestAccount.BIRTH_MONTH, "day", standin.account.TestAccount.BIRTH_DAY))));
+        return p;
+    }
+
+    private static JsonObject googleError(HttpServletResponse r, int code, String status, String message) {
+        r.setStatus(code);
+        return o("error", o("code", code, "message", message, "status", status));
+    }
+
+    // ---------------------------------------------------------------- Dropbox and Google Drive (one tree: cloud_files)
+
+    /** The entries right inside a folder ("" is the top), files as in the data and folders made from their paths. */
+    private static List<JsonObject> cloud(String folder) {
+        Map<String, JsonObject> out = new java.util.TreeMap<>();
+        String f = folder.toLowerCase(Locale.ROOT) + "/";
+        for (JsonElement e : data.getAsJsonArray("cloud_files")) {
+            String p = str(e.getAsJsonObject(), "path");
+            if (!p.toLowerCase(Locale.ROOT).startsWith(f)) continue;
+            int end = p.indexOf('/', f.length());
+            out.putIfAbsent((end < 0 ? p : p.substring(0, end)).toLowerCase(Locale.ROOT), end < 0 ? e.getAsJsonObject() : o("path", p.substring(0, end), "folder", true));
+        }
+        return new ArrayList<>(out.values());
+    }
+
+    private static void cloudAll(String folder, List<JsonObject> into) {
+        for (JsonObject it : cloud(folder)) { into.add(it); if (it.has("folder")) cloudAll(str(it, "path"), into); }
+    }
+
+    private static JsonObject cloudFind(String pathOrId) {
+        List<JsonObject> all = new ArrayList<>();
+        cloudAll("", all);
+        for (JsonObject it : all) if (str(it, "path").equalsIgnoreCase(pathOrId) || cloudId(it).equals(pathOrId)) return it;
+        return null;
+    }
+
+    private static String cloudId(JsonObject it) {
+        return String.format("%016x", str(it, "path").toLowerCase(Locale.ROOT).hashCode() & 0xffffffffL);
+    }
+
+    private static byte[] cloudBytes(JsonObject it) throws IOException {
+        return it.has("text") ? str(it, "text").getBytes(StandardCharsets.UTF_8) : read(res("media/" + str(it, "media")));
+    }
+
+    /** What a picture of the entry shows: an image itself, else its "thumb"; null when there is none. */
+    private static String cloudPicture(JsonObject it) {
+        return it.has("thumb") ? str(it, "thumb") : it.has("media") && str(it, "media").endsWith(".png") ? str(it, "media") : null;
+    }
+
+    private static String name(JsonObject it) { return str(it, "path").substring(str(it, "path").lastIndexOf('/') + 1); }
+
+    /** Dropbox API v2 (api.dropboxapi.com, content.dropboxapi.com), the routes the app calls, for the test account's token. */
+    private static void dropbox(HttpServletRequest q, HttpServletResponse r, String op) throws Exception {
+        if (!("Bearer " + standin.account.TestAccount.token("dropbox")).equals(q.getHeader("Authorization"))) {
+            dropboxError(r, 401, "invalid_access_token", o(".tag", "invalid_access_token"));
+            return;
+        }
+        String h = q.getHeader("Dropbox-API-Arg");
+        JsonObject a = h != null ? JsonParser.parseString(h).getAsJsonObject() : body(q);
+        String path = str(a, "path");
+        JsonObject it = op.equals("files/list_folder") ? null : cloudFind(path);
+        JsonObject notFound = o(".tag", "path", "path", o(".tag", "not_found"));
+        if (op.equals("files/list_folder")) {
+            List<JsonObject> l = cloud(path);
+            if (l.isEmpty() && !path.isEmpty()) { dropboxError(r, 409, "path/not_found/", notFound); return; }
+            JsonArray entries = new JsonArray();
+            for (JsonObject e : l) entries.add(dropboxMeta(e));
+            text(r, "application/json", o("entries", entries, "cursor", "standin-" + path, "has_more", false).toString());
+        } else if (it == null || it.has("folder")) {
+            dropboxError(r, 409, "path/not_found/", notFound);
+        } else if (op.equals("files/get_temporary_link")) {
+            text(r, "application/json", o("metadata", dropboxMeta(it), "link", "https://" + q.getHeader("Host") + "/api/standin/media/" + str(it, "media")).toString());
+        } else if (op.equals("files/download") || op.equals("files/get_thumbnail")) {
+            String pic = cloudPicture(it);
+            if (op.endsWith("thumbnail") && pic == null) { dropboxError(r, 409, "unsupported_extension/", o(".tag", "unsupported_extension")); return; }
+            byte[] bytes = op.endsWith("thumbnail") ? read(res("media/" + pic)) : cloudBytes(it);
+            r.setHeader("Dropbox-API-Result", dropboxMeta(it).toString());
+            r.setContentType("application/octet-stream");
+            r.setContentLength(bytes.length);
+            r.getOutputStream().write(bytes);
+        } else {
+            r.setStatus(400);
+            text(r, "text/plain", "Unknown API function: " + op);
+        }
+    }
+
+    private static JsonObject dropboxMeta(JsonObject it) throws IOException {
+        String p = str(it, "path"), id = cloudId(it);
+        JsonObject m = o(".tag", it.has("folder") ? "folder" : "file", "name", name(it), "id", "id:" + id, "path_lower", p.toLowerCase(Locale.ROOT), "path_display", p);
+        if (!it.has("folder")) {
+            m.addProperty("client_modified", str(it, "modified"));
+            m.addProperty("server_modified", str(it, "modified"));
+            m.addProperty("rev", id);
+            m.addProperty("size", cloudBytes(it).length);
+        }
+        return m;
+    }
+
+    private static void dropboxError(HttpServletResponse r, int code, String summary, JsonObject error) throws IOException {
+        r.setStatus(code);
+        text(r, "application/json", o("error_summary", summary, "error", error).toString());
+    }
+
+    /** Google Drive API v3 (www.googleapis.com/drive/v3/files): a folder's list by q, one file's metadata or ?alt=media. */
+    private static void drive(HttpServletRequest q, HttpServletResponse r, String rest) throws Exception {
+        if (!("Bearer " + standin.account.TestAccount.token("google")).equals(q.getHeader("Authorization"))) {
+            text(r, "application/json", googleError(r, 401, "UNAUTHENTICATED", "Request had invalid authentication credentials.").toString());
+            return;
+        }
+        String host = q.getHeader("Host");
+        if (rest.isEmpty()) {
+            String query = String.valueOf(q.getParameter("q"));
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("'([^']*)' in parents").matcher(query);
+            String parent = m.find() ? m.group(1) : "root";
+            JsonObject folder = parent.equals("root") ? o("path", "") : cloudFind(parent);
+            if (folder == null) { text(r, "application/json", googleError(r, 404, "NOT_FOUND", "File not found: " + parent + ".").toString()); return; }
+            List<String> kinds = new ArrayList<>();
+            for (m = java.util.regex.Pattern.compile("mimeType contains '([^']*)'").matcher(query); m.find(); ) kinds.add(m.group(1));
+            java.util.regex.Matcher fm = java.util.regex.Pattern.compile("files\\(([^)]*)\\)").matcher(String.valueOf(q.getParameter("fields")));
+            List<String> keep = java.util.Arrays.asList((fm.find() ? fm.group(1) : "kind,id,name,mimeType").split(","));
+            List<JsonObject> l = cloud(str(folder, "path"));
+            l.sort(java.util.Comparator.comparing((JsonObject x) -> !x.has("folder")).thenComparing(x -> name(x).toLowerCase(Locale.ROOT)));
+            JsonArray a = new JsonArray();
+            for (JsonObject it : l) {
+                JsonObject full = driveFile(it, host), f = new JsonObject();
+                if (!kinds.isEmpty() && kinds.stream().noneMatch(k -> str(full, "mimeType").contains(k))) continue;
+                for (String k : keep) if (full.has(k.trim())) f.add(k.trim(), full.get(k.trim()));
+                a.add(f);
+            }
+            text(r, "application/json", o("kind", "drive#fileList", "incompleteSearch", false, "files", a).toString());
+            return;
+        }
+        JsonObject it = cloudFind(rest.substring(1));
+        if (it == null) text(r, "application/json", googleError(r, 404, "NOT_FOUND", "File not found: " + rest.substring(1) + ".").toString());
+        else if (!"media".equals(q.getParameter("alt"))) text(r, "application/json", driveFile(it, host).toString());
+        else if (it.has("folder")) text(r, "application/json", googleError(r, 403, "PERMISSION_DENIED", "Only files with binary content can be downloaded.").toString());
+        else {
+            byte[] bytes = cloudBytes(it);
+            r.setContentType(str(driveFile(it, host), "mimeType"));
+            r.setContentLength(bytes.length);
+            r.getOutputStream().write(bytes);
+        }
+    }
+
+    private static JsonObject driveFile(JsonObject it, String host) throws IOException {
+        boolean folder = it.has("folder");
+        String mime = folder ? "application/vnd.google-apps.folder" : java.net.URLConnection.guessContentTypeFromName(name(it));
+        JsonObject f = o("kind", "drive#file", "id", cloudId(it), "name", name(it), "mimeType", mime == null ? "application/octet-stream" : mime, "ownedByMe", true);
+        if (folder) return f;
+        f.addProperty("size", String.valueOf(cloudBytes(it).length));
+        f.addProperty("modifiedTime", str(it, "modified").replace("Z", ".000Z"));
+        f.addProperty("webContentLink", "https://" + host + "/drive/v3/files/" + cloudId(it) + "?alt=media");
+        if (cloudPicture(it) != null) f.addProperty("thumbnailLink", "https://" + host + "/api/standin/media/" + cloudPicture(it));
+        return f;
     }
 
     // ---------------------------------------------------------------- transport

@@ -27,11 +27,14 @@ public class StandinTv {
     static volatile WebSocketClient socket;
     static volatile String name = "";
     static volatile boolean paused;
+    static volatile int volume = 50;
     static volatile long duration, basePos, baseTime;
 
     public static void install() {
         played.clear();
         controls.clear();
+        volume = 50;
+        paused = false;
         BackendServer.tvPairing = StandinTv::pair;
     }
 
@@ -77,7 +80,7 @@ public class StandinTv {
                 System.out.println("[standin-tv] " + name + " plays " + played.get(played.size() - 1));
                 duration = step.equals("show") ? 0 : Math.max(1000, size / 16);
                 basePos = 0; baseTime = System.currentTimeMillis(); paused = false;
-                if (!step.equals("show")) { od.addProperty("state", "play"); od.addProperty("duration", duration); }
+                if (!step.equals("show")) { od.addProperty("state", "play"); od.addProperty("position", 0); od.addProperty("duration", duration); od.addProperty("volume", volume); }
                 break;
             case "playPause":
                 basePos = position(); baseTime = System.currentTimeMillis(); paused = !paused;
@@ -89,12 +92,15 @@ public class StandinTv {
                 controls.add(step + " " + d.get("position").getAsLong());
                 break;
             case "setVolume":
-                controls.add(step + " " + d.get("volume").getAsInt());
+                volume = d.get("volume").getAsInt();
+                od.addProperty("volume", volume);
+                controls.add(step + " " + volume);
                 break;
             case "info":
                 od.addProperty("position", position());
                 od.addProperty("duration", duration);
                 od.addProperty("state", paused ? "pause" : "play");
+                od.addProperty("volume", volume);
                 break;
             default:
                 controls.add(step);

@@ -1,5 +1,5 @@
 // Stand-in for Connect SDK's com.connectsdk.service.DeviceService. Here it is the stand-in TV's media
-// service: it fetches what it is asked to play from its URL and keeps play state, position and volume.
+// service: it fetches what it is asked to play from its URL (listed in standin.tv.StandinTv.played) and keeps play state, position and volume.
 package com.connectsdk.service;
 
 import android.os.Handler;
@@ -18,6 +18,7 @@ import com.connectsdk.service.sessions.LaunchSession;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -63,10 +64,11 @@ public class DeviceService implements MediaPlayer, MediaControl, VolumeControl {
         change(PlayStateStatus.Buffering);
         new Thread(() -> {
             try {
-                HttpURLConnection c = (HttpURLConnection) new URL(info.getUrl()).openConnection();
+                URLConnection c = new URL(info.getUrl()).openConnection(); // http from the phone or a server, ftp from a cloud
                 c.setConnectTimeout(5000);
                 c.setReadTimeout(15000);
-                if (c.getResponseCode() >= 400) throw new java.io.IOException("HTTP " + c.getResponseCode() + " for " + info.getUrl());
+                if (c instanceof HttpURLConnection && ((HttpURLConnection) c).getResponseCode() >= 400)
+                    throw new java.io.IOException("HTTP " + ((HttpURLConnection) c).getResponseCode() + " for " + info.getUrl());
                 byte[] head = new byte[44], buf = new byte[8192];
                 long size = 0;
                 try (InputStream in = c.getInputStream()) {
@@ -74,6 +76,8 @@ public class DeviceService implements MediaPlayer, MediaControl, VolumeControl {
                         if (size < head.length) System.arraycopy(buf, 0, head, (int) size, (int) Math.min(n, head.length - size));
                 }
                 final long ms = av ? playTime(head, size) : 0;
+                String file = info.getUrl().split("\\?")[0], mime = String.valueOf(info.getMimeType());
+                standin.tv.StandinTv.played.add((!av ? "show " : mime.startsWith("audio") ? "music " : "video ") + file.substring(file.lastIndexOf('/') + 1) + " " + size);
                 Util.runOnUI(() -> {
                     synchronized (this) {
                         session = new LaunchSession("standin-tv-" + (++launches));

@@ -98,6 +98,8 @@ public class AppHost {
             throw new IllegalStateException(e);
         }
         shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA, true);
+        // The phone is signed in to the test account's Google account.
+        shadowOf(android.accounts.AccountManager.get(app)).addAccount(new android.accounts.Account(standin.account.TestAccount.EMAIL, "com.google"));
         // Android takes a null keyguard-dismiss callback, Robolectric calls it when unlocked: the lock screen is up.
         shadowOf(app.getSystemService(android.app.KeyguardManager.class)).setKeyguardLocked(true);
         // A fresh process: no message bar left queued by an earlier test in this JVM.
@@ -131,6 +133,7 @@ public class AppHost {
                 on ? android.net.NetworkInfo.DetailedState.CONNECTED : android.net.NetworkInfo.DetailedState.DISCONNECTED,
                 android.net.ConnectivityManager.TYPE_WIFI, 0, true, on ? android.net.NetworkInfo.State.CONNECTED : android.net.NetworkInfo.State.DISCONNECTED));
         android.net.wifi.WifiInfo info = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+        shadowOf(info).setSupplicantState(on ? android.net.wifi.SupplicantState.COMPLETED : android.net.wifi.SupplicantState.DISCONNECTED);
         try {
             if (on) shadowOf(info).setInetAddress(java.net.InetAddress.getByName(System.getProperty("standin.phone.host", "127.0.0.1")));
         } catch (java.net.UnknownHostException e) {
@@ -244,11 +247,16 @@ public class AppHost {
     boolean startRequested() {
         boolean any = false;
         Intent next;
-        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+        // Robolectric hands back the latest start first; Android starts them in the order the app asked.
+        for (List<Object[]> batch = new ArrayList<>(); ; batch.clear()) {
+            while ((next = shadowOf(app).getNextStartedActivity()) != null)
+                batch.add(0, new Object[]{next, shadowOf(app).peekNextStartedActivityForResult() == null ? null : peekFor(next)});
+            if (batch.isEmpty()) break;
             any = true;
-            ShadowActivity.IntentForResult fr = shadowOf(app).peekNextStartedActivityForResult() == null ? null
-                    : peekFor(next);
-            start(next, fr == null ? null : top(), fr == null ? -1 : fr.requestCode);
+            for (Object[] b : batch) {
+                ShadowActivity.IntentForResult fr = (ShadowActivity.IntentForResult) b[1];
+                start((Intent) b[0], fr == null ? null : top(), fr == null ? -1 : fr.requestCode);
+            }
         }
         while ((next = shadowOf(app).getNextStartedService()) != null) {
             any = true;
@@ -294,13 +302,25 @@ public class AppHost {
         long quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            boolean moved = startRequested() | bindings() | reap() | surfaces();
+            boolean moved = startRequested() | bindings() | reap() | surfaces() | networks();
             String now = (top() == null ? "" : top().getClass().getName()) + texts();
             if (!now.equals(last)) seen.append(now);
             if (moved || !now.equals(last)) { last = now; quietSince = System.currentTimeMillis(); }
             else if (System.currentTimeMillis() - quietSince > 1500) break;
             try { Thread.sleep(50); } catch (InterruptedException ignored) { }
         }
+    }
+
+    final Set<android.net.ConnectivityManager.NetworkCallback> told = new HashSet<>();
+
+    /** Android's part: a network callback hears at once of the network the phone is on. */
+    boolean networks() {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.Network n = cm.getActiveNetwork();
+        boolean any = false;
+        if (n != null) for (android.net.ConnectivityManager.NetworkCallback cb : new ArrayList<>(shadowOf(cm).getNetworkCallbacks()))
+            if (told.add(cb)) { cb.onAvailable(n); any = true; }
+        return any;
     }
 
     final Set<android.view.SurfaceView> surfaced = new HashSet<>();
@@ -379,11 +399,24 @@ public class AppHost {
         if (v instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) v).getText()).trim())) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (covered((ViewGroup) v, i)) continue;
                 View f = byText(((ViewGroup) v).getChildAt(i), text);
                 if (f != null) return f;
             }
         }
         return null;
+    }
+
+    /** A child drawn over by a later sibling with a background (e.g. a list in front of a grid) is out of a person's sight. */
+    private static boolean covered(ViewGroup g, int i) {
+        View c = g.getChildAt(i);
+        if (c.getWidth() == 0 || c.getHeight() == 0) return false;
+        for (int j = i + 1; j < g.getChildCount(); j++) {
+            View s = g.getChildAt(j);
+            if (s.isShown() && s.getBackground() != null && s.getLeft() <= c.getLeft() && s.getTop() <= c.getTop()
+                    && s.getRight() >= c.getRight() && s.getBottom() >= c.getBottom()) return true;
+        }
+        return false;
     }
 
     /** Taps a view by id name or by its text, as a finger would: the view or the nearest clickable parent or list. */
@@ -438,12 +471,14 @@ public class AppHost {
     /** A screen outside the app (e.g. Google's sign-in picker) that the app started for a result. */
     Object[] unanswered;
 
-    /** Answers the outside screen the app waits on, as the person would there: ok picks the account, else backs out. */
+    /** Answers the outside screen the app waits on, as the person would there: ok picks the test account, else backs out. */
     public void answer(boolean ok) {
         if (unanswered == null) throw new IllegalStateException("no outside screen awaits an answer");
         Object[] u = unanswered;
         unanswered = null;
-        shadowOf((Activity) u[1]).receiveResult((Intent) u[0], ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED, ok ? new Intent() : null);
+        Intent picked = new Intent().putExtra(android.accounts.AccountManager.KEY_ACCOUNT_NAME, standin.account.TestAccount.EMAIL)
+                .putExtra(android.accounts.AccountManager.KEY_ACCOUNT_TYPE, "com.google");
+        shadowOf((Activity) u[1]).receiveResult((Intent) u[0], ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED, ok ? picked : null);
         settle();
     }
 

@@ -13,10 +13,13 @@ import android.view.ViewGroup;
 import com.google.gson.JsonArray;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
+import my.altetia.altetia.core.WSChat;
 import standin.server.BackendServer;
 
 /** Issue 12: live chat with the hotel (H15) and the tourism chat (T6). */
+@Config(shadows = {CameraHost.Provider.class, CameraHost.Capture.class})
 public class ChatTest extends AppTest {
 
     private String top() { return host.top().getClass().getSimpleName(); }
@@ -107,6 +110,65 @@ public class ChatTest extends AppTest {
     }
 
     @Test
+    public void photoFromTheCameraIsSentWithItsCaption() {
+        openAsGuest();
+        host.tap("btn_attach");
+        host.tap("btn_take_photo");
+        assertEquals("CameraActivity", top());
+        host.tap("btn_capture_photo");
+        assertEquals("DisplayPhotoActivity", top());
+        send("Room view");
+        assertEquals("ChatActivity", top());
+        assertTrue(waitFor("Thank you, a member of our team will reply shortly.", 15000));
+        assertEquals(1, shown("right_chat_img"));
+    }
+
+    @Test
+    public void orderLinkOpensTheOrderDetails() {
+        host.launch("hotel");
+        host.tap("In-Room Dining");
+        host.tap("Breakfast");
+        host.tap("Pancakes");
+        host.tap("Add to cart");
+        host.tap("altetia");
+        host.tap("View cart");
+        host.tap("Place order");
+        host.tap("Confirm");
+        host.tap("Room number");
+        host.type("bottomsheetdialog_edit_editTxt", "101");
+        host.type("bottomsheetdialog_edit_first_name", "Aisha");
+        host.tap("btn_ok");
+        host.tap("OK");
+        host.tap("Later");
+        for (int i = 0; i < 3; i++) host.back();
+        host.tap("activity_home_chat_ly");
+        assertEquals(host.texts(), "ChatActivity", top());
+        String id = BackendServer.records("order").get(0).get("id").getAsString();
+        host.tap("Your order #" + id + " has been received. View order");
+        assertEquals("ChatLinkActivity", top());
+        assertTrue(host.texts(), host.texts().contains("Order #" + id));
+        assertTrue(host.texts(), host.texts().contains("Pancakes"));
+    }
+
+    /** Waits until the chat socket is open and is another than the given one. */
+    private boolean socketOpen(Object not, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while ((WSChat.webSocketChat == not || !WSChat.isChatWebSocketOpen()) && System.currentTimeMillis() < end) host.settle(500);
+        return WSChat.webSocketChat != not && WSChat.isChatWebSocketOpen();
+    }
+
+    @Test
+    public void chatSocketComesBackAfterItDrops() {
+        openAsGuest();
+        assertTrue(socketOpen(null, 10000));
+        Object first = WSChat.webSocketChat;
+        assertTrue(BackendServer.dropChats() > 0);
+        assertTrue(socketOpen(first, 30000));
+        send("I need a towel");
+        assertTrue(waitFor("Housekeeping will bring it within 15 minutes.", 15000));
+    }
+
+    @Test
     public void chosenLanguageTranslatesTheStaffReply() {
         openAsGuest();
         send("Can I have another pillow?");
@@ -157,8 +219,7 @@ public class ChatTest extends AppTest {
         assertTrue(host.texts().contains("Thank you, a member of our team will reply shortly."));
     }
 
-    @Test
-    public void tourismChatSendsAndReceivesByPolling() {
+    private void openTourismChat() {
         host.launch("tourism");
         host.tap("Facebook");
         host.tap("touriez_login_form_country");
@@ -167,7 +228,21 @@ public class ChatTest extends AppTest {
         host.tap("activity_home_chat_ly");
         assertEquals("TouriezChatActivity", top());
         assertTrue(host.texts().contains("Welcome! How can we help you today?"));
+    }
+
+    @Test
+    public void tourismChatSendsAndReceivesByPolling() {
+        openTourismChat();
         send("Where can I get a taxi to the airport?");
         assertTrue(waitFor("Our concierge can book a taxi.", 30000));
+    }
+
+    @Test
+    public void tourismBookingLinkOpensItsDetails() {
+        openTourismChat();
+        host.tap("Your tour booking #501 is confirmed. View booking");
+        assertEquals("TouriezChatLinkActivity", top());
+        assertTrue(host.texts(), host.texts().contains("order #501"));
+        assertTrue(host.texts(), host.texts().contains("Langkawi island hopping"));
     }
 }

@@ -4,13 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.widget.ImageView;
+
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import my.altetia.altetia.activity.cloud.FtpActivity;
 
-/** Cloud files (issue 15): an FTP account is added from Cast to TV's external sources and its folders are browsed. */
+/**
+ * Cloud files (issue 15): FTP, Dropbox and Google Drive accounts are added from Cast to TV's external sources and
+ * their folders browsed; a Dropbox file is downloaded to the phone.
+ */
+@Config(shadows = {PlayServicesHost.class, ResultReceiverHost.class})
 public class CloudTest extends AppTest {
     @Before
     public void ftp() { FtpHost.start(); }
@@ -18,12 +30,21 @@ public class CloudTest extends AppTest {
     @AfterClass
     public static void stopFtp() { FtpHost.stop(); }
 
-    void openFtpSetup() {
+    void addCloud(String which) {
         host.launch("hotel");
         host.tap("altetia");
         host.tap("Cast to TV");
         host.tap("Add more");
-        host.tap("fragment_cloud_ftp");
+        host.tap(which);
+    }
+
+    void openFtpSetup() { addCloud("fragment_cloud_ftp"); }
+
+    /** Dropbox's sign-in screen signs in the test account; the account is named and its top folder listed. */
+    void addDropbox() {
+        addCloud("fragment_cloud_dropbox");
+        host.type("etComments", "My Dropbox");
+        host.tap("OK");
     }
 
     void fill(String port, String password) {
@@ -50,6 +71,7 @@ public class CloudTest extends AppTest {
         host.tap("OK");
         assertTrue(host.texts(), host.texts().contains("| Music | Photos | Videos"));
         assertFalse(host.texts(), host.texts().contains("readme.txt"));
+        host.tap("View"); // FTP fills the grid only; the list in front stays empty
         host.tap("Photos");
         assertTrue(host.texts(), host.texts().contains("| pool.png | sunset.jpg"));
         host.back();
@@ -68,5 +90,47 @@ public class CloudTest extends AppTest {
         assertTrue(host.texts(), saveShows("Incorrect login info, please check login details again."));
         assertEquals(FtpActivity.class, host.top().getClass());
         assertFalse(host.texts(), host.texts().contains("Enter a name for your Ftp"));
+    }
+
+    /** Sign-in, naming and folders: media folders and files with their thumbnails; the text file is left out. */
+    @Test
+    public void browsesDropboxFolders() {
+        addDropbox();
+        assertTrue(host.texts(), host.texts().contains("| My Dropbox | 1 | View | Photos | Videos"));
+        assertFalse(host.texts(), host.texts().contains("Packing list.txt"));
+        host.tap("Photos");
+        assertTrue(host.texts(), host.texts().contains("| Lobby.png | 659 B | Pool.png | 703 B"));
+        assertTrue(((ImageView) host.find("fragment_cloud_list_thumbnail")).getDrawable() instanceof BitmapDrawable);
+        host.back();
+        host.back();
+        assertTrue(host.texts(), host.texts().contains("| My Dropbox | Add more"));
+    }
+
+    /** The Google account is picked and named; Drive's folders list their media. */
+    @Test
+    public void browsesGoogleDriveFolders() {
+        addCloud("fragment_cloud_google_drive");
+        host.answer(true);
+        host.type("etComments", "My Drive");
+        host.tap("OK");
+        assertTrue(host.texts(), host.texts().contains("| My Drive | 1 | View | Photos | Videos"));
+        host.tap("Videos");
+        assertTrue(host.texts(), host.texts().contains("| Trailer.mp4 | 2 KB"));
+    }
+
+    /** A queued Dropbox file is downloaded from the downloads screen into the phone's storage. */
+    @Test
+    public void downloadsDropboxFile() throws Exception {
+        addDropbox();
+        host.tap("Videos");
+        host.tap("fragment_cloud_list_file_action");
+        host.tap("Yes");
+        host.tap("menu_item_custom_count");
+        assertTrue(host.texts(), host.texts().contains("| Queued downloads | Cancel all | Trailer.mp4 | 3.04 kB | Completed downloads"));
+        host.tap("fragment_cloud_list_file_action");
+        assertTrue(host.texts(), host.texts().contains("| Queued downloads | Cancel all | Completed downloads | Clear list | Trailer.mp4"));
+        File got = new File(Environment.getExternalStorageDirectory(), "altetia/dropbox_Trailer.mp4");
+        assertTrue(java.util.Arrays.equals(Files.readAllBytes(got.toPath()),
+                standin.server.BackendServer.class.getResourceAsStream("media/trailer.mp4").readAllBytes()));
     }
 }

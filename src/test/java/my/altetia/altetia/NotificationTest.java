@@ -47,6 +47,18 @@ public class NotificationTest extends AppTest {
     }
 
     @Test
+    public void hotelNotificationsRouteByModule() throws Exception {
+        host.launch("hotel");
+        assertEquals("PromotionDetailActivity", open("{\"module\":\"promotions\",\"url\":\"https://localhost/api/v4/item/promo-spa\",\"name\":\"Pancakes\"}"));
+        host.back();
+        assertEquals("MovieBuffetActivity", open("{\"module\":\"movies\",\"type\":\"buffet\",\"url\":\"https://localhost/api/v4/item/buffet-weekend\",\"name\":\"Movies\"}"));
+        host.back();
+        assertEquals("RoomRequestActivity", open("{\"module\":\"room request\",\"url\":\"https://localhost/api/v4/item/towels\",\"name\":\"Towels\"}"));
+        host.back();
+        assertEquals("GenericDetailActivity", open("{\"module\":\"hotel info\",\"url\":\"https://localhost/api/v4/item/g-pool\",\"name\":\"Info\"}"));
+    }
+
+    @Test
     public void tourismNotificationsRouteToTourismScreens() throws Exception {
         host.launch("tourism");
         host.tap("Skip");

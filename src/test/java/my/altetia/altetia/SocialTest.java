@@ -2,9 +2,13 @@ package my.altetia.altetia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 
 import org.junit.Test;
 
@@ -31,6 +35,25 @@ public class SocialTest extends AppTest {
         assertTrue(host.texts().toLowerCase().contains("are you sure you want to sign out"));
         host.tap("Yes");
         assertFalse(fbProfile());
+    }
+
+    @Test
+    public void hotelGoogleSignInSavesAndPostsProfileAndSignOutClearsIt() {
+        host.launch("hotel");
+        host.tap("altetia");
+        host.tap("Sign in");
+        host.tap("Google");
+        host.answer(true);
+        SharedPreferences go = host.app.getSharedPreferences("altetia_go", Context.MODE_PRIVATE);
+        assertEquals("female", go.getString("gender", null));
+        assertEquals("Alex", go.getString("givenName", null));
+        String posted = BackendServer.records("social").get(0).toString();
+        assertTrue(posted, posted.contains("alex.tester@example.com") && posted.contains("1990-07-24") && posted.contains("Tester"));
+        host.tap("altetia");
+        host.tap("Sign out");
+        host.tap("Yes");
+        assertFalse(go.contains("gender"));
+        assertNull(GoogleSignIn.getLastSignedInAccount(host.app));
     }
 
     @Test

@@ -20,7 +20,7 @@ import standin.server.BackendServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {CameraHost.Provider.class, CameraHost.Capture.class, PlayServicesHost.class, ResultReceiverHost.class})
 public class Start {
     @BeforeClass
     public static void servers() { BackendServer.start(); }

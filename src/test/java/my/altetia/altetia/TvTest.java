@@ -8,21 +8,17 @@ import android.app.Activity;
 import android.graphics.PointF;
 
 import org.junit.After;
-import org.junit.FixMethodOrder;
 import org.junit.Test;
-import org.junit.runners.MethodSorters;
 
+import my.altetia.altetia.core.MakeService;
 import my.altetia.altetia.core.WSCastService;
 import standin.server.BackendServer;
 import standin.tv.StandinTv;
 
 /** Push to TV (issue 14): pairing with the room TV's code, then the TV fetches and plays the cast file. */
-@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the pairing test first: the phone's websocket port may not rebind within one JVM
 public class TvTest extends AppTest {
     /** Opens Cast to TV, taps the newest recent item (the video) and logs in with the room's QR code. */
     void castRecentAndLogIn() {
-        StandinTv.install();
-        MediaStoreHost.install();
         host.launch("hotel");
         host.tap("altetia");
         host.tap("Cast to TV");
@@ -37,21 +33,27 @@ public class TvTest extends AppTest {
         host.services.values().forEach(s -> s.destroy());
         StandinTv.off();
         try {
-            if (WSCastService.webSocketServer != null) WSCastService.webSocketServer.stop(1000);
-            if (WSCastService.webServer != null) WSCastService.webServer.stop();
-            for (int i = 0; i < 50; i++) {
-                try (java.net.ServerSocket free = new java.net.ServerSocket(9293)) { break; } catch (java.io.IOException busy) { Thread.sleep(100); }
+            if (WSCastService.webSocketServer != null) {
+                WSCastService.webSocketServer.stop(1000);
+                // The library leaves its listening socket open in its selector (the port stays bound); a process's end closes it.
+                java.lang.reflect.Field f = org.java_websocket.server.WebSocketServer.class.getDeclaredField("selector");
+                f.setAccessible(true);
+                if (f.get(WSCastService.webSocketServer) != null) ((java.nio.channels.Selector) f.get(WSCastService.webSocketServer)).close();
             }
+            if (WSCastService.webServer != null) WSCastService.webServer.stop();
+            if (MakeService.webServer != null) MakeService.webServer.stop();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
         WSCastService.webConn = null;
-        WSCastService.isConnectedToTV = WSCastService.isServiceRunning = false;
+        WSCastService.isConnectedToTV = WSCastService.isServiceRunning = WSCastService.SendStopCommandToTVStick = false;
     }
 
     /** An empty pairing code is refused on the sheet; the room TV's code pairs, and the TV plays the video, a photo and a song. */
     @Test
     public void pairsAndCastsVideoPhotoAndSong() {
+        StandinTv.install();
+        MediaStoreHost.install();
         castRecentAndLogIn();
         host.tap("bottomsheetdialog_edit_btn1");
         assertTrue(host.texts(), host.texts().contains("The pairing code field cannot be empty"));
@@ -72,7 +74,87 @@ public class TvTest extends AppTest {
         assertEquals(3, StandinTv.played.size());
         assertTrue(StandinTv.played.toString(), StandinTv.played.get(1).matches("show beach.jpg \\d+"));
         assertEquals("music song.mp3 32000", StandinTv.played.get(2));
+        assertEquals("[close]", StandinTv.controls.toString());
         assertTrue(host.texts(), host.texts().contains("Now playing | Morning Song - The Testers"));
+    }
+
+    /** The tourism home's cast icon (after a room QR login) pairs with the room TV; tapped again, its sheet unpairs. */
+    @Test
+    public void pairsAndUnpairsFromTheTourismHome() {
+        StandinTv.install();
+        host.launch("tourism");
+        host.tap("Skip");
+        host.tap("main_bottom_right_btn");
+        host.tap("main_bottom_left_btn");
+        host.tap("altetia");
+        host.tap("qr_icon_label");
+        host.scan("SBH-101-7F3A");
+        host.tap("media_cast_icon");
+        host.type("bottomsheetdialog_edit_editTxt", "4821");
+        host.tap("bottomsheetdialog_edit_btn1", 4000);
+        assertTrue(StandinTv.connected() && WSCastService.isConnectedToTV);
+        host.tap("media_cast_icon");
+        assertTrue(host.texts(), host.texts().contains("Unpair from the TV now?"));
+        host.tap("Yes", 3000);
+        assertFalse(StandinTv.connected() || WSCastService.isConnectedToTV);
+    }
+
+    /** A finger drags a bar's thumb to a fraction of its width and lifts. */
+    void drag(String bar, float fraction) {
+        android.widget.SeekBar b = (android.widget.SeekBar) host.find(bar);
+        float x0 = b.getPaddingLeft(), x = x0 + fraction * (b.getWidth() - x0 - b.getPaddingRight()), y = b.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        b.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x0, y, 0));
+        b.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+        b.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        host.settle(2500);
+    }
+
+    /** The hamburger's remote bar pauses, seeks (bar, +30 s, -30 s), sets the volume and stops the TV, and shows the TV's position; the TV unpairing hides the bar. */
+    @Test
+    public void remoteBarControlsTheTv() throws Exception {
+        StandinTv.install();
+        MediaStoreHost.install();
+        MediaStoreHost.add(MediaStoreHost.bytes(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera/film.mp4"), 1600000), 3, "video/mp4", "film", null, null, 100000);
+        castRecentAndLogIn();
+        host.type("bottomsheetdialog_edit_editTxt", "4821");
+        host.tap("bottomsheetdialog_edit_btn1", 3000);
+        assertEquals("[video film.mp4 1600000]", StandinTv.played.toString());
+        host.tap("altetia", 3000);
+        host.tap("pause", 3000);
+        drag("activity_altetia_remote_seekBar", 0.5f);
+        host.tap("forwardLittle", 2500);
+        host.tap("backLittle", 2500);
+        drag("activity_altetia_remote_volumeSeekBar", 0.3f);
+        assertTrue(host.texts(), host.texts().contains("| 00:00:50 | 00:01:40"));
+        host.tap("stop", 2500);
+        assertEquals("[playPause, seekTo 50000, seekTo 80000, seekTo 50000, setVolume 30, stop]", StandinTv.controls.toString());
+        StandinTv.off();
+        host.settle(2000);
+        assertTrue(host.seen.toString(), host.seen.toString().contains("Mobile unpaired tv"));
+        assertTrue(host.find("activity_altetia_remote") == null);
+        assertFalse(WSCastService.isConnectedToTV);
+    }
+
+    /** A hotel whose room TVs are smart TVs (hotel device 4): the movie goes through the Connect SDK device picker; the TV fetches it from the cache server. */
+    @Test
+    public void movieToASmartTvThroughThePicker() {
+        BackendServer.data().getAsJsonObject("hotel").addProperty("hotel_device", 4);
+        StandinTv.install();
+        host.launch("hotel");
+        host.tap("Movies");
+        host.tap("Complimentary");
+        host.tap("Ocean Deep");
+        host.tap("Play");
+        host.tap("Skip");
+        host.tap("Room number");
+        host.type("bottomsheetdialog_edit_editTxt", "101");
+        host.type("bottomsheetdialog_edit_first_name", "Aisha");
+        host.tap("btn_ok");
+        host.tap("Yes", 3000);
+        assertTrue(host.texts(), host.texts().contains("Pick a device | Stand-in TV"));
+        host.tap("Stand-in TV", 3000);
+        assertEquals("[video movie.mp4 6142]", StandinTv.played.toString());
     }
 
     /** A Samsung room TV (hotel device 1) that the phone's search can't find: "TV not found", nothing is cast. */

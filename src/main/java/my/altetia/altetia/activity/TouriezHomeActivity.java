@@ -4,14 +4,17 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,6 +83,20 @@ public class TouriezHomeActivity extends TouriezShareActivity implements Observa
 
     LoginDataModel loginData;
     public WSCastService mService;
+    private ServiceConnection connection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName className, IBinder service) {
+            mService = ((WSCastService.LocalBinder) service).getService();
+            isBound = true;
+            checkLogin();
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName arg0) {
+            mService = null;
+            isBound = false;
+        }
+    };
 
     @Override
     public void onScrollChanged(int scrollY, boolean firstScroll, boolean dragging) {
@@ -382,6 +399,19 @@ public class TouriezHomeActivity extends TouriezShareActivity implements Observa
         chatButton = findViewById(R.id.activity_home_chat);
         chatLy = findViewById(R.id.activity_home_chat_ly);
         mediaCastButton = findViewById(R.id.media_cast_icon);
+        mediaCastButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Core.getInstance().getDataHolder().setActivity(TouriezHomeActivity.this);
+                if (isBound) {
+                    checkLogin();
+                    return;
+                }
+                if (!WSCastService.isServiceRunning)
+                    startService(new Intent(getApplicationContext(), WSCastService.class));
+                bindService(new Intent(TouriezHomeActivity.this, WSCastService.class), connection, 0);
+            }
+        });
 
 
         // Must be assigned before any click can reach clickSnapMe or checkLogin, which write into
@@ -457,6 +487,8 @@ public class TouriezHomeActivity extends TouriezShareActivity implements Observa
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (isBound)
+            unbindService(connection);
     }
 
     @Override

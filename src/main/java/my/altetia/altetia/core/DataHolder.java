@@ -72,7 +72,7 @@ public class DataHolder {
     public TimeLineApiModel getTimeLineApiModel() { if (timeLineApiModel == null) timeLineApiModel = new TimeLineApiModel(fromTour); return timeLineApiModel; }
     public TimeLineApiModel getTimeLineApiModel(boolean fromTour) { getTimeLineApiModel().setFromTour(fromTour); return timeLineApiModel; }
     public void setTimeLineApiModel(TimeLineApiModel m) { timeLineApiModel = m; }
-    public IsHotelApiModel getIsHotelApiModel() { return isHotelApiModel; }
+    public IsHotelApiModel getIsHotelApiModel() { return fromTour ? Core.getInstance(false).getDataHolder().isHotelApiModel : isHotelApiModel; }
     public void setIsHotelApiModel(IsHotelApiModel m) { isHotelApiModel = m; }
     public LangGlobalModel getLangGlobalModel() { return langGlobalModel; }
     public void setLangGlobalModel(LangGlobalModel m) { langGlobalModel = m; }

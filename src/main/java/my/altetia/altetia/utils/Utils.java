@@ -36,10 +36,13 @@ public class Utils {
     }
 
     /**
-     * A new random id on every call; callers keep the one they want to reuse.
+     * This install's id: made once at random and kept in the "device" preferences, so the hotel and
+     * tourism sides send the same one.
      */
     public static String generateUUID(Context context) {
-        return UUID.randomUUID().toString();
+        android.content.SharedPreferences p = context.getSharedPreferences("device", Context.MODE_PRIVATE);
+        if (!p.contains("uuid")) p.edit().putString("uuid", UUID.randomUUID().toString()).apply();
+        return p.getString("uuid", null);
     }
 
     public static int getDisplayHeight(Context context) {

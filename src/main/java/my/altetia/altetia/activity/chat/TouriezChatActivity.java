@@ -799,7 +799,7 @@ public class DoTranslateMessageApi extends AsyncTask<Void, Void, String> {
    */
   public void callChatLinkAsync(String chat_link) {
     if (Utils.haveNetworkConnection(this)) {
-      Intent intent = new Intent(this, ChatLinkActivity.class);
+      Intent intent = new Intent(this, TouriezChatLinkActivity.class);
       intent.putExtra("CHAT_LINK", chat_link);
       startActivity(intent);
     }

@@ -8,6 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.widget.ImageView;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
@@ -17,6 +18,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import my.altetia.altetia.activity.cloud.FtpActivity;
+import standin.tv.StandinTv;
 
 /**
  * Cloud files (issue 15): FTP, Dropbox and Google Drive accounts are added from Cast to TV's external sources and
@@ -29,6 +31,10 @@ public class CloudTest extends AppTest {
 
     @AfterClass
     public static void stopFtp() { FtpHost.stop(); }
+
+    /** The TV cleanup of TvTest: the app's cast servers stop, the TV goes off. */
+    @After
+    public void endTv() { TvTest t = new TvTest(); t.host = host; t.endProcess(); }
 
     void addCloud(String which) {
         host.launch("hotel");
@@ -132,5 +138,20 @@ public class CloudTest extends AppTest {
         File got = new File(Environment.getExternalStorageDirectory(), "altetia/dropbox_Trailer.mp4");
         assertTrue(java.util.Arrays.equals(Files.readAllBytes(got.toPath()),
                 standin.server.BackendServer.class.getResourceAsStream("media/trailer.mp4").readAllBytes()));
+    }
+
+    /** A tapped Dropbox photo goes to the room TV after the QR login and pairing; the TV fetches it by Dropbox's link. */
+    @Test
+    public void castsDropboxPhotoToTv() {
+        StandinTv.install();
+        addDropbox();
+        host.tap("Photos");
+        host.tap("Lobby.png");
+        host.tap("QR code");
+        host.scan("SBH-101-7F3A");
+        host.type("bottomsheetdialog_edit_editTxt", "4821");
+        host.tap("bottomsheetdialog_edit_btn1", 4000);
+        for (int i = 0; i < 50 && StandinTv.played.isEmpty(); i++) host.settle(200); // the TV fetches the photo on its own thread
+        assertEquals("[show lobby.png 659]", StandinTv.played.toString());
     }
 }

@@ -32,6 +32,14 @@ public abstract class AppTest {
         host = new AppHost();
     }
 
+    /** The PMS login sheet: room number and first name. */
+    void roomLogin(String room, String firstName) {
+        host.tap("Room number");
+        host.type("bottomsheetdialog_edit_editTxt", room);
+        host.type("bottomsheetdialog_edit_first_name", firstName);
+        host.tap("btn_ok");
+    }
+
     @After
     public void stopServers() {
         BackendServer.stop();

@@ -10,10 +10,7 @@ public class BillsTest extends AppTest {
     void guestInfo(String room, String firstName) {
         host.launch("hotel");
         host.tap("Guest Information");
-        host.tap("Room number");
-        host.type("bottomsheetdialog_edit_editTxt", room);
-        host.type("bottomsheetdialog_edit_first_name", firstName);
-        host.tap("btn_ok");
+        roomLogin(room, firstName);
         assertEquals("MenuLevelOneActivity", host.top().getClass().getSimpleName());
     }
 

@@ -134,10 +134,7 @@ public class ChatTest extends AppTest {
         host.tap("View cart");
         host.tap("Place order");
         host.tap("Confirm");
-        host.tap("Room number");
-        host.type("bottomsheetdialog_edit_editTxt", "101");
-        host.type("bottomsheetdialog_edit_first_name", "Aisha");
-        host.tap("btn_ok");
+        roomLogin("101", "Aisha");
         host.tap("OK");
         host.tap("Later");
         for (int i = 0; i < 3; i++) host.back();

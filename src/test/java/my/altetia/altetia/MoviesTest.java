@@ -44,10 +44,7 @@ public class MoviesTest extends AppTest {
     void play(boolean onTv) {
         host.tap("Play");
         host.tap("Skip");
-        host.tap("Room number");
-        host.type("bottomsheetdialog_edit_editTxt", "101");
-        host.type("bottomsheetdialog_edit_first_name", "Aisha");
-        host.tap("btn_ok");
+        roomLogin("101", "Aisha");
         assertTrue(host.texts(), host.texts().contains("Continue watching on your room TV?"));
         host.tap(onTv ? "Yes" : "No", 1500);
     }

@@ -39,13 +39,6 @@ public class ServicesTest extends AppTest {
         host.settle();
     }
 
-    void login101() {
-        host.tap("Room number");
-        host.type("bottomsheetdialog_edit_editTxt", "101");
-        host.type("bottomsheetdialog_edit_first_name", "Aisha");
-        host.tap("btn_ok");
-    }
-
     void openCart() {
         host.tap("altetia");
         host.tap("View cart");
@@ -145,7 +138,7 @@ public class ServicesTest extends AppTest {
         has("Press confirm to purchase", "MYR 24.00");
         host.tap("Confirm");
         has("Please select the options below to proceed");
-        login101();
+        roomLogin("101", "Aisha");
         has("Thank you for your purchase", "Your order will be charged to your room", "OK");
         List<JsonObject> orders = BackendServer.records("order");
         assertEquals(1, orders.size());
@@ -173,7 +166,7 @@ public class ServicesTest extends AppTest {
         openCart();
         host.tap("Place order");
         host.tap("Confirm");
-        login101();
+        roomLogin("101", "Aisha");
         assertEquals("CheckOutActivity", top());
         assertTrue(host.seen.toString().contains("Sorry, Mee Goreng is sold out for today."));
         has("Press confirm to purchase", "Confirm");
@@ -192,7 +185,7 @@ public class ServicesTest extends AppTest {
         host.tap("Request");
         has("Press confirm to send your request");
         host.tap("Confirm");
-        login101();
+        roomLogin("101", "Aisha");
         has("Thank you for your request", "Your request has been placed");
         host.tap("OK");
         assertEquals("RoomRequestActivity", top());

@@ -147,10 +147,7 @@ public class TvTest extends AppTest {
         host.tap("Ocean Deep");
         host.tap("Play");
         host.tap("Skip");
-        host.tap("Room number");
-        host.type("bottomsheetdialog_edit_editTxt", "101");
-        host.type("bottomsheetdialog_edit_first_name", "Aisha");
-        host.tap("btn_ok");
+        roomLogin("101", "Aisha");
         host.tap("Yes", 3000);
         assertTrue(host.texts(), host.texts().contains("Pick a device | Stand-in TV"));
         host.tap("Stand-in TV", 3000);

@@ -38,6 +38,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import my.altetia.altetia.core.MakeService;
+import my.altetia.altetia.core.WSCastService;
+
 /**
  * The host's part, which Android does on a device and Robolectric leaves to the test: start the launcher
  * activity from the manifest, start the activities and services the app asks for, finish them and hand
@@ -309,6 +312,31 @@ public class AppHost {
             else if (System.currentTimeMillis() - quietSince > 1500) break;
             try { Thread.sleep(50); } catch (InterruptedException ignored) { }
         }
+    }
+
+    /** The app's process ends: its services (the websocket and file servers) stop and free their ports, the stand-in TV goes off. */
+    public void endProcess() {
+        for (ServiceController<?> s : services.values()) {
+            try { s.destroy(); } catch (RuntimeException e) { System.out.println("[host] " + e); }
+        }
+        standin.tv.StandinTv.off();
+        try {
+            if (WSCastService.webSocketServer != null) {
+                WSCastService.webSocketServer.stop(1000);
+                // The library leaves its listening socket open in its selector (the port stays bound); a process's end closes it.
+                java.lang.reflect.Field f = org.java_websocket.server.WebSocketServer.class.getDeclaredField("selector");
+                f.setAccessible(true);
+                if (f.get(WSCastService.webSocketServer) != null)
+                    ((java.nio.channels.Selector) f.get(WSCastService.webSocketServer)).close();
+            }
+            if (WSCastService.webServer != null) WSCastService.webServer.stop();
+            if (MakeService.webServer != null) MakeService.webServer.stop();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        WSCastService.webConn = null;
+        WSCastService.isConnectedToTV = WSCastService.isServiceRunning
+                = WSCastService.SendStopCommandToTVStick = false;
     }
 
     final Set<android.net.ConnectivityManager.NetworkCallback> told = new HashSet<>();

@@ -32,9 +32,8 @@ public class CloudTest extends AppTest {
     @AfterClass
     public static void stopFtp() { FtpHost.stop(); }
 
-    /** The TV cleanup of TvTest: the app's cast servers stop, the TV goes off. */
     @After
-    public void endTv() { TvTest t = new TvTest(); t.host = host; t.endProcess(); }
+    public void endProcess() { host.endProcess(); }
 
     void addCloud(String which) {
         host.launch("hotel");

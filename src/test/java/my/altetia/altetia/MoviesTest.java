@@ -7,21 +7,16 @@ import static org.junit.Assert.assertTrue;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
-import org.junit.FixMethodOrder;
 import org.junit.Test;
-import org.junit.runners.MethodSorters;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import my.altetia.altetia.activity.MovieDetailActivity;
-import my.altetia.altetia.core.WSCastService;
 import standin.server.BackendServer;
 import standin.tv.StandinTv;
 
 /** Movies (issue 11): list, buffet, detail and terms; trailer, ad and movie on the phone, DRM refused, play on the TV. */
-// The TV test runs first: the app's cast server on 9293 can't be bound again in the same JVM.
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MoviesTest extends AppTest {
     /** Lets the app run (the clock with it) until the screen shows text, at most ms. */
     boolean waitFor(String text, long ms) {
@@ -56,28 +51,7 @@ public class MoviesTest extends AppTest {
     }
 
     @After
-    public void endProcess() {
-        for (org.robolectric.android.controller.ServiceController<?> s : host.services.values()) {
-            try { s.destroy(); } catch (RuntimeException e) { System.out.println("[test] " + e); }
-        }
-        StandinTv.off();
-        try {
-            if (WSCastService.webSocketServer != null) WSCastService.webSocketServer.stop(1000);
-            if (WSCastService.webServer != null) WSCastService.webServer.stop();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-        WSCastService.webConn = null;
-        WSCastService.isConnectedToTV = WSCastService.isServiceRunning = false;
-        for (int port : new int[]{9293, 8888}) // the next test's app binds them again
-            for (int i = 0; i < 50; i++) {
-                try (java.net.ServerSocket free = new java.net.ServerSocket(port)) {
-                    break;
-                } catch (java.io.IOException e) {
-                    host.settle(100);
-                }
-            }
-    }
+    public void endProcess() { host.endProcess(); }
 
     @Test
     public void listDetailAndTerms() {

@@ -10,7 +10,6 @@ import android.graphics.PointF;
 import org.junit.After;
 import org.junit.Test;
 
-import my.altetia.altetia.core.MakeService;
 import my.altetia.altetia.core.WSCastService;
 import standin.server.BackendServer;
 import standin.tv.StandinTv;
@@ -27,27 +26,8 @@ public class TvTest extends AppTest {
         host.scan("SBH-101-7F3A");
     }
 
-    /** The app's process ends with the test: its services (the websocket and file servers) stop, the TV goes off. */
     @After
-    public void endProcess() {
-        host.services.values().forEach(s -> s.destroy());
-        StandinTv.off();
-        try {
-            if (WSCastService.webSocketServer != null) {
-                WSCastService.webSocketServer.stop(1000);
-                // The library leaves its listening socket open in its selector (the port stays bound); a process's end closes it.
-                java.lang.reflect.Field f = org.java_websocket.server.WebSocketServer.class.getDeclaredField("selector");
-                f.setAccessible(true);
-                if (f.get(WSCastService.webSocketServer) != null) ((java.nio.channels.Selector) f.get(WSCastService.webSocketServer)).close();
-            }
-            if (WSCastService.webServer != null) WSCastService.webServer.stop();
-            if (MakeService.webServer != null) MakeService.webServer.stop();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-        WSCastService.webConn = null;
-        WSCastService.isConnectedToTV = WSCastService.isServiceRunning = WSCastService.SendStopCommandToTVStick = false;
-    }
+    public void endProcess() { host.endProcess(); }
 
     /** An empty pairing code is refused on the sheet; the room TV's code pairs, and the TV plays the video, a photo and a song. */
     @Test
@@ -119,6 +99,7 @@ public class TvTest extends AppTest {
         castRecentAndLogIn();
         host.type("bottomsheetdialog_edit_editTxt", "4821");
         host.tap("bottomsheetdialog_edit_btn1", 3000);
+        for (int i = 0; i < 50 && StandinTv.played.isEmpty(); i++) host.settle(200); // the TV fetches the film on its own thread
         assertEquals("[video film.mp4 1600000]", StandinTv.played.toString());
         host.tap("altetia", 3000);
         host.tap("pause", 3000);

@@ -22,7 +22,7 @@ public interface CallbackManager {
         public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
             if (callback == null) return false;
             AccessToken token = AccessToken.getCurrentAccessToken();
-            if (resultCode == Activity.RESULT_OK && token != null) callback.onSuccess(new LoginResult(token, token.getPermissions()));
+            if (resultCode == Activity.RESULT_OK && token != null) callback.onSuccess(new LoginResult(token));
             else callback.onCancel();
             return true;
         }

@@ -605,7 +605,6 @@ public class BackendServer extends HttpServlet {
         } else if (module.equals("movies")) {
             it.addProperty("disclaimer", str(h, "movie_disclaimer"));
             it.addProperty("position", positions.getOrDefault(u + ":" + str(it, "id"), 0.0));
-            it.addProperty("purchased", true);
             for (String k : new String[]{"drm_licensing_url", "jwt_token", "trailer", "movie", "category_id", "category_type"})
                 if (!it.has(k)) it.addProperty(k, "");
             if (it.has("cache")) {

@@ -42,7 +42,6 @@ public class DeviceService implements MediaPlayer, MediaControl, VolumeControl {
     private long duration, basePos, baseTime;
     private float rate = 1f, volume = 0.5f;
     private PlayStateStatus state = PlayStateStatus.Idle;
-    private int launches;
 
     public DeviceService(String name) { this.name = name; }
 
@@ -80,7 +79,7 @@ public class DeviceService implements MediaPlayer, MediaControl, VolumeControl {
                 standin.tv.StandinTv.played.add((!av ? "show " : mime.startsWith("audio") ? "music " : "video ") + file.substring(file.lastIndexOf('/') + 1) + " " + size);
                 Util.runOnUI(() -> {
                     synchronized (this) {
-                        session = new LaunchSession("standin-tv-" + (++launches));
+                        session = new LaunchSession();
                         media = info;
                         timed = av;
                         duration = ms;

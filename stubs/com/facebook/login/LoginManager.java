@@ -29,7 +29,7 @@ public class LoginManager {
         AccessToken.setCurrentAccessToken(token);
         final FacebookCallback<LoginResult> cb = callback;
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (cb != null) cb.onSuccess(new LoginResult(token, token.getPermissions()));
+            if (cb != null) cb.onSuccess(new LoginResult(token));
         });
     }
 

@@ -2,9 +2,4 @@
 package com.connectsdk.service.sessions;
 
 public class LaunchSession {
-    private final String sessionId;
-
-    public LaunchSession(String sessionId) { this.sessionId = sessionId; }
-
-    public String getSessionId() { return sessionId; }
 }

@@ -94,7 +94,7 @@ public class ChatTest extends AppTest {
     }
 
     @Test
-    public void photoFromTheGalleryIsSentWithItsCaption() {
+    public void photoFromTheGalleryIsSentToTheChat() {
         MediaStoreHost.install();
         openAsGuest();
         host.tap("btn_attach");
@@ -110,7 +110,7 @@ public class ChatTest extends AppTest {
     }
 
     @Test
-    public void photoFromTheCameraIsSentWithItsCaption() {
+    public void photoFromTheCameraIsSentToTheChat() {
         openAsGuest();
         host.tap("btn_attach");
         host.tap("btn_take_photo");

@@ -14,6 +14,7 @@ import androidx.core.content.ContextCompat;
 import com.dlazaro66.qrcodereaderview.QRCodeReaderView;
 
 import my.altetia.altetia.R;
+import my.altetia.altetia.core.AltetiaApplication;
 import my.altetia.altetia.core.Core;
 import my.altetia.altetia.model.TimeLineApiModel;
 import my.altetia.altetia.utils.TextViewPlus;
@@ -37,7 +38,7 @@ public class BarcodeScannerAltetia extends AppCompatActivity implements QRCodeRe
         super.onCreate(paramBundle);
         setContentView(R.layout.activity_barcode_altetia);
 
-        lgm = Core.getInstance(my.altetia.altetia.core.AltetiaApplication.latestHome == 1).getDataHolder().getTimeLineApiModel().getLabels();
+        lgm = Core.getInstance(AltetiaApplication.latestHome == 1).getDataHolder().getTimeLineApiModel().getLabels();
 
         qrCodeReaderView = (QRCodeReaderView) findViewById(R.id.qrdecoderview);
         resultTextView = (TextView) findViewById(R.id.activity_barcode_altetia_textView);

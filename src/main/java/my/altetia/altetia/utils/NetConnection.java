@@ -18,6 +18,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
@@ -174,7 +175,7 @@ public class NetConnection {
      * propagate.
      */
     public Pair<String, Integer> getRequest(String logTag, String url, int connectionType,
-                                            boolean passportTag) throws IOException, java.net.URISyntaxException {
+                                            boolean passportTag) throws IOException, URISyntaxException {
 
 
         InputStream response = null;

@@ -250,10 +250,6 @@ public class FtpFragment extends Fragment implements SwipeRefreshLayout.OnRefres
     }
 
 
-    /**
-     * selectedFTPFile must already point at the clicked entry; this handler reads it instead of
-     * the position argument.
-     */
     AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int i, long l) {

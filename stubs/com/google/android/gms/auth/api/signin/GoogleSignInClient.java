@@ -24,11 +24,6 @@ public class GoogleSignInClient {
         return new Intent(ACTION_SIGN_IN).setPackage(context.getPackageName());
     }
 
-    public Task<Void> signOut() {
-        Storage.getInstance(context).clear();
-        return Tasks.forResult(null);
-    }
-
     public Task<Void> revokeAccess() {
         Storage.getInstance(context).clear();
         return Tasks.forResult(null);

@@ -690,9 +690,6 @@ public class BackendServer extends HttpServlet {
             JsonObject it = e.getAsJsonObject();
             int qty = Math.max(1, it.has("quantity") ? it.get("quantity").getAsInt() : 1);
             sum += line(lines, it, qty);
-            if (it.has("suggestions"))
-                for (JsonElement s : it.getAsJsonArray("suggestions"))
-                    if (bool(s.getAsJsonObject(), "expand")) sum += line(lines, s.getAsJsonObject(), 1);
         }
         int id = seq.incrementAndGet();
         orders.add(o("id", id, "guest", g.get("id"), "room", g.get("room"), "lines", lines, "payment", b.get("PaymentID")));
@@ -782,7 +779,8 @@ public class BackendServer extends HttpServlet {
             boolean unread = b.has("unread");
             JsonArray items = new JsonArray();
             for (JsonObject it : list) {
-                if (unread && (it.get("out").getAsInt() == 1 || it.get("read").getAsInt() == 1)) continue;
+                if (unread && it.has("handed")) continue;
+                it.addProperty("handed", 1);
                 if (it.get("out").getAsInt() == 0) it.addProperty("read", 1);
                 items.add(format(it, tz, lc));
             }
@@ -1237,7 +1235,8 @@ public class BackendServer extends HttpServlet {
 
     /** Google Drive API v3 (www.googleapis.com/drive/v3/files): a folder's list by q, one file's metadata or ?alt=media. */
     private static void drive(HttpServletRequest q, HttpServletResponse r, String rest) throws Exception {
-        if (!("Bearer " + standin.account.TestAccount.token("google")).equals(q.getHeader("Authorization"))) {
+        String token = standin.account.TestAccount.token("google");
+        if (!("Bearer " + token).equals(q.getHeader("Authorization")) && !token.equals(q.getParameter("access_token"))) {
             text(r, "application/json", googleError(r, 401, "UNAUTHENTICATED", "Request had invalid authentication credentials.").toString());
             return;
         }

@@ -53,6 +53,7 @@ public class AppHost {
         final Intent intent;
         final Activity caller;
         final int requestCode;
+        int task;
         Entry(ActivityController<? extends Activity> c, Intent i, Activity caller, int requestCode) {
             this.controller = c; this.intent = i; this.caller = caller; this.requestCode = requestCode;
         }
@@ -66,6 +67,8 @@ public class AppHost {
     final Set<ServiceConnection> connected = new HashSet<>();
     final Application app = RuntimeEnvironment.getApplication();
     int shot;
+    /** Each task's affinity, that of the activity it was made for. */
+    final Map<Integer, String> affinities = new HashMap<>();
 
     /** Starts the launcher activity of one side ("hotel": Splash, "tourism": TouriezSplash) as the launcher does. */
     public Activity launch(String side) {
@@ -81,6 +84,17 @@ public class AppHost {
             }
         }
         throw new IllegalStateException("no launcher activity " + want + " in the manifest");
+    }
+
+    /** Opens a link as the browser hands it to Android: the activity whose intent filter in the manifest takes it starts. */
+    public Activity link(String uri) {
+        device();
+        Intent view = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE).setPackage(app.getPackageName());
+        ResolveInfo ri = app.getPackageManager().resolveActivity(view, 0);
+        if (ri == null) throw new IllegalStateException("no activity in the manifest takes " + uri);
+        start(view.setClassName(app, ri.activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), null, -1);
+        settle();
+        return top();
     }
 
     /** What Android does before the first screen: content providers created; the phone has a back camera. */
@@ -118,6 +132,9 @@ public class AppHost {
         android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
         back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
         org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+        // The phone has been up a while (its clock is far from 0) and has a default ringtone.
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofHours(1));
+        android.provider.Settings.System.putString(app.getContentResolver(), android.provider.Settings.System.RINGTONE, "content://media/internal/audio/media/1");
         wifi(true);
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         try {
@@ -212,7 +229,16 @@ public class AppHost {
             }
             ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
             Entry e = new Entry(c, intent, caller, requestCode);
+            // Android's task: the caller's; with NEW_TASK or a singleTask activity, the task of its affinity or a new one.
+            android.content.pm.ActivityInfo ai = app.getPackageManager().getActivityInfo(cn, 0);
+            e.task = stack.isEmpty() ? 0 : stack.get(stack.size() - 1).task;
+            if ((flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0 || ai.launchMode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK) {
+                e.task = affinities.size() + 1;
+                for (Entry t : stack) if ((flags & Intent.FLAG_ACTIVITY_MULTIPLE_TASK) == 0 && ai.taskAffinity.equals(affinities.get(t.task))) e.task = t.task;
+                affinities.putIfAbsent(e.task, ai.taskAffinity);
+            }
             stack.add(e);
+            taskRoots();
             c.setup();
             if (stack.size() > 1) {
                 Entry prev = stack.get(stack.size() - 2);
@@ -220,6 +246,15 @@ public class AppHost {
             }
         } catch (ClassNotFoundException | android.content.pm.PackageManager.NameNotFoundException ex) {
             throw new IllegalStateException(ex);
+        }
+    }
+
+    /** Android's isTaskRoot: no unfinished activity under it in its task (a root that finishes hands the root on). */
+    void taskRoots() {
+        Set<Integer> rooted = new HashSet<>();
+        for (Entry e : stack) {
+            shadowOf(e.get()).setIsTaskRoot(!rooted.contains(e.task));
+            if (!e.get().isFinishing()) rooted.add(e.task);
         }
     }
 
@@ -231,6 +266,7 @@ public class AppHost {
             if (!e.get().isFinishing() && !e.get().isDestroyed()) continue;
             boolean wasTop = i == stack.size() - 1;
             stack.remove(i);
+            taskRoots();
             changed = true;
             ShadowActivity sa = shadowOf(e.get());
             if (!e.get().isDestroyed()) {
@@ -299,6 +335,19 @@ public class AppHost {
     /** Everything shown since the last tap, including message bars that came and went while the app ran. */
     public final StringBuilder seen = new StringBuilder();
 
+    /** Message bars and toasts shown since the last report, though they may be gone. */
+    final List<String> passing = new ArrayList<>();
+    int toasts;
+
+    void passing() {
+        for (View root : roots()) {
+            View bar = root.findViewById(com.google.android.material.R.id.snackbar_text);
+            String b = bar != null && bar.isShown() ? "bar: " + ((TextView) bar).getText() : null;
+            if (b != null && !passing.contains(b)) passing.add(b);
+        }
+        if (ShadowToast.shownToastCount() > toasts) { toasts = ShadowToast.shownToastCount(); passing.add("toast: " + toast()); }
+    }
+
     public void settle(long maxMs) {
         long end = System.currentTimeMillis() + maxMs;
         String last = null;
@@ -308,6 +357,7 @@ public class AppHost {
             boolean moved = startRequested() | bindings() | reap() | surfaces() | networks();
             String now = (top() == null ? "" : top().getClass().getName()) + texts();
             if (!now.equals(last)) seen.append(now);
+            passing();
             if (moved || !now.equals(last)) { last = now; quietSince = System.currentTimeMillis(); }
             else if (System.currentTimeMillis() - quietSince > 1500) break;
             try { Thread.sleep(50); } catch (InterruptedException ignored) { }
@@ -414,35 +464,45 @@ public class AppHost {
     public View find(String key) {
         int id = app.getResources().getIdentifier(key, "id", app.getPackageName());
         for (View root : roots()) {
-            View v = id != 0 ? root.findViewById(id) : null;
-            if (v != null && v.isShown()) return v;
-            v = byText(root, key);
+            View v = id != 0 ? byText(root, key, id) : null;
+            if (v == null) v = byText(root, key, 0);
             if (v != null) return v;
         }
         return null;
     }
 
-    private View byText(View v, String text) {
+    /** The first view in sight with the id, or with id 0 the text. */
+    private View byText(View v, String text, int id) {
         if (!v.isShown()) return null;
-        if (v instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) v).getText()).trim())) return v;
+        if (id != 0 ? v.getId() == id : v instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) v).getText()).trim())) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 if (covered((ViewGroup) v, i)) continue;
-                View f = byText(((ViewGroup) v).getChildAt(i), text);
+                View f = byText(((ViewGroup) v).getChildAt(i), text, id);
                 if (f != null) return f;
             }
         }
         return null;
     }
 
-    /** A child drawn over by a later sibling with a background (e.g. a list in front of a grid) is out of a person's sight. */
+    /** A child drawn over by a later opaque sibling (a list in front of a grid, a fragment over another) is out of a person's sight. */
     private static boolean covered(ViewGroup g, int i) {
         View c = g.getChildAt(i);
         if (c.getWidth() == 0 || c.getHeight() == 0) return false;
         for (int j = i + 1; j < g.getChildCount(); j++) {
             View s = g.getChildAt(j);
-            if (s.isShown() && s.getBackground() != null && s.getLeft() <= c.getLeft() && s.getTop() <= c.getTop()
+            if (s.isShown() && opaque(s) && s.getLeft() <= c.getLeft() && s.getTop() <= c.getTop()
                     && s.getRight() >= c.getRight() && s.getBottom() >= c.getBottom()) return true;
+        }
+        return false;
+    }
+
+    /** A view with a background, or holding a child that fills it and is opaque (a fragment's container). */
+    private static boolean opaque(View s) {
+        if (s.getBackground() != null) return true;
+        if (s instanceof ViewGroup) for (int k = 0; k < ((ViewGroup) s).getChildCount(); k++) {
+            View x = ((ViewGroup) s).getChildAt(k);
+            if (x.isShown() && x.getWidth() >= s.getWidth() && x.getHeight() >= s.getHeight() && opaque(x)) return true;
         }
         return false;
     }
@@ -472,10 +532,43 @@ public class AppHost {
         settle(maxMs);
     }
 
+    /** Types into a field by id name or text, or by its place among the shown text fields (1, 2, ...) where it has no id. */
     public void type(String key, String text) {
-        View v = find(key);
+        View v = key.matches("\\d+") ? nth(android.widget.EditText.class, Integer.parseInt(key)) : find(key);
         if (!(v instanceof TextView)) throw new IllegalStateException("nothing to type into: " + key);
         ((TextView) v).setText(text);
+        settle();
+    }
+
+    /** The n-th (from 1) shown view of a kind, in the order of the screen. */
+    public View nth(Class<? extends View> kind, int n) {
+        List<View> found = new ArrayList<>();
+        for (View root : roots()) all(root, kind, found);
+        if (n < 1 || n > found.size()) throw new IllegalStateException("no " + kind.getSimpleName() + " " + n + " of " + found.size());
+        return found.get(n - 1);
+    }
+
+    private void all(View v, Class<? extends View> kind, List<View> out) {
+        if (!v.isShown()) return;
+        if (kind.isInstance(v)) out.add(v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) all(((ViewGroup) v).getChildAt(i), kind, out);
+    }
+
+    /** Sets the n-th shown rating bar to the stars. */
+    public void rate(int n, float stars) {
+        ((android.widget.RatingBar) nth(android.widget.RatingBar.class, n)).setRating(stars);
+        settle();
+    }
+
+    /** A finger's tap on the quantity wheel's item showing the given quantity, the wheel at rest on its current item. */
+    public void wheel(int quantity) {
+        View w = find("quantity_card_horizontalPicker");
+        int itemWidth = (w.getWidth() - w.getPaddingLeft() - w.getPaddingRight()) / 5;
+        int current = ((my.altetia.altetia.utils.spinnerwheel.AbstractWheel) w).getCurrentItem();
+        float x = w.getWidth() / 2f + (quantity - 1 - current) * itemWidth, y = w.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        w.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        w.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
         settle();
     }
 
@@ -561,8 +654,9 @@ public class AppHost {
     public void report(String step) {
         System.out.println("== " + step);
         System.out.println("   top: " + (top() == null ? "(none)" : top().getClass().getSimpleName()));
-        System.out.println("   texts:" + texts());
-        if (toast() != null) System.out.println("   toast: " + toast());
+        System.out.println("   texts:" + texts().replace("\n", "\\n"));
+        for (String p : passing) System.out.println("   " + p);
+        passing.clear();
         File f = screenshot(step);
         if (f != null) System.out.println("   screenshot: " + f);
     }

@@ -3,8 +3,6 @@ package my.altetia.altetia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.provider.Settings;
-
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -102,7 +100,6 @@ public class CallTest extends AppTest {
 
     @Test
     public void incomingCallRingsAndIsAccepted() {
-        Settings.System.putString(host.app.getContentResolver(), Settings.System.RINGTONE, "content://media/internal/audio/media/1");
         host.launch("hotel");
         Map<String, String> push = new HashMap<>();
         push.put("push_notification_type", "1");

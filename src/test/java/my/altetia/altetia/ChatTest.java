@@ -230,8 +230,13 @@ public class ChatTest extends AppTest {
     @Test
     public void tourismChatSendsAndReceivesByPolling() {
         openTourismChat();
-        send("Where can I get a taxi to the airport?");
-        assertTrue(waitFor("Our concierge can book a taxi.", 30000));
+        send("Is there a shuttle to the airport from Georgetown?");
+        send("I need a towel");
+        assertTrue(waitFor("Housekeeping will bring it within 15 minutes.", 30000));
+        assertTrue(host.texts(), host.texts().contains("Is there a shuttle to the airport from Georgetown?") && host.texts().contains("I need a towel"));
+        host.tap("chat_change_lang");
+        host.tap("Bahasa Melayu");
+        assertTrue(host.texts(), host.texts().contains("Concierge kami boleh menempah teksi."));
     }
 
     @Test

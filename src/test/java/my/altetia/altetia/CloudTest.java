@@ -52,6 +52,14 @@ public class CloudTest extends AppTest {
         host.tap("OK");
     }
 
+    /** Google's account picker picks the test account, and the Drive is named and its top folder listed. */
+    void addDrive() {
+        addCloud("fragment_cloud_google_drive");
+        host.answer(true);
+        host.type("etComments", "My Drive");
+        host.tap("OK");
+    }
+
     void fill(String port, String password) {
         host.type("activity_ftp_setup_server", "127.0.0.1");
         host.type("activity_ftp_setup_port", port);
@@ -66,14 +74,18 @@ public class CloudTest extends AppTest {
         return host.texts().contains(text);
     }
 
-    /** The account is logged in, named and saved; its folders list the media and leave the text file out. */
-    @Test
-    public void browsesFtpFolders() {
+    void addFtp() {
         openFtpSetup();
         fill(String.valueOf(FtpHost.port), FtpHost.PASSWORD);
         host.tap("save");
         host.type("etComments", "Home FTP");
         host.tap("OK");
+    }
+
+    /** The account is logged in, named and saved; its folders list the media and leave the text file out. */
+    @Test
+    public void browsesFtpFolders() {
+        addFtp();
         assertTrue(host.texts(), host.texts().contains("| Music | Photos | Videos"));
         assertFalse(host.texts(), host.texts().contains("readme.txt"));
         host.tap("View"); // FTP fills the grid only; the list in front stays empty
@@ -82,6 +94,27 @@ public class CloudTest extends AppTest {
         host.back();
         host.back();
         assertTrue(host.texts(), host.texts().contains("| Home FTP | Add more"));
+    }
+
+    /** In a subfolder its own View shows its files: a video goes to the room TV by its ftp:// link after the QR login, and is saved to the phone. */
+    @Test
+    public void castsAndSavesFtpVideo() {
+        StandinTv.install();
+        addFtp();
+        host.tap("View");
+        host.tap("Videos");
+        host.tap("View");
+        host.tap("party.mp4");
+        host.tap("Send to TV");
+        host.scan("SBH-101-7F3A");
+        host.tap("party.mp4");
+        host.tap("Send to TV");
+        host.tap("Stand-in TV");
+        for (int i = 0; i < 50 && StandinTv.played.isEmpty(); i++) host.settle(200); // the TV fetches the video on its own thread
+        assertEquals("[video party.mp4 48000]", StandinTv.played.toString());
+        host.tap("party.mp4");
+        host.tap("Save to device");
+        assertEquals(48000, new File(Environment.getExternalStorageDirectory(), "GetIT!/ftp_party.mp4").length());
     }
 
     /** Empty fields, a port with no FTP service and a wrong password are each refused with their message. */
@@ -114,10 +147,7 @@ public class CloudTest extends AppTest {
     /** The Google account is picked and named; Drive's folders list their media. */
     @Test
     public void browsesGoogleDriveFolders() {
-        addCloud("fragment_cloud_google_drive");
-        host.answer(true);
-        host.type("etComments", "My Drive");
-        host.tap("OK");
+        addDrive();
         assertTrue(host.texts(), host.texts().contains("| My Drive | 1 | View | Photos | Videos"));
         host.tap("Videos");
         assertTrue(host.texts(), host.texts().contains("| Trailer.mp4 | 2 KB"));
@@ -152,5 +182,19 @@ public class CloudTest extends AppTest {
         host.tap("bottomsheetdialog_edit_btn1", 4000);
         for (int i = 0; i < 50 && StandinTv.played.isEmpty(); i++) host.settle(200); // the TV fetches the photo on its own thread
         assertEquals("[show lobby.png 659]", StandinTv.played.toString());
+    }
+
+    /** A tapped Drive video goes to the room TV after the QR login and pairing; the TV fetches it by the link with the token. */
+    @Test
+    public void castsDriveVideoToTv() {
+        StandinTv.install();
+        addDrive();
+        host.tap("Videos");
+        host.tap("Trailer.mp4");
+        host.scan("SBH-101-7F3A");
+        host.type("bottomsheetdialog_edit_editTxt", "4821");
+        host.tap("bottomsheetdialog_edit_btn1", 4000);
+        for (int i = 0; i < 50 && StandinTv.played.isEmpty(); i++) host.settle(200);
+        assertTrue(StandinTv.played.toString(), StandinTv.played.toString().matches("\\[video \\w+\\?alt=media&access_token=\\S+ 3042]"));
     }
 }

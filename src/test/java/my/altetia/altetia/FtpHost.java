@@ -14,8 +14,8 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 
 /**
- * A person's FTP server (Apache FtpServer) on loopback: user "guest", password "guest123", a home folder
- * with a photo, a video, a song and a text note in folders. Port 2121 when free, else any free port.
+ * A person's FTP server (Apache FtpServer) on loopback: user "guest", password "guest123" (and anonymous
+ * reading), a home folder with a photo, a video, a song and a text note in folders. Port 2121 when free, else any free port.
  */
 public class FtpHost {
     public static final String USER = "guest", PASSWORD = "guest123";
@@ -43,6 +43,9 @@ public class FtpHost {
             user.setName(USER);
             user.setPassword(PASSWORD);
             user.setHomeDirectory(home.getAbsolutePath());
+            users.save(user.createUser());
+            user.setName("anonymous"); // a TV fetches a cast file by its ftp:// link, read-only
+            user.setPassword(null);
             users.save(user.createUser());
             factory.setUserManager(users);
             server = factory.createServer();

@@ -136,6 +136,19 @@ public class LoginTest extends AppTest {
         assertTrue(login().isFlag());
     }
 
+    /** The slideshow's own Snap me: the login's answer shows there, here a checked-out room's refusal. */
+    @Test
+    public void slideshowSnapMeShowsTheLoginMessage() {
+        System.setProperty("altetia.server", "127.0.0.2");
+        host.launch("hotel");
+        host.tap("inst_hotel_got_it");
+        host.tap("inst_snapme");
+        host.scan("SBH-103-2D4E");
+        assertEquals("InstructionSlideShowActivity", top());
+        assertTrue(host.seen.toString(), host.seen.toString().contains("Please contact the front desk for assistance."));
+        assertFalse(login().isFlag());
+    }
+
     @Test
     public void languageSwitchReloadsTheTimeline() {
         host.launch("hotel");

@@ -5,18 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
-import android.widget.RatingBar;
 
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import standin.server.BackendServer;
 
@@ -27,11 +20,6 @@ public class ServicesContentTest extends AppTest {
     void has(String... parts) {
         String t = host.texts();
         for (String p : parts) assertTrue(p + " not in: " + t, t.contains(p));
-    }
-
-    <T extends View> void collect(View v, Class<T> c, List<T> out) {
-        if (c.isInstance(v)) out.add(c.cast(v));
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), c, out);
     }
 
     @Test
@@ -58,14 +46,9 @@ public class ServicesContentTest extends AppTest {
         host.tap("How was your stay?");
         assertEquals("SurveysActivity", top());
         has("1. how clean was your room?", "3. anything we could do better?", "Send");
-        List<RatingBar> stars = new ArrayList<>();
-        List<EditText> comments = new ArrayList<>();
-        collect(host.top().getWindow().getDecorView(), RatingBar.class, stars);
-        collect(host.top().getWindow().getDecorView(), EditText.class, comments);
-        assertEquals(2, stars.size());
-        stars.get(0).setRating(4.5f);
-        stars.get(1).setRating(3f);
-        comments.get(0).setText("More pillows please");
+        host.rate(1, 4.5f);
+        host.rate(2, 3f);
+        host.type("1", "More pillows please");
         host.tap("Send");
         assertEquals("SurveyConfirmActivity", top());
         has("Your survey has been sent", "Thank you for your feedback");

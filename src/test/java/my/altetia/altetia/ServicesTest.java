@@ -5,10 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -25,18 +21,6 @@ public class ServicesTest extends AppTest {
     void has(String... parts) {
         String t = host.texts();
         for (String p : parts) assertTrue(p + " not in: " + t, t.contains(p));
-    }
-
-    /** A finger's tap on the quantity wheel's item showing the given quantity, the wheel at rest on its current item. */
-    void wheel(int quantity) {
-        View w = host.find("quantity_card_horizontalPicker");
-        int itemWidth = (w.getWidth() - w.getPaddingLeft() - w.getPaddingRight()) / 5;
-        int current = ((my.altetia.altetia.utils.spinnerwheel.AbstractWheel) w).getCurrentItem();
-        float x = w.getWidth() / 2f + (quantity - 1 - current) * itemWidth, y = w.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        w.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        w.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        host.settle();
     }
 
     void openCart() {
@@ -77,7 +61,7 @@ public class ServicesTest extends AppTest {
         has("TOPPING", "Maple syrup", "24.00");
         host.tap("Chocolate ( + MYR 3.00)");
         has("27.00");
-        wheel(3);
+        host.wheel(3);
         has("81.00");
         host.tap("Add-on");
         has("Remove add-on", "90.00");
@@ -104,7 +88,7 @@ public class ServicesTest extends AppTest {
         has("Pancakes", "Coffee", "Milk: Black", "33.00");
         host.tap("edit_txt");
         assertEquals("EditCartDetailActivity", top());
-        wheel(2);
+        host.wheel(2);
         host.tap("Chocolate ( + MYR 3.00)");
         has("54.00");
         host.tap("Add to cart");
@@ -155,6 +139,29 @@ public class ServicesTest extends AppTest {
         has("Pancakes (Maple syrup)", "24.00");
     }
 
+    /** The app posts a chosen add-on as its own item: the bill holds it once. */
+    @Test
+    public void addOnIsBilledOnce() {
+        host.launch("hotel");
+        host.tap("In-Room Dining");
+        host.tap("Breakfast");
+        host.tap("Nasi Lemak");
+        host.tap("Add-on");
+        host.tap("Add to cart");
+        openCart();
+        host.tap("Place order");
+        host.tap("Confirm");
+        roomLogin("101", "Aisha");
+        host.tap("OK");
+        host.tap("Later");
+        for (int i = 0; i < 3; i++) host.back();
+        host.tap("Guest Information");
+        host.tap("My Bill");
+        String t = host.texts();
+        assertEquals(t, t.indexOf("Orange Juice"), t.lastIndexOf("Orange Juice"));
+        has("Nasi Lemak", "Total: MYR 475.00");
+    }
+
     @Test
     public void refusedOrderShowsServerMessageAndKeepsCart() {
         host.launch("hotel");
@@ -181,7 +188,7 @@ public class ServicesTest extends AppTest {
         host.tap("Housekeeping");
         host.tap("Extra towels");
         assertEquals("RoomRequestActivity", top());
-        wheel(2);
+        host.wheel(2);
         host.tap("Request");
         has("Press confirm to send your request");
         host.tap("Confirm");
@@ -201,5 +208,21 @@ public class ServicesTest extends AppTest {
         JsonObject line = orders.get(0).getAsJsonArray("lines").get(0).getAsJsonObject();
         assertEquals("Extra towels", line.get("name").getAsString());
         assertEquals(2, line.get("qty").getAsInt());
+    }
+
+    /** A request cancelled on the confirm screen and asked again sends the item once. */
+    @Test
+    public void cancelledRoomRequestIsSentOnce() {
+        host.launch("hotel");
+        host.tap("Room Requests");
+        host.tap("Housekeeping");
+        host.tap("Extra pillows");
+        host.tap("Request");
+        host.tap("Cancel");
+        host.tap("Request");
+        host.tap("Confirm");
+        roomLogin("101", "Aisha");
+        has("Your request has been placed");
+        assertEquals(1, BackendServer.records("order").get(0).getAsJsonArray("lines").size());
     }
 }

@@ -13,7 +13,9 @@ import org.junit.Test;
 import java.time.Duration;
 
 import my.altetia.altetia.core.Core;
+import my.altetia.altetia.core.WSCastService;
 import standin.server.BackendServer;
+import standin.tv.StandinTv;
 
 /** Issue 16: the tourism side, from TouriezSplash. */
 public class TourismTest extends AppTest {
@@ -82,6 +84,24 @@ public class TourismTest extends AppTest {
         host.scan("SBH-101-7F3A");
         assertEquals("TouriezHomeActivity", top());
         assertTrue(Core.getInstance(true).getDataHolder().getLoginData().isFlag());
+    }
+
+    @Test
+    public void qrLoginAndTvPairingWithoutTheHotelSide() {
+        StandinTv.install();
+        host.launch("tourism");
+        host.tap("Skip");
+        host.tap("altetia");
+        host.tap("qr_icon_label");
+        host.scan("SBH-102-91BC");
+        host.tap("media_cast_icon");
+        host.type("bottomsheetdialog_edit_editTxt", "5932");
+        host.tap("bottomsheetdialog_edit_btn1", 4000);
+        assertTrue(StandinTv.connected() && WSCastService.isConnectedToTV);
+        host.tap("media_cast_icon");
+        host.tap("Yes", 3000);
+        assertFalse(StandinTv.connected() || WSCastService.isConnectedToTV);
+        host.endProcess();
     }
 
     @Test

@@ -370,6 +370,15 @@ public class InstructionSlideShowActivity extends ShareActivity {
             }
         });
 
+        // The scanned room code's login (mode 4) answers here: its message shows on the slideshow.
+        setSplashMsgLoginListener(new SplashMsgLoginListener() {
+            @Override
+            public void onSplashLoginMsg(String msg) {
+                if (!msg.isEmpty())
+                    Snackbar.make(rootView, msg, Snackbar.LENGTH_SHORT).show();
+            }
+        });
+
         startInstrucHotel();
     }
 

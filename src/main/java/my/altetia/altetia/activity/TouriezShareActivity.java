@@ -405,9 +405,10 @@ public class TouriezShareActivity extends AppCompatActivity {
     }
 
     /**
-     * Hotel-guest login from the tourism side with the scanned room code held in the login data.
-     * The mode form fires LoginListener; the toChatAct form fires MenuLoginListener and may open
-     * the chat.
+     * Hotel-guest login from the tourism side with the scanned room code held in the login data,
+     * after loading the hotel side's device id and is-hotel model, which the login and the TV
+     * pairing read. The mode form fires LoginListener; the toChatAct form fires MenuLoginListener
+     * and may open the chat.
      */
     public class LogIn extends AsyncTask<Void, Void, Void> {
         private LoginDataModel loginData;
@@ -434,6 +435,8 @@ public class TouriezShareActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... voids) {
+            Core.getInstance().getDataHolder().getLoginData().setUuid(loginData.getUuid());
+            Core.getInstance().getDataHolder().setIsHotelApiModel(Core.getInstance().getAppService().getIsHotel(false, false, false).first);
             resultPair = Core.getInstance(true).getAppService().getLogedIn(loginData, "", loginData.getQrCode(), false);
             return null;
         }

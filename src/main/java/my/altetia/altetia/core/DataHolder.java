@@ -140,7 +140,8 @@ public class DataHolder {
     public void addCartItem(ItemDetailModel m) { cartItems.add(m); }
     public void emptyCartItems() { cartItems.clear(); }
     public List<ItemDetailModel> getRoomRequestItems() { return roomRequestItems; }
-    public void addRoomRequestItem(ItemDetailModel m) { roomRequestItems.add(m); }
+    // A room request checks out the one item asked for: each Request replaces what a cancelled one left.
+    public void addRoomRequestItem(ItemDetailModel m) { roomRequestItems.clear(); roomRequestItems.add(m); }
     public void emptyRoomRequestItems() { roomRequestItems.clear(); }
 
     // Chat and calls

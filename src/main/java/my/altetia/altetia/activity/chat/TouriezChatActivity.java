@@ -232,6 +232,7 @@ public class TouriezChatActivity extends TouriezCoreActivity {
 
     @Override
     protected Void doInBackground(Void... params) {
+      Core.getInstance().getDataHolder().setIsHotelApiModel(Core.getInstance().getAppService().getIsHotel(false, false, false).first);
       this.chatApiModelIntegerPair = Core.getInstance(true).getAppService().getChatHistory(false, true);
       return null;
     }

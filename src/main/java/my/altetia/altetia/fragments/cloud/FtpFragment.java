@@ -258,7 +258,7 @@ public class FtpFragment extends Fragment implements SwipeRefreshLayout.OnRefres
             selectedView = view;
             selectedFTPFile = (CustomFTPFile) parent.getItemAtPosition(i);
             String link = selectedFTPFile.getLink();
-            final String pushLink = "ftp://" + address + link.replace(Core.getInstance().getDataHolder().getFtpRootFolder(), "");
+            final String pushLink = "ftp://" + address + link.replace(Core.getInstance().getDataHolder().getFtpRootFolder().replaceAll("/$", ""), "");
             final String type = selectedFTPFile.getMimeType();
             Snackbar.make(layout, pushLink, Snackbar.LENGTH_LONG).show();
             // A "null" type means a directory: it opens a new FtpFragment whose PATH is the

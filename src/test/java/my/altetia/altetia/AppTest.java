@@ -40,6 +40,16 @@ public abstract class AppTest {
         host.tap("btn_ok");
     }
 
+    /** From the cart: the order placed and charged to room 101, the rating asked later, back to the home screen. */
+    void placeOrderAndGoHome() {
+        host.tap("Place order");
+        host.tap("Confirm");
+        roomLogin("101", "Aisha");
+        host.tap("OK");
+        host.tap("Later");
+        for (int i = 0; i < 3; i++) host.back();
+    }
+
     @After
     public void stopServers() {
         BackendServer.stop();

@@ -132,12 +132,7 @@ public class ChatTest extends AppTest {
         host.tap("Add to cart");
         host.tap("altetia");
         host.tap("View cart");
-        host.tap("Place order");
-        host.tap("Confirm");
-        roomLogin("101", "Aisha");
-        host.tap("OK");
-        host.tap("Later");
-        for (int i = 0; i < 3; i++) host.back();
+        placeOrderAndGoHome();
         host.tap("activity_home_chat_ly");
         assertEquals(host.texts(), "ChatActivity", top());
         String id = BackendServer.records("order").get(0).get("id").getAsString();

@@ -149,12 +149,7 @@ public class ServicesTest extends AppTest {
         host.tap("Add-on");
         host.tap("Add to cart");
         openCart();
-        host.tap("Place order");
-        host.tap("Confirm");
-        roomLogin("101", "Aisha");
-        host.tap("OK");
-        host.tap("Later");
-        for (int i = 0; i < 3; i++) host.back();
+        placeOrderAndGoHome();
         host.tap("Guest Information");
         host.tap("My Bill");
         String t = host.texts();

@@ -99,6 +99,7 @@ public class TourismTest extends AppTest {
         host.tap("bottomsheetdialog_edit_btn1", 4000);
         assertTrue(StandinTv.connected() && WSCastService.isConnectedToTV);
         host.tap("media_cast_icon");
+        assertTrue(host.texts(), host.texts().contains("Unpair from the TV now?"));
         host.tap("Yes", 3000);
         assertFalse(StandinTv.connected() || WSCastService.isConnectedToTV);
         host.endProcess();

@@ -58,27 +58,6 @@ public class TvTest extends AppTest {
         assertTrue(host.texts(), host.texts().contains("Now playing | Morning Song - The Testers"));
     }
 
-    /** The tourism home's cast icon (after a room QR login) pairs with the room TV; tapped again, its sheet unpairs. */
-    @Test
-    public void pairsAndUnpairsFromTheTourismHome() {
-        StandinTv.install();
-        host.launch("tourism");
-        host.tap("Skip");
-        host.tap("main_bottom_right_btn");
-        host.tap("main_bottom_left_btn");
-        host.tap("altetia");
-        host.tap("qr_icon_label");
-        host.scan("SBH-101-7F3A");
-        host.tap("media_cast_icon");
-        host.type("bottomsheetdialog_edit_editTxt", "4821");
-        host.tap("bottomsheetdialog_edit_btn1", 4000);
-        assertTrue(StandinTv.connected() && WSCastService.isConnectedToTV);
-        host.tap("media_cast_icon");
-        assertTrue(host.texts(), host.texts().contains("Unpair from the TV now?"));
-        host.tap("Yes", 3000);
-        assertFalse(StandinTv.connected() || WSCastService.isConnectedToTV);
-    }
-
     /** A finger drags a bar's thumb to a fraction of its width and lifts. */
     void drag(String bar, float fraction) {
         android.widget.SeekBar b = (android.widget.SeekBar) host.find(bar);

@@ -50,6 +50,17 @@ public abstract class AppTest {
         for (int i = 0; i < 3; i++) host.back();
     }
 
+    /** The TV pairing sheet: the room's code typed and sent, then the app runs at most maxMs. */
+    void pairTv(String code, long maxMs) {
+        host.type("bottomsheetdialog_edit_editTxt", code);
+        host.tap("bottomsheetdialog_edit_btn1", maxMs);
+    }
+
+    /** Lets the app run until the stand-in TV has played something (it fetches the media on its own thread), at most 10 s. */
+    void awaitTvPlay() {
+        for (int i = 0; i < 50 && standin.tv.StandinTv.played.isEmpty(); i++) host.settle(200);
+    }
+
     @After
     public void stopServers() {
         BackendServer.stop();

@@ -110,7 +110,7 @@ public class CloudTest extends AppTest {
         host.tap("party.mp4");
         host.tap("Send to TV");
         host.tap("Stand-in TV");
-        for (int i = 0; i < 50 && StandinTv.played.isEmpty(); i++) host.settle(200); // the TV fetches the video on its own thread
+        awaitTvPlay();
         assertEquals("[video party.mp4 48000]", StandinTv.played.toString());
         host.tap("party.mp4");
         host.tap("Save to device");
@@ -178,9 +178,8 @@ public class CloudTest extends AppTest {
         host.tap("Lobby.png");
         host.tap("QR code");
         host.scan("SBH-101-7F3A");
-        host.type("bottomsheetdialog_edit_editTxt", "4821");
-        host.tap("bottomsheetdialog_edit_btn1", 4000);
-        for (int i = 0; i < 50 && StandinTv.played.isEmpty(); i++) host.settle(200); // the TV fetches the photo on its own thread
+        pairTv("4821", 4000);
+        awaitTvPlay();
         assertEquals("[show lobby.png 659]", StandinTv.played.toString());
     }
 
@@ -192,9 +191,8 @@ public class CloudTest extends AppTest {
         host.tap("Videos");
         host.tap("Trailer.mp4");
         host.scan("SBH-101-7F3A");
-        host.type("bottomsheetdialog_edit_editTxt", "4821");
-        host.tap("bottomsheetdialog_edit_btn1", 4000);
-        for (int i = 0; i < 50 && StandinTv.played.isEmpty(); i++) host.settle(200);
+        pairTv("4821", 4000);
+        awaitTvPlay();
         assertTrue(StandinTv.played.toString(), StandinTv.played.toString().matches("\\[video \\w+\\?alt=media&access_token=\\S+ 3042]"));
     }
 }

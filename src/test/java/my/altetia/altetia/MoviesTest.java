@@ -136,8 +136,7 @@ public class MoviesTest extends AppTest {
         StandinTv.install();
         open("Complimentary", "Ocean Deep");
         play(true);
-        host.type("bottomsheetdialog_edit_editTxt", "4821");
-        host.tap("bottomsheetdialog_edit_btn1");
+        pairTv("4821", 20000);
         host.settle(3000);
         assertTrue(StandinTv.connected());
         assertEquals("[video movie.mp4 6142]", StandinTv.played.toString());

@@ -95,8 +95,7 @@ public class TourismTest extends AppTest {
         host.tap("qr_icon_label");
         host.scan("SBH-102-91BC");
         host.tap("media_cast_icon");
-        host.type("bottomsheetdialog_edit_editTxt", "5932");
-        host.tap("bottomsheetdialog_edit_btn1", 4000);
+        pairTv("5932", 4000);
         assertTrue(StandinTv.connected() && WSCastService.isConnectedToTV);
         host.tap("media_cast_icon");
         assertTrue(host.texts(), host.texts().contains("Unpair from the TV now?"));

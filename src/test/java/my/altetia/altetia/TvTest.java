@@ -38,8 +38,7 @@ public class TvTest extends AppTest {
         host.tap("bottomsheetdialog_edit_btn1");
         assertTrue(host.texts(), host.texts().contains("The pairing code field cannot be empty"));
         assertFalse(StandinTv.connected());
-        host.type("bottomsheetdialog_edit_editTxt", "4821");
-        host.tap("bottomsheetdialog_edit_btn1");
+        pairTv("4821", 20000);
         host.settle(4000);
         assertTrue(StandinTv.connected());
         assertEquals("[video party.mp4 48000]", StandinTv.played.toString());
@@ -76,9 +75,8 @@ public class TvTest extends AppTest {
         MediaStoreHost.install();
         MediaStoreHost.add(MediaStoreHost.bytes(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera/film.mp4"), 1600000), 3, "video/mp4", "film", null, null, 100000);
         castRecentAndLogIn();
-        host.type("bottomsheetdialog_edit_editTxt", "4821");
-        host.tap("bottomsheetdialog_edit_btn1", 3000);
-        for (int i = 0; i < 50 && StandinTv.played.isEmpty(); i++) host.settle(200); // the TV fetches the film on its own thread
+        pairTv("4821", 3000);
+        awaitTvPlay();
         assertEquals("[video film.mp4 1600000]", StandinTv.played.toString());
         host.tap("altetia", 3000);
         host.tap("pause", 3000);

@@ -2,6 +2,7 @@ package com.lorvevio.storage.query;
 
 import com.lorvevio.core.LorvevioProgressCallback;
 import com.lorvevio.core.RestMethod;
+import com.lorvevio.core.exception.ResponseException;
 import com.lorvevio.core.helper.Lo;
 import com.lorvevio.core.helper.URLUtils;
 import com.lorvevio.core.query.JsonQuery;
@@ -12,6 +13,7 @@ import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.util.Collections;
 import java.util.Map;
 
 /**
@@ -34,6 +36,16 @@ public class QueryUploadFile extends JsonQuery<Void> {
     }
 
     @Override
+    public Void perform() throws ResponseException {
+        try {
+            return super.perform();
+        } catch (IllegalArgumentException e) {
+            // Reported through the caller's error path instead of ending its thread.
+            throw new ResponseException(Collections.singletonList(e.getMessage()));
+        }
+    }
+
+    @Override
     protected void setMethod(RestRequest request) {
         request.setMethod(RestMethod.POST);
     }
@@ -53,6 +65,7 @@ public class QueryUploadFile extends JsonQuery<Void> {
         } catch (UnsupportedEncodingException | URISyntaxException e) {
             Lo.g("Error has occurred during parse URI");
             e.printStackTrace();
+            throw new IllegalArgumentException("Upload parameters could not be prepared", e);
         }
 
         if (progressCallback != null) {

@@ -10,7 +10,7 @@ public class RTCBitrateTracker {
     private long lastTime;
     private double bitrate;
 
-    public void updateBitrate(int bytes) {
+    public void updateBitrate(long bytes) {
         long now = SystemClock.elapsedRealtime();
         if (lastBytes >= 0 && now > lastTime) bitrate = (bytes - lastBytes) * 8000.0 / (now - lastTime);
         lastBytes = bytes;

@@ -246,16 +246,15 @@ public class RTCStatsReport {
 
         //get information for bitrates
         String connectionReceivedBytes = report.get("bytesReceived");
-        // Integer.valueOf throws NumberFormatException when the key is missing, and also for
-        // counters above 2147483647 bytes (about 2 GiB).
-        int receivedBytes = Integer.valueOf(connectionReceivedBytes);
+        // Long.parseLong throws NumberFormatException when the key is missing.
+        long receivedBytes = Long.parseLong(connectionReceivedBytes);
 
         connectionReceivedBitrateTracker.updateBitrate(receivedBytes);
 
         connectionReceivedBitrate = connectionReceivedBitrateTracker.getValue();
 
         String connectionSendBytes = report.get("bytesSent");
-        int sendBytes = Integer.valueOf(connectionSendBytes);
+        long sendBytes = Long.parseLong(connectionSendBytes);
         connectionSendBitrateTracker.updateBitrate(sendBytes);
         connectionSendBitrate = connectionSendBitrateTracker.getValue();
     }
@@ -297,9 +296,8 @@ public class RTCStatsReport {
         mapFieldToInstance(report, VIDEO_SEND_TYPE, this);
 
         String sendBytes = report.get("bytesSent");
-        // Same parse rules as the connection counters: a missing key or a count above the int
-        // range throws.
-        Integer sentBytes = Integer.valueOf(sendBytes);
+        // Same parse rules as the connection counters: a missing key throws.
+        long sentBytes = Long.parseLong(sendBytes);
         videoSendBitrateTracker.updateBitrate(sentBytes);
         videoSendBitrate = videoSendBitrateTracker.getValue();
 
@@ -318,9 +316,8 @@ public class RTCStatsReport {
         mapFieldToInstance(report, AUDIO_SEND_TYPE, this);
 
         String sendBytes = report.get("bytesSent");
-        // Same parse rules as the connection counters: a missing key or a count above the int
-        // range throws.
-        Integer sentBytes = Integer.valueOf(sendBytes);
+        // A missing key throws.
+        long sentBytes = Long.parseLong(sendBytes);
         audioSendBitrateTracker.updateBitrate(sentBytes);
         audioSendBitrate = audioSendBitrateTracker.getValue();
 
@@ -335,9 +332,8 @@ public class RTCStatsReport {
         mapFieldToInstance(report, AUDIO_RCV_TYPE, this);
 
         String recvBytes = report.get("bytesReceived");
-        // A missing bytesReceived or a count above the int range throws here, after the string
-        // fields are already stored.
-        int receivedBytes = Integer.valueOf(recvBytes);
+        // A missing bytesReceived throws here, after the string fields are already stored.
+        long receivedBytes = Long.parseLong(recvBytes);
         audioReceivedBitrateTracker.updateBitrate(receivedBytes);
         audioReceivedBitrate = audioReceivedBitrateTracker.getValue();
     }
@@ -348,9 +344,8 @@ public class RTCStatsReport {
         mapFieldToInstance(report, VIDEO_RCV_TYPE, this);
 
         String recvBytes = report.get("bytesReceived");
-        // A missing bytesReceived or a count above the int range throws here, after the string
-        // fields are already stored.
-        int receivedBytes = Integer.valueOf(recvBytes);
+        // A missing bytesReceived throws here, after the string fields are already stored.
+        long receivedBytes = Long.parseLong(recvBytes);
 
         videoReceivedBitrateTracker.updateBitrate(receivedBytes);
         videoReceivedBitrate = videoReceivedBitrateTracker.getValue();

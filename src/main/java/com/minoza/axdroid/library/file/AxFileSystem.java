@@ -8,6 +8,7 @@ import android.os.StatFs;
 import com.minoza.axdroid.library.logger.AxLog;
 import com.minoza.axdroid.library.managers.AxSDK;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -69,9 +70,12 @@ public class AxFileSystem {
 		boolean ret = true;
 		// Children are deleted before the directory itself because File.delete fails on a
 		// non-empty directory.
-		if (target.isDirectory())
-			for (File child : target.listFiles())
-				ret = ret && deleteRecursive(child);
+		if (target.isDirectory()) {
+			File[] children = target.listFiles();
+			if (children != null)
+				for (File child : children)
+					ret = ret && deleteRecursive(child);
+		}
 		// The target is only deleted when every child was removed.
 		return ret && target.delete();
 	}
@@ -116,11 +120,11 @@ public class AxFileSystem {
 	private static StatFs getStats(boolean isExternal) {
 
 		File root = null;
-		// Non-external queries measure the partition holding Environment.getRootDirectory().
+		// Non-external queries measure the partition holding Environment.getDataDirectory().
 		if (isExternal) {
 			root = Environment.getExternalStorageDirectory();
 		} else {
-			root = Environment.getRootDirectory();
+			root = Environment.getDataDirectory();
 		}
 
 		StatFs stat = new StatFs(root.getAbsolutePath());
@@ -140,9 +144,13 @@ public class AxFileSystem {
 		RandomAccessFile f = new RandomAccessFile(file, "r");
 		// The whole file is read into one array sized from its length, cast to int. readFully
 		// throws EOFException if fewer bytes arrive.
-		byte[] b = new byte[(int) f.length()];
-		f.readFully(b);
-		f.close();
+		byte[] b;
+		try {
+			b = new byte[(int) f.length()];
+			f.readFully(b);
+		} finally {
+			f.close();
+		}
 		// Bytes are decoded with the platform default charset.
 		return new String(b);
 	}
@@ -160,16 +168,19 @@ public class AxFileSystem {
 		try {
 			
 			InputStream inputStream = context.getResources().openRawResource(resourceId);
-			// available() is taken as the resource size, and a read shorter than the buffer is
-			// only logged.
-			int inputSize = inputStream.available();
-			byte[] buffer = new byte[inputSize];
-			
-			int rc = inputStream.read(buffer);
-			if (rc != buffer.length)
-				AxLog.w("File reading result ");
-			inputStream.close();
-			return new String(buffer);
+			try {
+				// The stream is read until its end, with available() used only to size the buffer.
+				int inputSize = inputStream.available();
+				byte[] buffer = new byte[Math.max(inputSize, 1024)];
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				
+				int rc;
+				while ((rc = inputStream.read(buffer)) != -1)
+					out.write(buffer, 0, rc);
+				return new String(out.toByteArray());
+			} finally {
+				inputStream.close();
+			}
 		}
 		catch (IOException e) {
 			e.printStackTrace();
@@ -217,8 +228,11 @@ public class AxFileSystem {
 
 		// Opening without append replaces any existing content of the file.
 		FileOutputStream fos = new FileOutputStream(file);
-		fos.write(data);
-		fos.close();
+		try {
+			fos.write(data);
+		} finally {
+			fos.close();
+		}
 	}
 
 

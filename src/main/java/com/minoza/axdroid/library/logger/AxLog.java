@@ -248,9 +248,10 @@ public class AxLog {
 		}
 
 		// Append file with message
+		BufferedWriter bufWriter = null;
 		try {
 			// FileWriter is opened in append mode so earlier messages are kept.
-			BufferedWriter bufWriter = new BufferedWriter(
+			bufWriter = new BufferedWriter(
 					new FileWriter(logFile, true));
 			// Each line has the form "timestamp: message", using the same timestamp format as the
 			// file name before its substitutions.
@@ -266,6 +267,16 @@ public class AxLog {
 			e.printStackTrace();
 			// Write errors are reported by returning false, not by throwing.
 			return false;
+		}
+		finally {
+			if (bufWriter != null) {
+				try {
+					bufWriter.close();
+				}
+				catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return true;

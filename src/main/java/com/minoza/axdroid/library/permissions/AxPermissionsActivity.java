@@ -100,12 +100,13 @@ public abstract class AxPermissionsActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS: {
-                // Every listed permission starts as granted, because permissions already held were
-                // not part of the request and are absent from the result arrays.
+                // Every listed permission starts with its current state, because permissions already
+                // held were not part of the request and are absent from the result arrays.
                 Map<String, Integer> perms = new HashMap<>();
                 // Initial
                 for (int i = 0; i < getPermissions().size(); i++) {
-                    perms.put(getPermissions().get(i).first, PackageManager.PERMISSION_GRANTED);
+                    perms.put(getPermissions().get(i).first,
+                            ContextCompat.checkSelfPermission(this, getPermissions().get(i).first));
                 }
                 // Fill with results
                 for (int i = 0; i < permissions.length; i++) {

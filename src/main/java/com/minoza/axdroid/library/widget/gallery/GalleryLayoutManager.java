@@ -93,7 +93,8 @@ public class GalleryLayoutManager extends RecyclerView.LayoutManager {
     @Override
     public void onRestoreInstanceState (Parcelable state) {
         //Applied on the next layout pass.
-        mPendingCenteredPosition = ((SavedState) state).centerItemPosition;
+        int restoredPosition = ((SavedState) state).centerItemPosition;
+        mPendingCenteredPosition = restoredPosition >= 0 ? restoredPosition : NOT_SET;
     }
 
     @Override
@@ -123,9 +124,9 @@ public class GalleryLayoutManager extends RecyclerView.LayoutManager {
         int itemCount = getChildCount();
         for (int i = 0; i < itemCount; i++) {
             View currentView = getChildAt(i);
-            // Uses half the horizontal space without adding the left padding. Returns -1 when no
+            // Uses the left padding plus half the horizontal space. Returns -1 when no
             // child crosses it, including when there are no children.
-            if (getDecoratedRight(currentView) > getHorizontalSpace() / 2) {
+            if (getDecoratedRight(currentView) > getPaddingLeft() + getHorizontalSpace() / 2) {
                 return positionOfIndex(i);
             }
         }

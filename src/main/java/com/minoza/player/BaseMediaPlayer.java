@@ -502,6 +502,7 @@ public abstract class BaseMediaPlayer<T extends BaseEventHandler, K extends Base
         Log.d(logTag, "prepareContentPlayback() called with: params = [" + params + "]");
 
         setInitParams(params);
+        mModel.tracksInitParamsApplied = false;
         // Copied so onPlayerPrepared() can start playback; releasePlayerAndSaveState() may later
         // overwrite it.
         mStartOnPrepared = mInitParams.autoStart;
@@ -555,8 +556,8 @@ public abstract class BaseMediaPlayer<T extends BaseEventHandler, K extends Base
         // releaseLocks2() inside releasePlayer2() does nothing. The locks are released in
         // releaseResources2() instead.
         mWasCriticalError = false;
-        releaseResources2();
         releaseSurfaceComponents();
+        releaseResources2();
         releasePlayer2();
 
         Log.d(logTag, "Player released");
@@ -1032,6 +1033,8 @@ public abstract class BaseMediaPlayer<T extends BaseEventHandler, K extends Base
                 // created.
                 mInitializeOnSurfaceSet = false;
                 tryToStartPlayerPreparing();
+            } else if (playerExists() && (!mSetSurfaceOnlyWhenPrepared || mModel.playerPrepared)) {
+                playerSetSurface(mSurfaceView);
             }
         }
     }

@@ -328,6 +328,8 @@ public class EventHandler extends BaseEventHandler implements IOfflinePlaybackMa
                 // error in media Codec
             } else if (rendererException instanceof MediaCodec.CryptoException) {
                 dispatchPlayerCriticalError(PlayerErrorCode.ERROR_110, errorMsg);
+            } else {
+                dispatchPlayerCriticalError(PlayerErrorCode.ERROR_0, errorMsg);
             }
         } else if ((e.type == ExoPlaybackException.TYPE_UNEXPECTED) && (stackTraceElement != null) && stackTraceElement.length > 0 && "getProvisionRequest".equals(stackTraceElement[0].getMethodName())) {
             dispatchPlayerCriticalError(PlayerErrorCode.ERROR_110, errorMsg);

@@ -1,6 +1,7 @@
 // Stand-in for ExoPlayer 2 (not served at this API): maps the loaded track groups to the renderers by type and keeps the selections current.
 package com.google.android.exoplayer2.trackselection;
 
+import com.google.android.exoplayer2.RendererCapabilities;
 import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 
@@ -22,8 +23,6 @@ public abstract class MappingTrackSelector {
 
     public static final class MappedTrackInfo {
         public static final int RENDERER_SUPPORT_NO_TRACKS = 0, RENDERER_SUPPORT_UNSUPPORTED_TRACKS = 1, RENDERER_SUPPORT_PLAYABLE_TRACKS = 2;
-        /** The stand-in renders nothing, so it takes every track mapped to it; this is the level its callers list a track at. */
-        private static final int FORMAT_HANDLED = 3;
         public final int length;
         final int[] rendererTypes;
         final TrackGroupArray[] trackGroups;
@@ -39,7 +38,8 @@ public abstract class MappingTrackSelector {
         }
 
         public int getTrackFormatSupport(int rendererIndex, int groupIndex, int trackIndex) {
-            return FORMAT_HANDLED;
+            // The stand-in renders nothing, so it takes every track mapped to it.
+            return RendererCapabilities.FORMAT_HANDLED;
         }
 
         public int getTrackTypeRendererSupport(int trackType) {

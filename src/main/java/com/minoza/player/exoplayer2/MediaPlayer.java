@@ -23,6 +23,7 @@ import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.RendererCapabilities;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.drm.DefaultDrmSessionManager;
 import com.google.android.exoplayer2.drm.DrmSessionManager;
@@ -348,7 +349,7 @@ public class MediaPlayer extends BaseMediaPlayer<EventHandler, Configuration>  {
         // The stored group and track indexes are checked against the current track groups, which
         // may have changed since the list was built.
         if ((trackInfoPair.first >= trackGroupArray.length) || (trackInfoPair.second >= trackGroupArray.get(trackInfoPair.first).length)) {
-            mEventHandler.dispatchPlayerMinorError(PlayerErrorCode.ERROR_901, String.valueOf(trackInfoPair.second));
+            mEventHandler.dispatchPlayerMinorError(PlayerErrorCode.ERROR_901, String.valueOf(trackId));
         } else {
             trackSelector.setSelectionOverride(type, trackGroupArray, new MappingTrackSelector.SelectionOverride(
                     fixedTrackSelectionFactory, trackInfoPair.first, trackInfoPair.second));
@@ -726,9 +727,9 @@ public class MediaPlayer extends BaseMediaPlayer<EventHandler, Configuration>  {
 
                             int trackSupported = info.getTrackFormatSupport(rendererIndex, groupIndex, trackIndex2);
 
-                            // Only tracks whose format support value equals 3 are listed and
-                            // mapped. Any other value is only logged.
-                            if (trackSupported != 3) {
+                            // Only tracks whose format support value is FORMAT_HANDLED are listed
+                            // and mapped. Any other value is only logged.
+                            if (trackSupported != RendererCapabilities.FORMAT_HANDLED) {
                                 Log.d(TAG, "Track not supported");
                             }
                             else {

@@ -94,6 +94,22 @@ public class TvTest extends AppTest {
         assertFalse(WSCastService.isConnectedToTV);
     }
 
+    /** The remote bar's rewind and fast-forward on the room TV leave the bar open and send the TV nothing. */
+    @Test
+    public void remoteBarRewindAndFastForwardOnTheRoomTv() {
+        StandinTv.install();
+        MediaStoreHost.install();
+        castRecentAndLogIn();
+        pairTv("4821", 3000);
+        awaitTvPlay();
+        host.tap("altetia", 3000);
+        String before = StandinTv.controls.toString();
+        host.tap("rewind", 2500);
+        host.tap("forward", 2500);
+        assertEquals("AltetiaActivity", host.top().getClass().getSimpleName());
+        assertEquals(before, StandinTv.controls.toString());
+    }
+
     /** A hotel whose room TVs are smart TVs (hotel device 4): the movie goes through the Connect SDK device picker; the TV fetches it from the cache server. */
     @Test
     public void movieToASmartTvThroughThePicker() {

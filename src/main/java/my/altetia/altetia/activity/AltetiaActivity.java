@@ -135,6 +135,7 @@ public class AltetiaActivity extends ShareActivity implements View.OnClickListen
     boolean startAlready = false;
     boolean isVThread = true;
     boolean isThread = true;
+    private ScheduledThreadPoolExecutor volExecutor;
     /**
      * lock and lockVol each skip one incoming TV update after a local change. This keeps a stale
      * reported position or volume from snapping the thumb back. Both are set when shareSeek or
@@ -988,6 +989,9 @@ public class AltetiaActivity extends ShareActivity implements View.OnClickListen
         if ((mediaControl = Core.getInstance().getDataHolder().getMediaControl()) != null || WSCastService.isServiceRunning) {
             switch (view.getId()) {
                 case R.id.rewind:
+                    if (mediaControl == null) {
+                        break;
+                    }
                     mediaControl.rewind(new ResponseListener<Object>() {
                         @Override
                         public void onSuccess(Object object) {
@@ -1242,7 +1246,7 @@ public class AltetiaActivity extends ShareActivity implements View.OnClickListen
                             public void onSuccess(Long object) {
                                 // The 30 s step forward is done only if it stays below the
                                 // duration from getDuration.
-                                if (object + 30000 < duration) {
+                                if (duration != null && object + 30000 < duration) {
                                     mediaControl.seek(object + 30000, new ResponseListener<Object>() {
                                         @Override
                                         public void onSuccess(Object object) {
@@ -1262,6 +1266,9 @@ public class AltetiaActivity extends ShareActivity implements View.OnClickListen
                     }
                     break;
                 case R.id.forward:
+                    if (mediaControl == null) {
+                        break;
+                    }
                     mediaControl.fastForward(new ResponseListener<Object>() {
                         @Override
                         public void onSuccess(Object object) {
@@ -1741,7 +1748,8 @@ public class AltetiaActivity extends ShareActivity implements View.OnClickListen
         if (!Core.getInstance().getDataHolder().isHotel()) {
             if (isVThread) {
                 setVol(true);
-                new ScheduledThreadPoolExecutor(1).scheduleWithFixedDelay(new Runnable() {
+                volExecutor = new ScheduledThreadPoolExecutor(1);
+                volExecutor.scheduleWithFixedDelay(new Runnable() {
                     @Override
                     public void run() {
                         setVol(false);
@@ -1856,6 +1864,14 @@ public class AltetiaActivity extends ShareActivity implements View.OnClickListen
         Core.getInstance().getDataHolder().setAltetiaAct(false);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (volExecutor != null) {
+            volExecutor.shutdownNow();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Polling flags are re-enabled here. In hotel mode the cast service is started when it is not
      * running, because bindService with flags 0 does not create it. lastMediaInfo is replayed so
@@ -1891,7 +1907,7 @@ public class AltetiaActivity extends ShareActivity implements View.OnClickListen
             }
             // When the binding succeeds, onServiceConnected turns on position updates from the
             // service.
-            bindService(new Intent(this, WSCastService.class), connection, 0);
+            isBound = bindService(new Intent(this, WSCastService.class), connection, 0);
             if (IS_MEDIA_ON_GOING) {
                 updateUI(lastMediaInfo);
             }
@@ -1903,6 +1919,8 @@ public class AltetiaActivity extends ShareActivity implements View.OnClickListen
                 altetiaRemoteLayout.setVisibility(View.GONE);
                 altetiaLayoutShadow.setVisibility(View.GONE);
             }
+            timeTokill = false;
+            durationSeekbar = findViewById(R.id.activity_altetia_remote_seekBar);
             getPosition();
         }
         super.onResume();

@@ -61,6 +61,7 @@ public class CallActivity extends CoreActivity implements View.OnClickListener, 
     private boolean timerStart = false;
     private boolean isMicOn = true;
     private boolean isSpeakerOn = false;
+    private boolean audioStarted = false;
     private volatile boolean finishing = false;
     private long mLastOnUserNotAnswerTime = 0;
     private long mLastOnCallRejectByUserTime = 0;
@@ -199,6 +200,7 @@ public class CallActivity extends CoreActivity implements View.OnClickListener, 
             PermissionManager.requestPermission(this, Manifest.permission.RECORD_AUDIO, MICROPHONE_PERMISSION);
         } else {
             if (audioManager != null) {
+                audioStarted = true;
                 audioManager.start(new AppRTCAudioManager.AudioManagerEvents() {
                     @Override
                     public void onAudioDeviceChanged(AppRTCAudioManager.AudioDevice audioDevice,
@@ -449,6 +451,7 @@ public class CallActivity extends CoreActivity implements View.OnClickListener, 
         super.onPause();
         // Releases audio routing whenever the screen leaves the foreground.
         audioManager.stop();
+        audioStarted = false;
     }
 
 
@@ -484,6 +487,8 @@ public class CallActivity extends CoreActivity implements View.OnClickListener, 
     @Override
     protected void onResume() {
         super.onResume();
+        if (!audioStarted && PermissionManager.isHasPermission(this, Manifest.permission.RECORD_AUDIO))
+            requestMicPermission();
     }
 
     /**

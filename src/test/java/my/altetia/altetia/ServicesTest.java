@@ -102,6 +102,20 @@ public class ServicesTest extends AppTest {
     }
 
     @Test
+    public void removingTheLastItemLeavesNoOrder() {
+        host.launch("hotel");
+        host.tap("In-Room Dining");
+        host.tap("Breakfast");
+        host.tap("Pancakes");
+        host.tap("Add to cart");
+        openCart();
+        has("Pancakes", "Place order");
+        host.tap("remove_txt");
+        String t = host.texts();
+        assertFalse(t, t.contains("Pancakes") || t.contains("Place order"));
+    }
+
+    @Test
     public void emptyCartOffersNoOrder() {
         host.launch("hotel");
         openCart();

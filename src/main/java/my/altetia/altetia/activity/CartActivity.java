@@ -229,6 +229,9 @@ public class CartActivity extends CoreActivity {
                 mainLinear.removeView(fatherLayout);
                 sum -= price;
                 sumPriceTV.setText(Utils.priceWithDecimal(sum));
+                if (cartItems.size() < 1) {
+                    shareInvisible();
+                }
             }
         });
 

@@ -68,7 +68,7 @@ public class CheckOutActivity extends CoreActivity {
     boolean fromNotif;
     /**
      * Set on confirm and cleared on login cancel, on any scan result other than 1, and at the end
-     * of every PostItems run. While set, back presses are ignored.
+     * of every PostItems run that does not restart login on 118. While set, back presses are ignored.
      */
     volatile boolean loading;
     CheckOutApiModel checkOutApiModel;
@@ -464,6 +464,7 @@ public class CheckOutActivity extends CoreActivity {
                             msg = labels.getMessages().getNo_internet_found();
                         } else if (postResultModelIntegerPair.second == 118) {
                             doLoginOption();
+                            return;
                         } else {
                             msg = labels.getMessages().getError();
                         }
@@ -476,7 +477,7 @@ public class CheckOutActivity extends CoreActivity {
                 }
             }
 
-            // Runs after every outcome. On success the buttons are already hidden, so enabling
+            // Runs after every outcome except a 118 retry. On success the buttons are already hidden, so enabling
             // them has no visible effect.
             confirmBt.setEnabled(true);
             cancelBt.setEnabled(true);

@@ -3,6 +3,7 @@ package my.altetia.altetia.activity;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Handler;
+import android.util.Log;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,9 +56,17 @@ class DownloadImgTask extends AsyncTask<String, Void, Bitmap> {
             conn.setInstanceFollowRedirects(true);
             conn.connect();
             InputStream is = conn.getInputStream();
-            OutputStream os = new FileOutputStream(f);
-            Utils.CopyStream(is, os);
-            os.close();
+            try {
+                OutputStream os = new FileOutputStream(f);
+                try {
+                    Utils.CopyStream(is, os);
+                } finally {
+                    os.close();
+                }
+            } finally {
+                is.close();
+                conn.disconnect();
+            }
 
             // A checksum mismatch deletes the file so a partial or wrong download is not kept, and
             // returns null, which triggers a retry.
@@ -67,7 +76,9 @@ class DownloadImgTask extends AsyncTask<String, Void, Bitmap> {
             }
 
             bmp = fc.decodeFile(f);
-        }catch (Exception e){}
+        }catch (Exception e){
+            Log.w("DownloadImgTask", "Image download failed: " + url, e);
+        }
 
         return bmp;
     }

@@ -84,6 +84,12 @@ public class FbActivity extends AppCompatActivity {
                     @Override
                     public void onCompleted(JSONObject object, GraphResponse response) {
 
+                        if (object == null) {
+                            if (fromTour)
+                                cancel(flag);
+                            return;
+                        }
+
                         // optString returns "" for missing fields, so the values below are never
                         // null.
                         String id = object.optString("id");
@@ -195,12 +201,14 @@ public class FbActivity extends AppCompatActivity {
                         // A cancelled dialog with a token still present counts as logged in.
                         if (AccessToken.getCurrentAccessToken() != null)
                             callFbAPI();
+                        else
+                            cancel(flag);
 
                     }
 
                     @Override
                     public void onError(FacebookException e) {
-
+                        cancel(flag);
                     }
                 });
         LoginManager.getInstance().logInWithReadPermissions(
@@ -214,8 +222,8 @@ public class FbActivity extends AppCompatActivity {
 
 
             SharedPreferences prefs = getSharedPreferences("altetia_fb", 0);
-            // With a profile id already saved, the profile is fetched again without passing the
-            // result to the callback manager.
+            // With a profile id already saved, the profile is fetched again after a successful
+            // login without passing the result to the callback manager, unless no token is held yet.
             if (!prefs.contains("id")) {
                 if (resultCode == RESULT_OK) {
                     if (AccessToken.getCurrentAccessToken() != null) {
@@ -224,8 +232,12 @@ public class FbActivity extends AppCompatActivity {
                         fbCallbackManager.onActivityResult(requestCode, resultCode, data);
                 } else
                     cancel(flag);
-            } else {
+            } else if (resultCode == RESULT_OK && AccessToken.getCurrentAccessToken() != null) {
                 callFbAPI();
+            } else if (resultCode == RESULT_OK) {
+                fbCallbackManager.onActivityResult(requestCode, resultCode, data);
+            } else {
+                cancel(flag);
             }
         } else {
             cancel(flag);

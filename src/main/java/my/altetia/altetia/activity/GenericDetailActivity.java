@@ -102,6 +102,7 @@ public class GenericDetailActivity extends CoreActivity implements MediaPlayerFr
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         genericVideoPlay.setEnabled(true);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
 

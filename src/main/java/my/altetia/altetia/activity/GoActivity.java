@@ -32,6 +32,7 @@ import com.google.api.services.people.v1.model.Person;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -173,7 +174,7 @@ public class GoActivity extends AppCompatActivity {
 
             // The activity is read here, on the calling thread, while it is still alive. The
             // account name is the sign-in e-mail, requested via requestEmail() in onCreate.
-            GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(weakAct.get(), Collections.singleton(Scopes.PROFILE));
+            GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(weakAct.get(), Arrays.asList(Scopes.PROFILE, "https://www.googleapis.com/auth/user.birthday.read"));
 
             credential.setSelectedAccount(new Account(account.getEmail(), "com.google"));
 
@@ -255,7 +256,11 @@ public class GoActivity extends AppCompatActivity {
 
         List<Name> names = s.getNames();
 
-        if (names.size() > 0) {
+        if (names == null || names.isEmpty()) {
+            ed.putString("id", account.getId());
+            ed.putString("givenName", account.getGivenName());
+            ed.putString("familyName", account.getFamilyName());
+        } else {
             try {
                 ed.putString("givenName", names.get(0).getGivenName());
                 ed.putString("familyName", names.get(0).getFamilyName());

@@ -198,7 +198,6 @@ public class HomeActivity extends ShareActivity implements ObservableScrollViewC
                 e.printStackTrace();
             }
         }
-        super.onBackPressed();
     }
 
     @Override

@@ -156,7 +156,9 @@ public class MediaPlayerFragment extends Fragment implements IPlayerErrorListene
 
         // Listeners are detached while paused, so player callbacks in that period are dropped.
         // onResume reattaches them before restoring the player.
-        mPlayerView.onActivityPause();
+        if (mPlayerView != null) {
+            mPlayerView.onActivityPause();
+        }
         removeAllListeners();
     }
 
@@ -165,9 +167,11 @@ public class MediaPlayerFragment extends Fragment implements IPlayerErrorListene
         super.onResume();
 
         addAllListeners();
-        mPlayerView.onActivityResume();
+        if (mMediaPlayer != null && mPlayerView != null) {
+            mPlayerView.onActivityResume();
 
-        mMediaPlayer.restorePlayer();
+            mMediaPlayer.restorePlayer();
+        }
     }
 
     @Override

@@ -275,6 +275,9 @@ public class MovieDetailActivity extends CoreActivity implements MediaPlayerFrag
                 resetViderFragmentOnFinish(isStopServed);
             }
         } else {
+            if (isAdsPlayed) {
+                playAds = false;
+            }
             resetViderFragmentOnFinish(isStopServed);
         }
     }
@@ -949,7 +952,9 @@ public class MovieDetailActivity extends CoreActivity implements MediaPlayerFrag
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        permissions[0].substring(permissions[0].lastIndexOf(".") + 1);
+        if (permissions.length > 0) {
+            permissions[0].substring(permissions[0].lastIndexOf(".") + 1);
+        }
         switch (requestCode) {
             case 200:
                 // The camera permission opens the barcode scanner under request 2014, and its
@@ -1310,6 +1315,7 @@ public class MovieDetailActivity extends CoreActivity implements MediaPlayerFrag
         if (isFullScreen()) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         if (isStopServed) {
             // The rate prompt appears only after a movie on the phone and while the data holder
@@ -1813,7 +1819,7 @@ public class MovieDetailActivity extends CoreActivity implements MediaPlayerFrag
         }
 
         Intent intent = new Intent(this, WSCastService.class);
-        bindService(intent, connection, 0);
+        isBound = bindService(intent, connection, 0);
 
         // Ads are torn down in onPause, so only a paused movie or trailer is restored here.
         if(getPlayer() != null && !getPlayer().getAds() && isPlayingBeforeOnPause) {

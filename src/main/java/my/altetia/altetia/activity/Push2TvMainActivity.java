@@ -487,6 +487,14 @@ public class Push2TvMainActivity extends CoreActivity implements ObservableScrol
     }
 
     @Override
+    protected void onDestroy() {
+        if (mBlurringView != null && mBlurringView.getContext() == this) {
+            mBlurringView = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         final String str = labels.getTitles().getPlease_allow_this_app_to_access_your_media_folder();
         switch (requestCode) {
@@ -577,7 +585,7 @@ public class Push2TvMainActivity extends CoreActivity implements ObservableScrol
             // create the service. It is therefore started first when it is not already running.
             if (!WSCastService.isServiceRunning)
                 startService(new Intent(getApplicationContext(), WSCastService.class));
-            bindService(new Intent(Push2TvMainActivity.this, WSCastService.class), connection, 0);
+            isBound = bindService(new Intent(Push2TvMainActivity.this, WSCastService.class), connection, 0);
 
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -101,6 +101,8 @@ public class RingtoneServices implements
 
             if (mediaPlayer == null)
                 mediaPlayer = new MediaPlayer();
+            else
+                mediaPlayer.reset();
 
 
             AudioManager mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
@@ -113,7 +115,9 @@ public class RingtoneServices implements
             if (!outGoing) {
                 vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
                 vibrator.vibrate(vibratePattern, 1);
-                uri = incomingUri();
+                Uri incoming = incomingUri();
+                if (incoming != null)
+                    uri = incoming;
             }
 
             mediaPlayer.setDataSource(context, uri);
@@ -141,6 +145,8 @@ public class RingtoneServices implements
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
 
+        } else if (mediaPlayer != null) {
+            mediaPlayer.reset();
         }
         // Vibration may not be active
         if (vibrator != null)

@@ -29,6 +29,12 @@ public class StartTest extends AppTest {
     }
 
     @Test
+    public void bookingLinkWithALetteredReferenceStartsTheHotelHome() {
+        host.link("https://localhost/?booking=BK501");
+        assertEquals("HomeActivity", host.top().getClass().getSimpleName());
+    }
+
+    @Test
     public void offSiteStartShowsTheInstructions() {
         System.setProperty("altetia.server", "127.0.0.2");
         host.launch("hotel");

@@ -241,11 +241,14 @@ public class Splash extends ShareActivity {
             if (data != null) {
                 String booking = data.getQueryParameter("booking");
                 if (booking != null) {
-                    isPreGuestEngagement = true;
-                    // The booking query parameter must be a decimal int; Integer.parseInt throws
-                    // NumberFormatException for anything else.
-                    int bookingID = Integer.parseInt(booking);
-                    Core.getInstance().getDataHolder().getLoginData().setBookingId(bookingID);
+                    // The booking query parameter must be a decimal int; anything else is ignored
+                    // and the launch goes on as a normal start.
+                    try {
+                        int bookingID = Integer.parseInt(booking);
+                        Core.getInstance().getDataHolder().getLoginData().setBookingId(bookingID);
+                        isPreGuestEngagement = true;
+                    } catch (NumberFormatException ignored) {
+                    }
                 }
             }
         }

@@ -222,6 +222,7 @@ public class SurveysActivity extends CoreActivity {
                         submit.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
+                                submit.setEnabled(false);
                                 BlurBehind.getInstance().execute(activity, new OnBlurCompleteListener() {
                                     @Override
                                     public void onBlurComplete() {
@@ -267,7 +268,8 @@ public class SurveysActivity extends CoreActivity {
 
                                     @Override
                                     public void onBlurError() {
-
+                                        submit.setEnabled(true);
+                                        Snackbar.make(activityContainer, labels.getMessages().getError(), Snackbar.LENGTH_SHORT).show();
                                     }
                                 });
                             }
@@ -285,6 +287,7 @@ public class SurveysActivity extends CoreActivity {
                     }
                     break;
                 case POST_SURVEY:
+                    submit.setEnabled(true);
                     // On success the spinner stays in place while the confirmation screen opens
                     // with request code 0.
                     if (resultPost.second == 200) {
@@ -378,8 +381,8 @@ public class SurveysActivity extends CoreActivity {
                 editText.setMaxLines(5);
                 editText.setFilters(new InputFilter[]{new Utils.EmojiExcludeFilter()});
 
-                // Reset for each comment question, because every comment field shares these two
-                // fields.
+                // Reset for each comment question; each field's watcher keeps its own copies of
+                // these two values.
                 lastSpecialRequestsCursorPosition = 0;
                 specialRequests = "";
 
@@ -392,6 +395,9 @@ public class SurveysActivity extends CoreActivity {
                 });
 
                 editText.addTextChangedListener(new TextWatcher() {
+                    int lastSpecialRequestsCursorPosition = 0;
+                    String specialRequests = "";
+
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                         // The caret position is saved before every edit so a rejected edit can put

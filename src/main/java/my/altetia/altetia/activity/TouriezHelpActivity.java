@@ -69,8 +69,7 @@ public class TouriezHelpActivity extends TouriezCoreActivity {
     class CustomWebViewClient extends WebViewClient {
 
         private boolean handleURL(WebView view, String url) {
-            // Load url
-            view.loadUrl(url);
+            // Let the WebView load the url itself
             // Reset progress bar for new view
             if (progressBar.getVisibility() != View.VISIBLE) {
                 progressBar.setVisibility(View.VISIBLE);
@@ -85,9 +84,10 @@ public class TouriezHelpActivity extends TouriezCoreActivity {
                 progressBar.setVisibility(View.GONE);
                 webView.setVisibility(View.VISIBLE);
             }
-            // The flag is never reset, so after the first error every finished page wipes the
-            // history. Back then leaves the activity instead of returning to the error text.
+            // After an error, the next finished page wipes the history once and the flag is
+            // reset, so later pages keep their history.
             if (clearHistory) {
+                clearHistory = false;
                 view.clearHistory();
             }
             super.onPageFinished(view, url);
@@ -117,8 +117,11 @@ public class TouriezHelpActivity extends TouriezCoreActivity {
 
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+            if (!request.isForMainFrame()) {
+                return;
+            }
             clearHistory = true;
-            view.loadData("Your Internet Connection May not be active ", "text", null);
+            view.loadData("Your Internet Connection May not be active ", "text/html; charset=UTF-8", null);
         }
     }
 }

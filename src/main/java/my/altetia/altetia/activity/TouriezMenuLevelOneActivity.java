@@ -206,8 +206,9 @@ public class TouriezMenuLevelOneActivity extends TouriezCoreActivity {
                         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                                resultPair.first.getCategory().get(i).getModule().toLowerCase();
+                                String categoryModule = resultPair.first.getCategory().get(i).getModule().toLowerCase();
                                 Intent intent = new Intent(activity, TouriezMenuLevelOneActivity.class);
+                                intent.putExtra(TouriezMenuLevelOneActivity.MODULE_NAME, categoryModule);
                                 intent.putExtra(TouriezMenuLevelOneActivity.BUNDLE_URL, resultPair.first.getCategory().get(i).getUrl());
                                 intent.putExtra(TouriezMenuLevelOneActivity.BUNDLE_NAME, resultPair.first.getCategory().get(i).getName());
                                 if ("survey".equals(moduleName)) {

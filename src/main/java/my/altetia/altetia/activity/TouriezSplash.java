@@ -51,6 +51,8 @@ public class TouriezSplash extends Activity {
      * Time of the last retry started by a connectivity broadcast, in elapsedRealtime milliseconds.
      */
     private long mLastAPITime = 0;
+    private boolean retryOnNetwork = false;
+    private boolean receiverRegistered = false;
     TextViewPlus loadingText, ldDesc;
     ImageView imageView;
     TimeLineApiModel.LangModel labels;
@@ -247,6 +249,15 @@ public class TouriezSplash extends Activity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        if (retryOnNetwork && !receiverRegistered) {
+            registerReceiver(networkChangeReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+            receiverRegistered = true;
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         // The receiver is only registered after a failed fetch. Unregistering one that is not
@@ -255,6 +266,19 @@ public class TouriezSplash extends Activity {
             unregisterReceiver(networkChangeReceiver);
         } catch (Exception e) {
         }
+        receiverRegistered = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (receiverRegistered) {
+            try {
+                unregisterReceiver(networkChangeReceiver);
+            } catch (Exception e) {
+            }
+            receiverRegistered = false;
+        }
+        super.onDestroy();
     }
 
     /**
@@ -412,7 +436,11 @@ public class TouriezSplash extends Activity {
                                 // Registered only on failure, so a connectivity change can trigger
                                 // the retry above.
                                 IntentFilter networkIntentFilter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
-                                registerReceiver(networkChangeReceiver, networkIntentFilter);
+                                retryOnNetwork = true;
+                                if (!receiverRegistered) {
+                                    registerReceiver(networkChangeReceiver, networkIntentFilter);
+                                    receiverRegistered = true;
+                                }
                             }
                             break;
                     }

@@ -229,6 +229,7 @@ public class TouriezSurveysActivity extends TouriezCoreActivity {
             super.onPostExecute(aVoid);
             switch (flag){
                 case POST_SURVEY:
+                    submit.setEnabled(true);
                     // On success the progress bar stays on screen, because this activity finishes
                     // once the confirm screen returns 1.
                     if(resultPost.second == 200){
@@ -284,6 +285,7 @@ public class TouriezSurveysActivity extends TouriezCoreActivity {
                             public void onClick(View view) {
                                 // An empty target URL shows the generic error and posts nothing.
                                 if (!sItems.getUrl().isEmpty()) {
+                                    submit.setEnabled(false);
 
                                     // The blur is taken before the confirm screen opens, and that
                                     // screen shows it as its background.
@@ -336,7 +338,8 @@ public class TouriezSurveysActivity extends TouriezCoreActivity {
 
                                         @Override
                                         public void onBlurError() {
-
+                                            submit.setEnabled(true);
+                                            Snackbar.make(activityContainer, lgm.getMessages(true).getError(), Snackbar.LENGTH_SHORT).show();
                                         }
                                     });
 
@@ -405,8 +408,8 @@ public class TouriezSurveysActivity extends TouriezCoreActivity {
                 editText.setGravity(Gravity.TOP);
                 editText.setLines(5);
                 editText.setMaxLines(5);
-                // These fields are shared by the whole activity and are reset each time a comment
-                // box is built.
+                // These activity fields are reset each time a comment box is built. Each box's
+                // watcher below keeps its own copies.
                 lastSpecialRequestsCursorPosition = 0;
                 specialRequests = "";
                 editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -419,6 +422,8 @@ public class TouriezSurveysActivity extends TouriezCoreActivity {
                 });
                 // limits the comment to 5 lines by restoring the previous text
                 editText.addTextChangedListener(new TextWatcher() {
+                    int lastSpecialRequestsCursorPosition = 0;
+                    String specialRequests = "";
 
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {

@@ -23,6 +23,7 @@ class Utils {
                 os.write(bytes, 0, count);
             }
         } catch (Exception ex) {
+            throw new RuntimeException(ex);
         }
     }
 }

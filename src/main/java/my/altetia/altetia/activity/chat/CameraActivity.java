@@ -62,6 +62,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
     private boolean isFrontCamera = false;
     private boolean isFlashOn = false;
     private Camera camera;
+    private OrientationEventListener orientationEventListener;
 
 
     @Override
@@ -129,7 +130,10 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                 imageProxy.close();
             }
         });
-        OrientationEventListener orientationEventListener = new OrientationEventListener(this) {
+        if (orientationEventListener != null) {
+            orientationEventListener.disable();
+        }
+        orientationEventListener = new OrientationEventListener(this) {
             @Override
             public void onOrientationChanged(int orientation) {
             }
@@ -157,6 +161,9 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
      * isFlashOn mirrors the torch state that was last requested and picks the button icon.
      */
     private void cameraFlash() {
+        if (camera == null) {
+            return;
+        }
         if (isFlashOn) {
             camera.getCameraControl().enableTorch(false);
             btnFlash.setImageResource(R.drawable.flash_off);
@@ -171,6 +178,9 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void capturePhoto() {
+        if (imageCapture == null) {
+            return;
+        }
         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             // The file is named after the current time in milliseconds, e.g. 1234567890123.jpg, in
             // the public Pictures folder.
@@ -211,6 +221,9 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
      * the provider future has completed.
      */
     private void switchLens() {
+        if (cameraProvider == null) {
+            return;
+        }
         int lingFacing = CameraSelector.LENS_FACING_BACK;
         if (isFrontCamera) {
             isFrontCamera = false;
@@ -246,5 +259,13 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                 Snackbar.make(findViewById(android.R.id.content), R.string.permission_write_denied, Snackbar.LENGTH_SHORT).show();
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (orientationEventListener != null) {
+            orientationEventListener.disable();
+        }
+        super.onDestroy();
     }
 }

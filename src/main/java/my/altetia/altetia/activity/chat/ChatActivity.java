@@ -737,9 +737,14 @@ public class ChatActivity extends CoreActivity implements View.OnClickListener {
             if (activity != null) {
                 if (chatApiModelIntegerPair.second == 200) {
 
-                    // Replaces the placeholder by index, which assumes no row has been inserted or
-                    // removed above it since the send.
-                    activity.updateMsg(chatApiModelIntegerPair.first.getChat_detail(), newMsgPosition);
+                    // Replaces the placeholder found by tempMsgId, because rows may have moved
+                    // since the send.
+                    for (int i = 0; i < activity.msgDtoList.size(); i++) {
+                        if (activity.msgDtoList.get(i).getMsgId() == tempMsgId) {
+                            activity.updateMsg(chatApiModelIntegerPair.first.getChat_detail(), i);
+                            break;
+                        }
+                    }
                     if (Core.getInstance().getDataHolder().isRateMeShowed() == false) {
                         if (AltetiaApplication.getInstance().getRateMeTimer() != null) {
                             AltetiaApplication.getInstance().getRateMeTimer().cancel();
@@ -1058,24 +1063,33 @@ public class ChatActivity extends CoreActivity implements View.OnClickListener {
                 }
                 break;
             case 1002:
-                // Each selected image is compressed on the executor and sent as its own message.
-                // future.get waits for each one in turn. An image whose compression fails is
+                // Each selected image is compressed on the executor and sent as its own message
+                // on the UI thread, in selection order. An image whose compression fails is
                 // skipped and the rest are still sent.
                 if (responseCode == 1) {
 
                     List<ImageAttachment> imgAttachmentList = Core.getInstance().getDataHolder().getImgAttachment();
                     for (int i = 0, l = imgAttachmentList.size(); i < l; i++) {
-                        ImageAttachment selectedImg = imgAttachmentList.get(i);
+                        final ImageAttachment selectedImg = imgAttachmentList.get(i);
                         final String file_rt = selectedImg.getUri().getPath();
-                        Future<TempImgFile> future = executorService.submit(new CompressImagesTask(selectedImg));
-                        try {
-                            TempImgFile tmpChatFile = future.get();
-                            sendChatMsg(true, tmpChatFile);
-                        } catch (ExecutionException | InterruptedException e) {
-                            e.printStackTrace();
-                        }
+                        executorService.execute(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    final TempImgFile tmpChatFile = new CompressImagesTask(selectedImg).call();
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            sendChatMsg(true, tmpChatFile);
+                                        }
+                                    });
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        });
                     }
-                    // Cleared after sending so the next pick starts from an empty selection.
+                    // Cleared after queuing so the next pick starts from an empty selection.
                     Core.getInstance().getDataHolder().getImgAttachment().clear();
                 } else if (responseCode == 0) {
                     if (fromCamera)
@@ -1256,21 +1270,17 @@ public class ChatActivity extends CoreActivity implements View.OnClickListener {
             @Override
             public void onUserDeliveryStatus(ChatItem chatItem) {
 
-                for (int i = 0; i < msgDtoList.size(); i++) {
-                    if (msgDtoList.get(i).getMsgId() == chatItem.getId()) {
-
-                        // The index is copied to a final local so the posted runnable can use it.
-                        int finalI = i;
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                updateMsg(chatItem, finalI);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (int i = 0; i < msgDtoList.size(); i++) {
+                            if (msgDtoList.get(i).getMsgId() == chatItem.getId()) {
+                                updateMsg(chatItem, i);
+                                break;
                             }
-                        });
-
-                        break;
+                        }
                     }
-                }
+                });
             }
 
             @Override
@@ -1294,9 +1304,14 @@ public class ChatActivity extends CoreActivity implements View.OnClickListener {
     private synchronized void setUpChatDisconnected() {
         Core.getInstance().getDataHolder().setWSChatRetry(0);
         Core.getInstance().getDataHolder().setWSChatHasDisconnected(true);
-        if (msgDtoList.size() > 0) {
-            Core.getInstance().getDataHolder().setLastChatId(msgDtoList.get(msgDtoList.size() - 1).getMsgId());
-        }
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (msgDtoList.size() > 0) {
+                    Core.getInstance().getDataHolder().setLastChatId(msgDtoList.get(msgDtoList.size() - 1).getMsgId());
+                }
+            }
+        });
     }
 
     /**

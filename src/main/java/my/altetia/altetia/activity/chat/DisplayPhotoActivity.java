@@ -187,8 +187,8 @@ public class DisplayPhotoActivity extends AppCompatActivity implements View.OnCl
       }
       btnAttacth.setVisibility(View.GONE);
     }
-    // the caption input is not editable
-    inputChatMsg.setEnabled(false);
+    // the caption input is editable
+    inputChatMsg.setEnabled(true);
   }
 
   @Override

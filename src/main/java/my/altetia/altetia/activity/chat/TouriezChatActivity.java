@@ -160,6 +160,7 @@ public class TouriezChatActivity extends TouriezCoreActivity {
 
     if (isResume) {
       msgDtoList.clear();
+      chatAppMsgAdapter.notifyDataSetChanged();
     }
     else {
       // A time or timezone change has set needRefreshAll, so this incremental batch is dropped and

@@ -169,6 +169,21 @@ public class CloudTest extends AppTest {
                 standin.server.BackendServer.class.getResourceAsStream("media/trailer.mp4").readAllBytes()));
     }
 
+    /** Cancel all empties a queue longer than the screen shows. */
+    @Test
+    public void cancelsAllOfALongQueue() {
+        addDropbox();
+        host.tap("Videos");
+        for (int i = 0; i < 8; i++) {
+            host.tap("fragment_cloud_list_file_action");
+            host.tap("Yes");
+        }
+        host.tap("menu_item_custom_count");
+        host.tap("Cancel all");
+        assertTrue(host.texts(), host.texts().contains("| Queued downloads | Cancel all | Completed downloads | Clear list"));
+        assertFalse(host.texts(), host.texts().contains("Trailer.mp4"));
+    }
+
     /** A tapped Dropbox photo goes to the room TV after the QR login and pairing; the TV fetches it by Dropbox's link. */
     @Test
     public void castsDropboxPhotoToTv() {

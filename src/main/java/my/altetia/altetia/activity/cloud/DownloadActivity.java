@@ -72,6 +72,8 @@ public class DownloadActivity extends CoreActivity implements View.OnClickListen
 
     TimeLineApiModel.LangModel lgm;
 
+    private Picasso dropboxPicasso;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
@@ -180,6 +182,9 @@ public class DownloadActivity extends CoreActivity implements View.OnClickListen
         if (handlerPercentageSpeed != null && runnablePercentageSpeed != null) {
             handlerPercentageSpeed.removeCallbacks(runnablePercentageSpeed);
         }
+        if (dropboxPicasso != null) {
+            dropboxPicasso.shutdown();
+        }
     }
 
     @Override
@@ -275,9 +280,13 @@ public class DownloadActivity extends CoreActivity implements View.OnClickListen
             // Dropbox thumbnails load through a separate Picasso built with
             // FileThumbnailRequestHandler, using the Dropbox client from the data holder. Google
             // Drive thumbnails use the shared instance.
+            if (dropboxPicasso != null) {
+                dropboxPicasso.shutdown();
+            }
             Picasso picasso = new Picasso.Builder(this)
                     .addRequestHandler(new FileThumbnailRequestHandler(Core.getInstance().getDataHolder().getDropboxClient()))
                     .build();
+            dropboxPicasso = picasso;
             picasso.load(FileThumbnailRequestHandler.buildPicassoUriforDownload(downloadingFile.getFileThumb())).into(fileThumb);
         }
         updatePercentageSpeed();
@@ -294,10 +303,13 @@ public class DownloadActivity extends CoreActivity implements View.OnClickListen
 
     /**
      * Polls the percentage and speed strings the data holder holds once a second. It stops only
-     * when the percentage equals exactly "100". Each call replaces both fields, and onDestroy
-     * cancels only the pair stored last.
+     * when the percentage equals exactly "100". Each call cancels the previous pair and replaces
+     * both fields, so onDestroy has only the pair stored last to cancel.
      */
     private void updatePercentageSpeed() {
+        if (handlerPercentageSpeed != null && runnablePercentageSpeed != null) {
+            handlerPercentageSpeed.removeCallbacks(runnablePercentageSpeed);
+        }
         runnablePercentageSpeed = new Runnable() {
             @Override
             public void run() {
@@ -391,8 +403,9 @@ public class DownloadActivity extends CoreActivity implements View.OnClickListen
 
                         @Override
                         public void onAnimationEnd(Animation animation) {
-                            // Only the last row's animation clears the list, refreshes the adapter
-                            // and clears the saved queue. Earlier rows just stay hidden.
+                            // Only the last row clears the list, refreshes the adapter and clears
+                            // the saved queue, through its animation or, when off screen, its
+                            // runnable. Earlier rows just stay hidden.
                             if (finalI == downloadList.queueList.size() - 1) {
                                 downloadList.queueList.clear();
                                 queueListAdapter.notifyDataSetChanged();
@@ -407,16 +420,23 @@ public class DownloadActivity extends CoreActivity implements View.OnClickListen
                     });
                     // Each row's card view is looked up through its view holder at the adapter
                     // position.
-                    final LinearLayout lay = (LinearLayout) recyclerViewQueue.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.fragment_cloud_list_card_view);
+                    RecyclerView.ViewHolder holder = recyclerViewQueue.findViewHolderForAdapterPosition(i);
+                    final LinearLayout lay = holder == null ? null : (LinearLayout) holder.itemView.findViewById(R.id.fragment_cloud_list_card_view);
                     runnableCancelAll = new Runnable() {
                         @Override
                         public void run() {
-                            lay.startAnimation(animation);
+                            if (lay != null) {
+                                lay.startAnimation(animation);
+                            } else if (finalI == downloadList.queueList.size() - 1) {
+                                downloadList.queueList.clear();
+                                queueListAdapter.notifyDataSetChanged();
+                                accountUtils.clearQueueList();
+                            }
                             handlerCancelAll.removeCallbacks(this);
                         }
                     };
                     handlerCancelAll = new Handler();
-                    handlerCancelAll.postDelayed(runnableCancelAll, i * 100);
+                    handlerCancelAll.postDelayed(runnableCancelAll, lay == null ? i * 100 + animation.getDuration() : i * 100);
                 }
                 break;
             case R.id.activity_download_downloaded_clear_all:
@@ -447,23 +467,30 @@ public class DownloadActivity extends CoreActivity implements View.OnClickListen
 
                         }
                     });
-                    final LinearLayout lay = (LinearLayout) recyclerViewDownloaded.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.fragment_cloud_list_card_view);
+                    RecyclerView.ViewHolder holder = recyclerViewDownloaded.findViewHolderForAdapterPosition(i);
+                    final LinearLayout lay = holder == null ? null : (LinearLayout) holder.itemView.findViewById(R.id.fragment_cloud_list_card_view);
                     runnableClearAll = new Runnable() {
                         @Override
                         public void run() {
-                            lay.startAnimation(animation);
+                            if (lay != null) {
+                                lay.startAnimation(animation);
+                            } else if (finalI == downloadList.downloadedList.size() - 1) {
+                                downloadList.downloadedList.clear();
+                                downloadedListAdapter.notifyDataSetChanged();
+                                accountUtils.clearDownloadedList();
+                            }
                             handlerClearAll.removeCallbacks(this);
                         }
                     };
 
                     handlerClearAll = new Handler();
-                    handlerClearAll.postDelayed(runnableClearAll, i * 100);
+                    handlerClearAll.postDelayed(runnableClearAll, lay == null ? i * 100 + animation.getDuration() : i * 100);
                 }
                 break;
             // The icon shows what the next tap does: play while paused, pause while running. The
             // play icon gets 12 dp padding and the pause icon 17 dp.
             case R.id.layout_download_pause:
-                Core.getInstance().getDataHolder().setDownloadStatus(PAUSED);
+                Core.getInstance().getDataHolder().setDownloadStatus(Core.getInstance().getDataHolder().isDownloadResumed() ? PAUSED : DOWNLOADING);
                 if (Core.getInstance().getDataHolder().isDownloadResumed()) {
                     Core.getInstance().getDataHolder().setDownloadResumed(false);
                     pause.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.play_button));

@@ -417,8 +417,9 @@ public class DropboxActivity extends CoreActivity {
         // fresh register and bind on the next resume.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
 
-        if (isBound) {
+        if (isBindRequested) {
             unbindService(connection);
+            isBindRequested = false;
             isBound = false;
         }
         // Marks that the activity has left the foreground once, so onResume can tell a return from
@@ -519,12 +520,13 @@ public class DropboxActivity extends CoreActivity {
         Intent bindIntent = new Intent(DropboxActivity.this,WSCastService.class);
         // mService stays null until onServiceConnected runs. It is set back to null if the service
         // disconnects.
-        bindService(bindIntent, connection,0);
+        isBindRequested = bindService(bindIntent, connection,0);
 
     }
 
 
     private boolean isBound = false;
+    private boolean isBindRequested = false;
     private String pendingVideoPath = "", pendingVideoName = "";
     private String imagePathToCast = "", imageMime = "";
 

@@ -109,6 +109,8 @@ public class FtpActivity extends CoreActivity {
             mFtpClient.setDefaultTimeout(10000);
 
             try {
+                if (mFtpClient.isConnected())
+                    mFtpClient.disconnect();
                 if (port.isEmpty()) {
                     mFtpClient.connect(InetAddress.getByName(host));
 
@@ -189,7 +191,12 @@ public class FtpActivity extends CoreActivity {
             super.onPostExecute(result);
             progressDialog.dismiss();
             if (!isNew) {
-                initialFtp(server, port);
+                if (result == 200)
+                    initialFtp(server, port);
+                else if (result == 530)
+                    Snackbar.make(activityContainer, "Incorrect login info, please check login details again.", Snackbar.LENGTH_SHORT).show();
+                else
+                    Snackbar.make(activityContainer, "Something wrong: " + result, Snackbar.LENGTH_SHORT).show();
             } else {
                 if (result == 200) {
                     View customLayout = getLayoutInflater().inflate(R.layout.edit_text_in_dialog, null);

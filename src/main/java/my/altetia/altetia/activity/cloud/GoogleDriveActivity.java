@@ -99,7 +99,6 @@ public class GoogleDriveActivity extends CoreActivity {
         @Override
         public void onServiceDisconnected(ComponentName name) {
             mService = null;
-            isBound = false;
         }
     };
 
@@ -281,7 +280,7 @@ public class GoogleDriveActivity extends CoreActivity {
 
         // Bind to WSCastService
         Intent intent = new Intent(this, WSCastService.class);
-        bindService(intent, connection, 0);
+        isBound = bindService(intent, connection, 0);
     }
 
     @Override
@@ -289,8 +288,8 @@ public class GoogleDriveActivity extends CoreActivity {
         super.onPause();
         // Balances the registration done in onResume.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
-        // isBound only becomes true in onServiceConnected, so unbinding is skipped if the
-        // connection never completed.
+        // isBound is set by bindService, so unbinding also happens if the connection never
+        // completed or the service disconnected.
         if (isBound) {
             unbindService(connection);
             isBound = false;
@@ -299,7 +298,7 @@ public class GoogleDriveActivity extends CoreActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        String playTest = permissions[0].substring(permissions[0].lastIndexOf(".")+1);
+        String playTest = permissions.length > 0 ? permissions[0].substring(permissions[0].lastIndexOf(".")+1) : "";
         super.onRequestPermissionsResult(requestCode , permissions , grantResults);
     }
     /**

@@ -299,6 +299,7 @@ public class FlingAudioActivity extends CoreActivity {
         // The pager is positioned on the current song's place in the player queue, using
         // List.indexOf, which compares with equals.
         playerViewPager.setCurrentItem(Core.getInstance().getDataHolder().getPlayerQueue().indexOf(Core.getInstance().getDataHolder().getCurrentPlaying()));
+        Core.getInstance().getDataHolder().setPlayFromBottomPlayer(true);
         //Now we remember on start there is no queue this will just help not to display null player
         if (Core.getInstance().getDataHolder().getPlayerQueue().size() == 0)
             playerViewPager.setVisibility(View.INVISIBLE);
@@ -712,6 +713,7 @@ public class FlingAudioActivity extends CoreActivity {
     }
 
     private boolean isBound = false;
+    private boolean isBindRequested = false;
 
     /**
      * Position updates are switched off as soon as the service connects. mService stays null until
@@ -823,7 +825,7 @@ public class FlingAudioActivity extends CoreActivity {
             startService(new Intent(getApplicationContext(), WSCastService.class));
         }
 
-        bindService(new Intent(this, WSCastService.class), connection, 0);
+        isBindRequested = bindService(new Intent(this, WSCastService.class), connection, 0);
 
         // This only runs when the player queue has at least one song.
         if (playerViewPager.getAdapter().getCount() > 0) {
@@ -843,10 +845,11 @@ public class FlingAudioActivity extends CoreActivity {
         super.onPause();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
 
-        // Unbinding happens only after a connection has arrived, because isBound is set in
-        // onServiceConnected.
-        if (isBound) {
+        // Unbinding follows every successful bindService call, whether or not a connection has
+        // arrived.
+        if (isBindRequested) {
             unbindService(connection);
+            isBindRequested = false;
             isBound = false;
         }
 

@@ -117,7 +117,6 @@ public class FlingImageActivity extends CoreActivity {
         @Override
         public void onServiceDisconnected(ComponentName arg0) {
             mService = null;
-            isBound = false;
         }
     };
 
@@ -351,7 +350,7 @@ public class FlingImageActivity extends CoreActivity {
             startService(new Intent(getApplicationContext(), WSCastService.class));
         }
         Intent intent = new Intent(this, WSCastService.class);
-        bindService(intent, connection, 0);
+        isBound = bindService(intent, connection, 0);
         super.onResume();
 
     }

@@ -80,7 +80,6 @@ public class FlingVideoActivity extends CoreActivity {
         @Override
         public void onServiceDisconnected(ComponentName arg0) {
             mService = null;
-            isBound = false;
         }
     };
 
@@ -192,6 +191,7 @@ public class FlingVideoActivity extends CoreActivity {
             // replaces an earlier pending one.
             pendingVideoPath = path;
             pendingVideoName = videoFile;
+            trackTask = "";
 
             setLoginListener(new ShareActivity.LoginListener() {
                 @Override
@@ -417,7 +417,7 @@ public class FlingVideoActivity extends CoreActivity {
         }
         // bind to the service
         Intent intent = new Intent(this, WSCastService.class);
-        bindService(intent, connection, 0);
+        isBound = bindService(intent, connection, 0);
 
         // super.onResume runs after the receiver and binding are set up.
         super.onResume();

@@ -81,7 +81,7 @@ public class BillsAdapter extends RecyclerView.Adapter<BillsAdapter.ViewHolder> 
 
     @Override
     public int getItemCount() {
-        return billsItems == null ? 1 : billsItems.size();
+        return billsItems == null ? 0 : billsItems.size();
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder {

@@ -67,7 +67,7 @@ public class CallListAdapter extends RecyclerView.Adapter<CallListAdapter.ViewHo
 
     @Override
     public int getItemCount() {
-        return data == null ? 1 : data.size();
+        return data == null ? 0 : data.size();
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder {

@@ -110,9 +110,9 @@ public class ChatAppMsgAdapter extends RecyclerView.Adapter<ChatAppMsgViewHolder
             }
 
             int i = 0;
-            // A close marker at index 0 cannot enclose anything, so the loop needs it above 0.
-            // Each pass records one pair and looks for the next opener after the previous one.
-            while (nextIndexOfOpenBracket >= 0 && nextIndexOfCloseBracket > 0) {
+            // A close marker must come after its opener to enclose anything, so the loop needs it
+            // above the opener. Each pass records one pair and looks for the next opener after the previous one.
+            while (nextIndexOfOpenBracket >= 0 && nextIndexOfCloseBracket > nextIndexOfOpenBracket) {
 
                 // Offsets are mapped to the stripped string. Each earlier pair removed two
                 // characters, so the opener moves back 2*i.
@@ -433,10 +433,9 @@ public class ChatAppMsgAdapter extends RecyclerView.Adapter<ChatAppMsgViewHolder
         holder.imgFacebook.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The social report listeners cast the context to ChatActivity without checking
-                // its type.
+                // The social report listeners only act when the context is a ChatActivity.
                 String mediaSocialUrl = ChatItemUtils.getMediaSocialUrl(5, msgDto);
-                ((ChatActivity) mContext).new DoSocialMediaReportApi(5, mContext, mediaSocialUrl).execute();
+                if (mContext instanceof ChatActivity) ((ChatActivity) mContext).new DoSocialMediaReportApi(5, mContext, mediaSocialUrl).execute();
             }
         });
 
@@ -444,7 +443,7 @@ public class ChatAppMsgAdapter extends RecyclerView.Adapter<ChatAppMsgViewHolder
             @Override
             public void onClick(View v) {
                 String mediaSocialUrl = ChatItemUtils.getMediaSocialUrl(6, msgDto);
-                ((ChatActivity) mContext).new DoSocialMediaReportApi(6, mContext, mediaSocialUrl).execute();
+                if (mContext instanceof ChatActivity) ((ChatActivity) mContext).new DoSocialMediaReportApi(6, mContext, mediaSocialUrl).execute();
             }
         });
 
@@ -453,7 +452,7 @@ public class ChatAppMsgAdapter extends RecyclerView.Adapter<ChatAppMsgViewHolder
             public void onClick(View v) {
                 if (msgDto.getMsgLink() != null) {
                     String socialFBUrl = msgDto.getMsgLink().getUrl();
-                    ((ChatActivity) mContext).new DoSocialMediaReportApi(5, mContext, socialFBUrl).execute();
+                    if (mContext instanceof ChatActivity) ((ChatActivity) mContext).new DoSocialMediaReportApi(5, mContext, socialFBUrl).execute();
                 }
             }
         });
@@ -463,13 +462,15 @@ public class ChatAppMsgAdapter extends RecyclerView.Adapter<ChatAppMsgViewHolder
             public void onClick(View v) {
                 if (msgDto.getMsgLink() != null) {
                     String socialFBUrl = msgDto.getMsgLink().getUrl();
-                    ((ChatActivity) mContext).new DoSocialMediaReportApi(6, mContext, socialFBUrl).execute();
+                    if (mContext instanceof ChatActivity) ((ChatActivity) mContext).new DoSocialMediaReportApi(6, mContext, socialFBUrl).execute();
                 }
             }
         });
 
-        // Opens the image viewer for this message id. The context is cast to ChatActivity.
-        holder.rightChatImg.setOnClickListener(view -> ((ChatActivity) mContext).goToDisplayImg(holder.rightChatImg, msgDto.getMsgId()));
+        // Opens the image viewer for this message id when the context is a ChatActivity.
+        holder.rightChatImg.setOnClickListener(view -> {
+            if (mContext instanceof ChatActivity) ((ChatActivity) mContext).goToDisplayImg(holder.rightChatImg, msgDto.getMsgId());
+        });
     }
 
     @NonNull

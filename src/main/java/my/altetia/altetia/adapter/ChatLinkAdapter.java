@@ -65,10 +65,14 @@ public class ChatLinkAdapter extends RecyclerView.Adapter<ChatLinkViewHolder> {
             // the rest of the row from binding.
             try{
                 Picasso.get().load(orderModel.getItem_poster()).fit().into(ChatLinkViewHolder.im);
-            }catch (Exception e){}
+            }catch (Exception e){
+                Picasso.get().cancelRequest(ChatLinkViewHolder.im);
+                ChatLinkViewHolder.im.setImageDrawable(null);
+            }
         }
 
         if(orderModel.getItem_name()!=null){
+            ChatLinkViewHolder.tv_name.setVisibility(View.VISIBLE);
             ChatLinkViewHolder.tv_name.setText(orderModel.getItem_name());
             ChatLinkViewHolder.tv_name.setPadding(0,0,0,0);
             ChatLinkViewHolder.tv_name.setIncludeFontPadding(false);
@@ -79,6 +83,7 @@ public class ChatLinkAdapter extends RecyclerView.Adapter<ChatLinkViewHolder> {
         // The currency code is joined straight to the price with no space: "RM" and "12.00" give
         // "RM12.00".
         if(orderModel.getItem_price()!=null && !orderModel.getItem_price().isEmpty()){
+            ChatLinkViewHolder.tv_price.setVisibility(View.VISIBLE);
             ChatLinkViewHolder.tv_price.setText(currencyCode + orderModel.getItem_price());
             ChatLinkViewHolder.tv_price.setPadding(0,0,0,0);
             ChatLinkViewHolder.tv_price.setIncludeFontPadding(false);
@@ -100,6 +105,7 @@ public class ChatLinkAdapter extends RecyclerView.Adapter<ChatLinkViewHolder> {
                 option_details.append(item_details.get(i).getName());
                 if(i < item_details.size() - 1)option_details.append("\n");
             }
+            ChatLinkViewHolder.tv_details.setVisibility(View.VISIBLE);
             ChatLinkViewHolder.tv_details.setText(option_details.toString());
             ChatLinkViewHolder.tv_details.setPadding(0,0,0,0);
             ChatLinkViewHolder.tv_details.setIncludeFontPadding(false);
@@ -109,6 +115,8 @@ public class ChatLinkAdapter extends RecyclerView.Adapter<ChatLinkViewHolder> {
 
         if(orderModel.getItem_order_remark()!=null && !orderModel.getItem_order_remark().isEmpty()){
             // The label reads e.g. "*Remarks : ". The remark text goes in its own view beside it.
+            ChatLinkViewHolder.tv_remark_lbl.setVisibility(View.VISIBLE);
+            ChatLinkViewHolder.tv_remark.setVisibility(View.VISIBLE);
             ChatLinkViewHolder.tv_remark_lbl.setText("*"+ remarks +" : ");
             ChatLinkViewHolder.tv_remark_lbl.setPadding(0,0,0,0);
             ChatLinkViewHolder.tv_remark_lbl.setIncludeFontPadding(false);
@@ -122,6 +130,7 @@ public class ChatLinkAdapter extends RecyclerView.Adapter<ChatLinkViewHolder> {
             ChatLinkViewHolder.tv_remark.setVisibility(View.GONE);
         }
         // 1 = confirmed, 3 = cancelled, anything else hides the status
+        ChatLinkViewHolder.tv_status.setVisibility(View.VISIBLE);
         switch (orderModel.getItem_order_status()){
             case 1:
                 ChatLinkViewHolder.tv_status.setText(confirmed);

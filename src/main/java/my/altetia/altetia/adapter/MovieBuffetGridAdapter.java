@@ -61,6 +61,11 @@ public class MovieBuffetGridAdapter extends BaseAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
     public int getItemViewType(int position) {
         // Example: 6 items with flag 1 means index 5 is DUMMY. 8 items, or any flag other than 1,
         // means every cell is NORMAL. The tile still takes the place of item 5, so its click

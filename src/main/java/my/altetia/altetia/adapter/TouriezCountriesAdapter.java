@@ -63,6 +63,7 @@ public class TouriezCountriesAdapter extends RecyclerView.Adapter<TouriezLoginCo
         final TimeLineApiModel.CountriesList item = itemList.get(position);
         // Rows with a null name are hidden and get no click handler.
         if (item.getName() != null) {
+            holder.tv_name.setVisibility(View.VISIBLE);
             holder.tv_name.setText(item.getName());
             holder.tv_name.setPadding(0,0,0,0);
             holder.tv_name.setIncludeFontPadding(false);

@@ -83,11 +83,16 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
         // set file size
         holder.fileSize.setText(String.valueOf(selectedFile.getFileSizeToShow()));
 
+        // clear images left over from a previously bound file
+        Picasso.get().cancelRequest(holder.thumbnail);
+        picassoDropbox.cancelRequest(holder.thumbnail);
+        holder.thumbnail.setImageDrawable(null);
+        holder.thumbnailBackground.setImageDrawable(null);
+
         // fileSource must be non-null because equals is called on it. Any other source sets no
         // thumbnail.
         if (fileSource.equals("google_drive")) {
-            // Only audio files replace the thumbnail background. Other types keep what the view
-            // already shows.
+            // Only audio files set the thumbnail background. Other types keep it cleared.
             if (fileType.contains("audio")) {
                 holder.thumbnailBackground.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.musicfilecategory));
             }

@@ -161,9 +161,9 @@ public class DropboxGridAdapter extends BaseAdapter implements Filterable {
             mViewHolder.thumbnail.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.foldercloud));
         } else {
             // get the mime type to set thumbnail and picasso to load thumbnail
-            String mimeType = dropboxMetadata.getMimeType();
-            // Non-directory entries need a non-null mime type. Types other than image, video or
-            // audio start no load.
+            String mimeType = String.valueOf(dropboxMetadata.getMimeType());
+            // A file whose name gives no mime type reads as "null". Types other than image, video
+            // or audio start no load.
             if (mimeType.contains("image")) {
                 // The cast assumes non-directory metadata is a FileMetadata. The category icon
                 // shows while loading and if the thumbnail fails.
@@ -181,6 +181,9 @@ public class DropboxGridAdapter extends BaseAdapter implements Filterable {
                         .placeholder(R.drawable.musicfilecategory)
                         .error(R.drawable.musicfilecategory)
                         .into(mViewHolder.thumbnail);
+            } else {
+                picasso.cancelRequest(mViewHolder.thumbnail);
+                mViewHolder.thumbnail.setImageDrawable(null);
             }
         }
 

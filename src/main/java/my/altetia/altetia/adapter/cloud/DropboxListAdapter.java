@@ -1,6 +1,7 @@
 package my.altetia.altetia.adapter.cloud;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -159,9 +160,12 @@ public class DropboxListAdapter extends RecyclerView.Adapter<DropboxListAdapter.
 
         // folders keep their default thumbnail
         if (!dropboxMetadata.isDir()) {
-            String mimeType = dropboxMetadata.getMimeType();
-            // Non-directory entries need a non-null mime type. Types other than image, video or
-            // audio keep the layout's thumbnail.
+            picasso.cancelRequest(holder.thumbnail);
+            holder.thumbnail.setImageDrawable(null);
+            holder.thumbnailBackground.setImageDrawable(null);
+            String mimeType = String.valueOf(dropboxMetadata.getMimeType());
+            // A file whose name gives no mime type reads as "null". Types other than image, video
+            // or audio keep the layout's thumbnail.
             if (mimeType.contains("image")) {
                 holder.thumbnailBackground.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.photofilecategory));
                 // The cast assumes non-directory metadata is a FileMetadata, which buildPicassoUri
@@ -186,10 +190,11 @@ public class DropboxListAdapter extends RecyclerView.Adapter<DropboxListAdapter.
         if (localFile.exists()) {
             holder.fileAction.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.downloadedmediacategory));
             // Only downloaded rows switch the action background to the base colour. Downloading
-            // rows keep the layout's colour.
+            // rows get the layout's background back.
             holder.fileAction.setBackgroundColor(Core.getInstance().getDataHolder().getBaseColor());
         } else if (downloadingFile.exists()) {
             holder.fileAction.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.downloadingfilecloud));
+            holder.fileAction.setBackground(holder.actionBackgroundState == null ? null : holder.actionBackgroundState.newDrawable());
         }
     }
 
@@ -225,6 +230,7 @@ public class DropboxListAdapter extends RecyclerView.Adapter<DropboxListAdapter.
         TextView fileName;
         TextView fileSize;
         ImageView fileAction;
+        Drawable.ConstantState actionBackgroundState;
 
         /**
          * All three layouts must contain these ids. cardView and fileAction are dereferenced at
@@ -238,6 +244,7 @@ public class DropboxListAdapter extends RecyclerView.Adapter<DropboxListAdapter.
             fileName = view.findViewById(R.id.fragment_cloud_list_file_name);
             fileSize = view.findViewById(R.id.fragment_cloud_list_file_size);
             fileAction = view.findViewById(R.id.fragment_cloud_list_file_action);
+            actionBackgroundState = fileAction.getBackground() == null ? null : fileAction.getBackground().getConstantState();
 
             cardView.setOnClickListener(this);
             fileAction.setOnClickListener(this);

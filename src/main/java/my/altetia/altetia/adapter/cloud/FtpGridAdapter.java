@@ -106,7 +106,8 @@ public class FtpGridAdapter extends BaseAdapter implements Filterable {
     @Override
     public int getItemViewType(int i) {
         // 0 and 1 here must match FOLDER and FILE for the switch in getView.
-        if (filteredData.get(i).getMimeType() == null) {
+        String mimeType = filteredData.get(i).getMimeType();
+        if (mimeType == null || mimeType.contains("null")) {
             return 0;
         } else {
             return 1;
@@ -147,7 +148,7 @@ public class FtpGridAdapter extends BaseAdapter implements Filterable {
 
         // The mime text is tested in order: "null", image, video, audio, "file". The first match
         // wins. Text matching none leaves the thumbnail unchanged.
-        if (mimeType.contains("null")) {
+        if (mimeType == null || mimeType.contains("null")) {
             mViewHolder.thumbnail.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.foldercloud));
         } else {
             if (mimeType.contains("image")) {

@@ -148,6 +148,7 @@ public class GoogleDriveGridAdapter extends BaseAdapter implements Filterable {
         com.google.api.services.drive.model.File file = filteredData.get(position);
         String fileType = file.getMimeType();
         mViewHolder.fileName.setText(file.getName());
+        Picasso.get().cancelRequest(mViewHolder.thumbnail);
 
         // Image, video and audio files load their Drive thumbnail link through Picasso, and the
         // category icon shows until it arrives. These checks come before the "folder" test, so

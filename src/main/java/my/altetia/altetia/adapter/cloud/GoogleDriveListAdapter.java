@@ -127,10 +127,13 @@ public class GoogleDriveListAdapter extends RecyclerView.Adapter<GoogleDriveList
         }
         // Drive can return a null size, for folders for example, so the size text is only set when
         // a value exists.
-        if (file.getSize() != null) holder.fileSize.setText(DriveSizeConverter.convert(file.getSize()));
+        if (file.getSize() != null) holder.fileSize.setText(DriveSizeConverter.convert(file.getSize())); else holder.fileSize.setText("");
 
         // The category icon goes behind, and Picasso loads the Drive thumbnail into the view on
         // top of it. Other types keep the layout's default images.
+        Picasso.get().cancelRequest(holder.thumbnail);
+        holder.thumbnail.setImageDrawable(null);
+        holder.thumbnailBackground.setImageDrawable(null);
         if (fileType.contains("image")) {
             holder.thumbnailBackground.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.photofilecategory));
             Picasso
@@ -158,8 +161,10 @@ public class GoogleDriveListAdapter extends RecyclerView.Adapter<GoogleDriveList
         if (fileDownload.exists()) {
             holder.fileAction.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.downloadedmediacategory));
             holder.fileAction.setBackgroundColor(Core.getInstance().getDataHolder().getBaseColor());
-        } else if (fileDownloading.exists())
+        } else if (fileDownloading.exists()) {
             holder.fileAction.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.downloadingfilecloud));
+            holder.fileAction.setBackground(null);
+        }
 
     }
 

@@ -19,6 +19,7 @@ import androidx.core.content.ContextCompat;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 
@@ -87,7 +88,9 @@ public class FlingFoldersListViewAdapter extends BaseAdapter {
             BitmapFactory.Options o = new BitmapFactory.Options();
             // A bounds-only pass fills outWidth and outHeight without allocating pixels.
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+            try (FileInputStream in = new FileInputStream(f)) {
+                BitmapFactory.decodeStream(in, null, o);
+            }
 
             // Largest power-of-two downscale that keeps both sides at least IMAGE_MAX_SIZE
             int scale = 1;
@@ -101,8 +104,12 @@ public class FlingFoldersListViewAdapter extends BaseAdapter {
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             // Each side of the decoded bitmap is divided by inSampleSize.
             o2.inSampleSize = scale;
-            return BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+            try (FileInputStream in = new FileInputStream(f)) {
+                return BitmapFactory.decodeStream(in, null, o2);
+            }
         } catch (FileNotFoundException e) {
+            return null;
+        } catch (IOException e) {
             return null;
         }
     }

@@ -90,12 +90,13 @@ public class FlingFromAlbumRecyclerAdapter extends RecyclerView.Adapter<FlingFro
 
         holder.songTitle.setText(model.getTitle());
 
-        // A duration that is not a whole number is logged, and the duration view is left as it is.
+        // A duration that is not a whole number is logged, and the duration view is cleared.
         try{
             holder.duration.setText(getTimeString(Long.parseLong(model.getDuration())));
         }
         catch (NumberFormatException n){
             n.printStackTrace();
+            holder.duration.setText("");
         }
         holder.more.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -164,6 +165,7 @@ public class FlingFromAlbumRecyclerAdapter extends RecyclerView.Adapter<FlingFro
                             Core.getInstance().getDataHolder().addToQueue(0, audioModel);
                             FlingAudioActivity.playerViewPager.setAdapter(FlingAudioActivity.playerViewPagerAdapter);
                             FlingAudioActivity.playerSetVisible();
+                            Core.getInstance().getDataHolder().setCurrentPlaying(Core.getInstance().getDataHolder().getPlayerQueue().get(0));
                             MakeService makeService = new MakeService();
                             makeService.streamIt(Core.getInstance().getDataHolder().getPlayerQueue().get(0).getPath(),StreamType.music);
                             AltetiaDialogs.dialog.dismiss();

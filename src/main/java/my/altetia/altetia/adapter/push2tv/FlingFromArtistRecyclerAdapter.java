@@ -18,6 +18,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -71,7 +72,17 @@ public class FlingFromArtistRecyclerAdapter extends RecyclerView.Adapter<FlingFr
 
         InputStream inputStream = null;
         inputStream = context.getContentResolver().openInputStream(albumArtUri);
-        bitmap = BitmapFactory.decodeStream(inputStream);
+        try {
+            bitmap = BitmapFactory.decodeStream(inputStream);
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
 
 
         return bitmap;
@@ -161,6 +172,7 @@ public class FlingFromArtistRecyclerAdapter extends RecyclerView.Adapter<FlingFr
         // The placeholder is set first so a recycled row never keeps the previous track's art
         // while loading.
         holder.image.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.musicplaceholder));
+        holder.image.setTag(position);
 
         // A cached thumb is used directly. Otherwise the art is loaded off the main thread.
         if(model.getThumb()==null)
@@ -277,7 +289,7 @@ public class FlingFromArtistRecyclerAdapter extends RecyclerView.Adapter<FlingFr
         @Override
         protected void onPostExecute(Void aVoid) {
 
-            if(bitmap!=null)
+            if(bitmap!=null && Integer.valueOf(position).equals(imageView.getTag()))
              imageView.setImageBitmap(bitmap);
 
             super.onPostExecute(aVoid);

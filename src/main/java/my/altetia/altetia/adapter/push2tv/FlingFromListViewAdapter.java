@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -123,11 +124,13 @@ public class FlingFromListViewAdapter extends BaseAdapter {
                             FlingAudioActivity.playerViewPagerAdapter.notifyDataSetChanged();
                             AltetiaDialogs.dialog.dismiss();
                         } else {
-                            // Empty queue: the song becomes entry 0, the player pager gets its
-                            // adapter and is shown, and streaming of entry 0 starts right away.
+                            // Empty queue: the song becomes entry 0 and the current song, the player
+                            // pager gets its adapter and is shown, and streaming of entry 0 starts
+                            // right away.
                             Core.getInstance().getDataHolder().addToQueue(0, audioModel);
                             FlingAudioActivity.playerViewPager.setAdapter(FlingAudioActivity.playerViewPagerAdapter);
                             FlingAudioActivity.playerSetVisible();
+                            Core.getInstance().getDataHolder().setCurrentPlaying(Core.getInstance().getDataHolder().getPlayerQueue().get(0));
                             new MakeService().streamIt(Core.getInstance().getDataHolder().getPlayerQueue().get(0).getPath(), StreamType.music);
 
                             AltetiaDialogs.dialog.dismiss();
@@ -162,6 +165,7 @@ public class FlingFromListViewAdapter extends BaseAdapter {
                             Core.getInstance().getDataHolder().addToQueue(0, audioModel);
                             FlingAudioActivity.playerViewPager.setAdapter(FlingAudioActivity.playerViewPagerAdapter);
                             FlingAudioActivity.playerSetVisible();
+                            Core.getInstance().getDataHolder().setCurrentPlaying(Core.getInstance().getDataHolder().getPlayerQueue().get(0));
                             new MakeService().streamIt(Core.getInstance().getDataHolder().getPlayerQueue().get(0).getPath(), StreamType.music);
                             AltetiaDialogs.dialog.dismiss();
                         }
@@ -203,7 +207,14 @@ public class FlingFromListViewAdapter extends BaseAdapter {
         Uri sArtworkUri = Uri.parse("content://media/external/audio/albumart");
         Uri uri = ContentUris.withAppendedId(sArtworkUri, album_id);
         InputStream in = context.getContentResolver().openInputStream(uri);
-        Bitmap artworkChosen = BitmapFactory.decodeStream(in);
+        Bitmap artworkChosen;
+        try {
+            artworkChosen = BitmapFactory.decodeStream(in);
+        } finally {
+            if (in != null) {
+                try { in.close(); } catch (IOException e) { e.printStackTrace(); }
+            }
+        }
         return artworkChosen;
     }
 

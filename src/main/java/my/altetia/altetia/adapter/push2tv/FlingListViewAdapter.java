@@ -13,6 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.squareup.picasso.LruCache;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Request;
 import com.squareup.picasso.RequestHandler;
@@ -37,6 +38,8 @@ public class FlingListViewAdapter extends BaseAdapter {
     List<FlingVideoModel> videoData;
 
     boolean isVideo;
+
+    private LruCache thumbnailCache;
 
     /**
      * isVideo is not stored here, so the field stays false and rows come from data.
@@ -144,8 +147,18 @@ public class FlingListViewAdapter extends BaseAdapter {
             FlingVideoModel item = (FlingVideoModel) getItem(position);
             holder.title.setText(item.getTitle());
 
-            // Video thumbnails are built in the background each time a row is bound.
-            new LoadImageAsync(item.getPath(), holder.image, position).execute();
+            // Video thumbnails are built in the background once and then served from the cache.
+            if (thumbnailCache == null) {
+                thumbnailCache = new LruCache(context);
+            }
+            holder.image.setTag(item.getPath());
+            Bitmap cached = thumbnailCache.get(item.getPath());
+            if (cached != null) {
+                holder.image.setImageBitmap(cached);
+            } else {
+                holder.image.setImageDrawable(null);
+                new LoadImageAsync(item.getPath(), holder.image, position).execute();
+            }
 
         }else {
             FlingImageModel item = (FlingImageModel) getItem(position);
@@ -185,7 +198,12 @@ public class FlingListViewAdapter extends BaseAdapter {
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            imageView.setImageBitmap(bitmap);
+            if (bitmap != null && thumbnailCache != null) {
+                thumbnailCache.set(path, bitmap);
+            }
+            if (path.equals(imageView.getTag())) {
+                imageView.setImageBitmap(bitmap);
+            }
             super.onPostExecute(aVoid);
         }
     }

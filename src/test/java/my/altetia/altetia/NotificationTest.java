@@ -68,6 +68,14 @@ public class NotificationTest extends AppTest {
     }
 
     @Test
+    public void notificationWithNoDataLeavesTheScreenAsItIs() throws Exception {
+        host.launch("hotel");
+        OneSignal.deliverForTest(null, "Altetia", "Welcome to the hotel", true);
+        host.settle();
+        assertEquals("HomeActivity", host.top().getClass().getSimpleName());
+    }
+
+    @Test
     public void hotelNotificationWithNoHotelScreenRestartsThroughSplash() throws Exception {
         host.launch("tourism");
         host.tap("Skip");

@@ -177,6 +177,15 @@ public class AltetiaApplication extends MultiDexApplication implements Lifecycle
 
     }
 
+    private static boolean hasMovieDetailInStack() {
+        for (Activity a : bothAccumulatedStackClasses) {
+            if (a instanceof MovieDetailActivity) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public void setCallback(AltetiaApplicationCallback someClass) {
 
         this.callback = someClass;
@@ -243,17 +252,20 @@ public class AltetiaApplication extends MultiDexApplication implements Lifecycle
 
             @Override
             public void notificationOpened(OSNotificationOpenResult result) {
-                // The parsed model goes into a field shared with the received handler. If parsing
-                // throws JsonSyntaxException, the field keeps the model of the last notification
-                // that parsed.
+                // The parsed model goes into a field shared with the received handler. If there is
+                // no data or parsing throws JsonSyntaxException, the notification is not routed.
                 JSONObject data = result.notification.payload.additionalData;
+                if (data == null) {
+                    return;
+                }
                 try {
                     String text = data.toString();
                     Gson gson = new Gson();
 
                     notificationModel = gson.fromJson(text, NotificationModel.class);
                 } catch (JsonSyntaxException e) {
-
+                    e.printStackTrace();
+                    return;
                 }
                 try {
                     if (notificationModel.module == null) {
@@ -278,7 +290,7 @@ public class AltetiaApplication extends MultiDexApplication implements Lifecycle
                         }
 
                     }
-                    if (Core.getInstance().getDataHolder().isInstructActCreated() && InstructionHotelActivity.class.getName().equals(topCanonicalName)) {
+                    if (Core.getInstance().getDataHolder().isInstructActCreated() && currentActivity instanceof InstructionHotelActivity) {
                         instructActAlive = true;
 
                     } else if (isTouriezNotification && Core.getInstance(true).getDataHolder().getCurrentActivity() != null) {
@@ -395,7 +407,7 @@ public class AltetiaApplication extends MultiDexApplication implements Lifecycle
                         // BUNDLE_ keys and the NOTIFICATION_ keys.
                         Intent i = null;
 
-                        if (Core.getInstance().getDataHolder().getCurrentActivity() instanceof TouriezChatLinkActivity) {
+                        if (Core.getInstance(true).getDataHolder().getCurrentActivity() instanceof TouriezChatLinkActivity) {
                             i = new Intent(AltetiaApplication.this.getApplicationContext(), TouriezChatActivity.class);
                             Core.getInstance(true).getDataHolder().getChatHandler().removeCallbacks(Core.getInstance(true).getDataHolder().getChatRunnable());
                             //trigger 1st one instantly
@@ -507,10 +519,17 @@ public class AltetiaApplication extends MultiDexApplication implements Lifecycle
                 // Touriez "livechat" notification is stored in the Touriez database with no
                 // callback.
                 JSONObject data = notification.payload.additionalData;
-
+                if (data == null) {
+                    return;
+                }
                 String text = data.toString();
                 Gson gson = new Gson();
-                notificationModel = gson.fromJson(text, NotificationModel.class);
+                try {
+                    notificationModel = gson.fromJson(text, NotificationModel.class);
+                } catch (JsonSyntaxException e) {
+                    e.printStackTrace();
+                    return;
+                }
 
 
                 if (notificationModel.module != null && notificationModel.module.toLowerCase().equals("live chat")) {
@@ -590,9 +609,9 @@ public class AltetiaApplication extends MultiDexApplication implements Lifecycle
                 if (activity instanceof HomeActivity) {
                     AltetiaApplication.homeActivityInStack = true;
                     startTimer();
-                } else if (activity instanceof MovieDetailActivity) {
+                } else if (activity instanceof MovieDetailActivity && ht_NonUI_DLNA == null) {
                     // Work posted to h_NonUI_DLNA runs off the main thread. The thread lives from
-                    // the creation to the destruction of a MovieDetailActivity.
+                    // the creation of the first to the destruction of the last MovieDetailActivity.
                     ht_NonUI_DLNA = new HandlerThread("ht_NonUI_DLNA");
                     ht_NonUI_DLNA.start();
                     h_NonUI_DLNA = new Handler(ht_NonUI_DLNA.getLooper());
@@ -666,9 +685,11 @@ public class AltetiaApplication extends MultiDexApplication implements Lifecycle
 
                 if (activity instanceof HomeActivity) {
                     AltetiaApplication.homeActivityInStack = false;
-                } else if (activity instanceof MovieDetailActivity) {
+                    stopTimer();
+                } else if (activity instanceof MovieDetailActivity && !hasMovieDetailInStack()) {
                     h_NonUI_DLNA.removeCallbacksAndMessages(null);
                     ht_NonUI_DLNA.quit();
+                    ht_NonUI_DLNA = null;
                 }
             }
 
@@ -738,9 +759,13 @@ public class AltetiaApplication extends MultiDexApplication implements Lifecycle
             }
         });
 
+        final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(@NotNull Thread thread, @NotNull Throwable ex) {
+                if (previousHandler != null) {
+                    previousHandler.uncaughtException(thread, ex);
+                }
             }
         });
         // Call settings are initialised on a separate thread so the work does not block onCreate

@@ -37,6 +37,8 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 import my.altetia.altetia.R;
 import my.altetia.altetia.model.TimeLineApiModel;
@@ -80,7 +82,18 @@ public class AltetiaDialogs {
 
         Uri uri = ContentUris.withAppendedId(sArtworkUri, album_id);
 
-        return BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri));
+        InputStream in = context.getContentResolver().openInputStream(uri);
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
     }
 
     private void setBottomSheetListener(BottomSheetListener bottomSheetListener) {
@@ -384,7 +397,7 @@ public class AltetiaDialogs {
         if (isNumeric)
             edittext.setInputType(InputType.TYPE_CLASS_NUMBER);
         else
-            edittext.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+            edittext.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         // Loaded from assets on each call; createFromAsset throws if the font file is absent.
         Typeface custom_font = Typeface.createFromAsset(context.getAssets(), "fonts/Sofia_Pro_Regular.otf");
         edittext.setTypeface(custom_font);

@@ -1211,7 +1211,7 @@ public class AppService {
                             // and removeIt becomes 1. C is removed and max reaches 1, leaving [B].
                             // The lists belong to the caller's checkOutApiModel, so they stay
                             // trimmed after this call returns.
-                            while (max!=1){
+                            while (max!=1 && removeIt<max){
                                 if (!modules.get(i).getOptions().get(j).getAttributes().get(removeIt).isSelected()){
                                     modules.get(i).getOptions().get(j).getAttributes().remove(removeIt);
                                     max--;

@@ -121,9 +121,9 @@ public class CoreActivity extends ShareActivity {
             case 400:{
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) { // granted
                     Intent intent = new Intent(CoreActivity.this, BarcodeScannerAltetia.class);
-                    // On a grant after request 400 the scanner is opened with request code 200,
-                    // not 1, so its result goes to the 200 branch of onActivityResult.
-                    startChildActivityForResult(intent, 200);
+                    // On a grant after request 400 the scanner is opened with request code 1,
+                    // so its result goes to the 1 branch of onActivityResult.
+                    startChildActivityForResult(intent, 1);
                 } else { // denied
                     boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale( this, Manifest.permission.CAMERA );
                     // When the system will not show the rationale, nothing happens after a denial:

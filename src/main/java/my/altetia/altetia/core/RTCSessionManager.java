@@ -3,6 +3,7 @@ package my.altetia.altetia.core;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.lorvevio.chat.LorvevioChatService;
 import com.lorvevio.core.EntityCallback;
@@ -143,6 +144,7 @@ public class RTCSessionManager {
 
             @Override
             public void onError(ResponseException errors) {
+                Log.e("RTCSessionManager", "Call push event could not be created", errors);
             }
         });
     }

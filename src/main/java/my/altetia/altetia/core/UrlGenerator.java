@@ -229,7 +229,7 @@ public class UrlGenerator {
     }
 
     protected String getOauthURL() {
-        return HTTP + Config.getServerUrl() + "/" + PUBLIC_API + OAUTH;
+        return HTTP + Config.getServerUrl() + PUBLIC_API + OAUTH;
     }
 
     protected String getPinStatusURL() {

@@ -190,6 +190,7 @@ public class WSCastService extends Service {
     static final public String VAL_STEP_FINISHED = "finished", VAR_PMS_FIRSTNAME = "pms_firstname",
             VAR_PMS_INTEGRATION = "pms_integration", VAR_PMS_ROOM = "pms_room";
     public static WebSocket webConn;
+    private WebSocket openConn;
 
     public static final String VAL_MOBILE = "mobile";
 
@@ -674,7 +675,9 @@ public class WSCastService extends Service {
         super.onDestroy();
         try {
             isServiceRunning = false;
-            webConn.close();
+            if (webConn != null) {
+                webConn.close();
+            }
             webSocketServer.stop();
         } catch (Exception e) {
             e.printStackTrace();
@@ -738,8 +741,12 @@ public class WSCastService extends Service {
                 }
                 @Override
                 public void onClose(WebSocket conn, int code, String reason, boolean remote) {
-                    webConn = conn;
-                    onWebSocketClosed();
+                    if (openConn != null && conn != openConn) {
+                        webConn = openConn;
+                    } else {
+                        webConn = conn;
+                        onWebSocketClosed();
+                    }
                     if(!isRcrMovie){
                         onMessageToNextResponseTimeout=0;
                     }
@@ -790,6 +797,7 @@ public class WSCastService extends Service {
                 public void onOpen(WebSocket conn, ClientHandshake handshake) {
                     closeClientWebSocketConnection();
                     webConn = conn;
+                    openConn = conn;
                     broadcastProgress(STATUS_CONNECTION, "WEBSOCKET SERVER OPENED");
                     isConnectedToTV = true;
 
@@ -801,6 +809,7 @@ public class WSCastService extends Service {
                             e.printStackTrace();
                         }
                         handleRequest(pendingRequestCode, pendingObj);
+                        hasTaskPendingConnection = false;
                     }
                     broadcastProgress(CONNECTION_CONNECTED, "connected");
                     if(!isRcrMovie){
@@ -1445,8 +1454,6 @@ public class WSCastService extends Service {
         protected Pair<String, Integer> doInBackground(Void... params) {
             Pair<String, Integer> pair = new Pair<>(null, 0);
 
-            if (queueCountPin > 1) return pair;
-
             pair = Core.getInstance().getAppService().checkPinStatus();
             return pair;
         }
@@ -1507,6 +1514,9 @@ public class WSCastService extends Service {
                                     showSnackBar(message);
                                 }
                             }
+                        } else {
+                            closeSamsungProgress();
+                            showSnackBar("Check pin status: error " + pair.second);
                         }
                     } else {
                         closeSamsungProgress();
@@ -1634,10 +1644,12 @@ public class WSCastService extends Service {
         private int requestCode;
         private JSONObject obj;
         private String pairingCode;
+        private boolean skipped;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            skipped = queueCount > 0;
             queueCount++;
         }
 
@@ -1654,7 +1666,7 @@ public class WSCastService extends Service {
         @Override
         protected Pair<String, Integer> doInBackground(Void... params) {
             Pair<String, Integer> pair = new Pair<>(null, 0);
-            if (queueCount > 1) return pair;
+            if (skipped) return pair;
             pair = Core.getInstance().getAppService().connectMobile(context, pairingCode, overwriteContent);
             return pair;
         }
@@ -1662,7 +1674,7 @@ public class WSCastService extends Service {
         @Override
         protected void onPostExecute(Pair<String, Integer> pair) {
             queueCount--;
-            if (queueCount > 0) return;
+            if (skipped) return;
 
             JSONObject jsonObject;
             try {
@@ -1819,6 +1831,7 @@ public class WSCastService extends Service {
             e.printStackTrace();
             return;
         }
+        closeClientWebSocketConnection();
         webSocketClient = new WebSocketClient(uri, new Draft_17()) {
             @Override
             public void onOpen(ServerHandshake handshakedata) {

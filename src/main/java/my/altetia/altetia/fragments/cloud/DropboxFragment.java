@@ -19,6 +19,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -175,7 +176,7 @@ public class DropboxFragment extends Fragment implements SwipeRefreshLayout.OnRe
             }
 
             // Request the permission.
-            ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST);
+            requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST);
 
         } else {
             startDownload();
@@ -347,6 +348,7 @@ public class DropboxFragment extends Fragment implements SwipeRefreshLayout.OnRe
             progressDialog.show();
         }
         isLoaded = false;
+        isRefresh = true;
         swipeRefreshList.setRefreshing(false);
         swipeRefreshGrid.setRefreshing(false);
         new DropboxRequestTask().execute();
@@ -623,6 +625,7 @@ public class DropboxFragment extends Fragment implements SwipeRefreshLayout.OnRe
             if (isRefresh) {
                 isRefresh = false;
                 dropboxListAdapter = new DropboxListAdapter(getActivity(), client, modifiedList);
+                dropboxGridAdapter = new DropboxGridAdapter(getActivity(), client, modifiedList);
             }
             isLoaded = true;
             if (isAttached) {
@@ -661,6 +664,28 @@ public class DropboxFragment extends Fragment implements SwipeRefreshLayout.OnRe
                         // sortFileType also notifies the list adapter.
                         sortFileType(criteria, asDes, modifiedList);
 
+                        taskRunning = false;
+                    }
+                }
+            });
+
+            gridView.setOnScrollListener(new AbsListView.OnScrollListener() {
+                @Override
+                public void onScrollStateChanged(AbsListView view, int scrollState) {
+
+                }
+
+                @Override
+                public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                    // Grid counterpart of onLoadMore above.
+                    if (isGrid && !taskRunning && totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount
+                            && modifiedList.size() < entries.size()) {
+                        taskRunning = true;
+                        int curSize = modifiedList.size();
+                        for (int j = curSize; j < (curSize + 10) && j < entries.size(); j++) {
+                            modifiedList.add(entries.get(j));
+                        }
+                        sortFileType(criteria, asDes, modifiedList);
                         taskRunning = false;
                     }
                 }
@@ -746,17 +771,13 @@ public class DropboxFragment extends Fragment implements SwipeRefreshLayout.OnRe
                     Collections.sort(entries, new Comparator<DropboxMetadata>() {
                         @Override
                         public int compare(DropboxMetadata o1, DropboxMetadata o2) {
-                            Long size1 = o1.getSize();
-                            Long size2 = o2.getSize();
+                            Long size1 = o1.getSize() != null ? o1.getSize() : 0L;
+                            Long size2 = o2.getSize() != null ? o2.getSize() : 0L;
 
-                            if (size1 != 0 && size2 != 0) {
-                                if (as_des == R.id.activity_sort_radio_ascending) {
-                                    return (size1).compareTo(size2);
-                                } else {
-                                    return (size2).compareTo(size1);
-                                }
+                            if (as_des == R.id.activity_sort_radio_ascending) {
+                                return (size1).compareTo(size2);
                             } else {
-                                return 1;
+                                return (size2).compareTo(size1);
                             }
                         }
                     });
@@ -798,6 +819,9 @@ public class DropboxFragment extends Fragment implements SwipeRefreshLayout.OnRe
             });
             if (dropboxListAdapter != null) {
                 dropboxListAdapter.notifyDataSetChanged();
+            }
+            if (dropboxGridAdapter != null) {
+                dropboxGridAdapter.notifyDataSetChanged();
             }
             // The content layout is raised after every sort, so it sits above whatever was in
             // front.

@@ -143,6 +143,7 @@ public class FtpFragment extends Fragment implements SwipeRefreshLayout.OnRefres
     private class LoadFtpTask extends AsyncTask<Void, Void, Void> {
         ProgressDialog progressDialog;
         String link;
+        boolean loadFailed;
 
         @Override
         protected void onPreExecute() {
@@ -198,6 +199,7 @@ public class FtpFragment extends Fragment implements SwipeRefreshLayout.OnRefres
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                loadFailed = true;
             }
             return null;
         }
@@ -209,6 +211,8 @@ public class FtpFragment extends Fragment implements SwipeRefreshLayout.OnRefres
             if (progressDialog != null)
                 progressDialog.dismiss();
             showContent();
+            if (loadFailed)
+                Snackbar.make(layout, "Cannot load folder.", Snackbar.LENGTH_LONG).show();
         }
     }
 
@@ -313,7 +317,7 @@ public class FtpFragment extends Fragment implements SwipeRefreshLayout.OnRefres
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                     Manifest.permission.WRITE_EXTERNAL_STORAGE))
                 Snackbar.make(layout, "This permission is required to download file to your device.", Snackbar.LENGTH_LONG).show();
-            ActivityCompat.requestPermissions(getActivity(),
+            requestPermissions(
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     3);
         } else {

@@ -24,6 +24,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -97,6 +98,7 @@ public class GoogleDriveFragment extends Fragment implements SwipeRefreshLayout.
     TextView viewOptions;
     SwipeRefreshLayout swipeRefreshList, swipeRefreshGrid;
     EditText listSearch;
+    TextWatcher searchWatcher;
 
     RelativeLayout mainLayout, contentLayout;
 
@@ -305,11 +307,12 @@ public class GoogleDriveFragment extends Fragment implements SwipeRefreshLayout.
         googleDriveListAdapter.SetOnItemClickListener(onItemClickListener);
 
         // Setup onScrollListener
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new EndlessRecyclerViewScrollListener(linearLayoutManager) {
             @Override
             public void
             onLoadMore(int page, int totalItemsCount) {
-                if (request.getPageToken() != null && request.getPageToken().length() > 0) {
+                if (request != null && request.getPageToken() != null && request.getPageToken().length() > 0) {
                     if (!taskRunning) {
                         taskRunning = true;
                         new GoogleDriveRequestTask(Core.getInstance().getDataHolder().getCredential(), true).execute();
@@ -318,7 +321,10 @@ public class GoogleDriveFragment extends Fragment implements SwipeRefreshLayout.
             }
         });
 
-        listSearch.addTextChangedListener(new TextWatcher() {
+        if (searchWatcher != null) {
+            listSearch.removeTextChangedListener(searchWatcher);
+        }
+        searchWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -332,7 +338,8 @@ public class GoogleDriveFragment extends Fragment implements SwipeRefreshLayout.
             @Override
             public void afterTextChanged(Editable s) {
             }
-        });
+        };
+        listSearch.addTextChangedListener(searchWatcher);
 
         clearText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -375,7 +382,7 @@ public class GoogleDriveFragment extends Fragment implements SwipeRefreshLayout.
                         Snackbar.LENGTH_LONG).show();
             }
 
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 3);
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 3);
 
         } else {
             startDownload();
@@ -488,7 +495,7 @@ public class GoogleDriveFragment extends Fragment implements SwipeRefreshLayout.
                     public int compare(File file, File t1) {
 
                         if (file.getSize() == null || t1.getSize() == null) {
-                            return 1;
+                            return file.getSize() == null ? (t1.getSize() == null ? 0 : 1) : -1;
                         } else {
                             if (asDes != R.id.activity_sort_radio_ascending) {
                                 return t1.getSize().compareTo(file.getSize());
@@ -602,7 +609,7 @@ public class GoogleDriveFragment extends Fragment implements SwipeRefreshLayout.
                             "(mimeType contains 'image' or mimeType contains 'video' or mimeType contains 'audio' or mimeType contains 'folder')");
 
                     request.setOrderBy("folder, name");
-                    request.setFields("files(kind,id,name,size,mimeType,thumbnailLink,ownedByMe,webContentLink,modifiedTime)");
+                    request.setFields("nextPageToken,files(kind,id,name,size,mimeType,thumbnailLink,ownedByMe,webContentLink,modifiedTime)");
                 }
 
                 FileList driveFiles = request.execute();
@@ -625,6 +632,7 @@ public class GoogleDriveFragment extends Fragment implements SwipeRefreshLayout.
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
+            taskRunning = false;
             if (mLastError != null) {
                 if (mLastError instanceof GooglePlayServicesAvailabilityIOException) {
                     Snackbar.make(layout,
@@ -673,9 +681,15 @@ public class GoogleDriveFragment extends Fragment implements SwipeRefreshLayout.
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
+            taskRunning = false;
 
             if (output.equals(LOAD_DIR_COMPLETE)) {
                 if (mResultList == null || mResultList.size() == 0) {
+                    if (isRefresh) {
+                        isRefresh = false;
+                        swipeRefreshList.setRefreshing(false);
+                        swipeRefreshGrid.setRefreshing(false);
+                    }
                     Snackbar.make(layout,
                             "No results returned.", Snackbar.LENGTH_LONG).show();
                 } else {
@@ -689,8 +703,6 @@ public class GoogleDriveFragment extends Fragment implements SwipeRefreshLayout.
                         modifiedList.addAll(mResultList);
                         showContent();
                     }
-
-                    taskRunning = false;
 
                 }
             } else {
@@ -749,6 +761,11 @@ public class GoogleDriveFragment extends Fragment implements SwipeRefreshLayout.
             GoogleDriveActivity activity = gDriveActRef.get();
 
             if (activity == null) {
+                return;
+            }
+
+            if (token == null || token.isEmpty()) {
+                Toast.makeText(activity, R.string.err_other, Toast.LENGTH_LONG).show();
                 return;
             }
 

@@ -145,8 +145,8 @@ public class FlingImageFolderFragment extends Fragment {
     }
 
     /**
-     * Passes each touch to the view and closes the preview when the finger lifts. Returning false
-     * leaves the event to the view's normal handling as well.
+     * Passes each touch to the view and closes the preview when the finger lifts. Returning true
+     * keeps the view from handling the same event a second time.
      */
     private View.OnTouchListener previewRelease() {
         return new View.OnTouchListener() {
@@ -161,7 +161,7 @@ public class FlingImageFolderFragment extends Fragment {
                         preview.setVisibility(View.GONE);
                     }
                 }
-                return false;
+                return true;
             }
         };
     }
@@ -217,7 +217,7 @@ public class FlingImageFolderFragment extends Fragment {
                 @Override
                 public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long l) {
                     previewImage(position);
-                    return false;
+                    return true;
                 }
             });
             rootGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

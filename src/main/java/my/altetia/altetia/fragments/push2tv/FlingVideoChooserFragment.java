@@ -58,7 +58,9 @@ public class FlingVideoChooserFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         // The folder screen disables its list on a tap so that a second tap can't push another
         // chooser. It is enabled again here once this fragment's view exists.
-        FlingVideoFolderFragment.listView.setEnabled(true);
+        if (FlingVideoFolderFragment.listView != null) {
+            FlingVideoFolderFragment.listView.setEnabled(true);
+        }
         LayoutInflater li = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.context = getActivity();
         layout = li.inflate(R.layout.fragment_video_listview, null);

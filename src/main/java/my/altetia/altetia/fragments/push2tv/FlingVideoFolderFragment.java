@@ -141,8 +141,8 @@ public class FlingVideoFolderFragment extends Fragment {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
                 previewVideo(i);
-                // Returns false, so the long press is not reported as handled.
-                return false;
+                // Returns true, so the long press is reported as handled.
+                return true;
             }
         });
         rootGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -183,7 +183,7 @@ public class FlingVideoFolderFragment extends Fragment {
                         preview.setVisibility(View.GONE);
                     }
                 }
-                return false;
+                return true;
             }
         };
     }

@@ -159,7 +159,7 @@ public class PlayerFragment extends Fragment {
                                         // No movement in one second is treated as paused. For
                                         // example, 42000 then 42000 shows play, and 42000 then
                                         // 43000 shows pause.
-                                        if (aLong.equals(nowPosition)) {
+                                        if (aLong.equals(firstPosition)) {
                                             playPause.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.playminiremote));
                                         } else {
                                             playPause.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.videocontrollerpause));
@@ -319,6 +319,8 @@ public class PlayerFragment extends Fragment {
                                             }
                                         };
                                         mMediaControl.play(responseListener);
+                                    } else {
+                                        spinner_loading.setVisibility(View.GONE);
                                     }
                                 }
 
@@ -345,7 +347,7 @@ public class PlayerFragment extends Fragment {
                                                 public void onSuccess(Long aLong) {
                                                     // Position unchanged means paused, so play;
                                                     // otherwise pause.
-                                                    if (aLong.equals(nowPosition)) {
+                                                    if (aLong.equals(firstPosition)) {
                                                         mMediaControl.play(new ResponseListener<Object>() {
                                                             @Override
                                                             public void onSuccess(Object o) {

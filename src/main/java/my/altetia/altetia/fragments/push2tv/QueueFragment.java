@@ -50,8 +50,8 @@ public class QueueFragment extends Fragment {
     View layout;
     TimeLineApiModel.LangModel labels;
     /**
-     * Null until initView runs and never cleared here, so the static helpers below check for null
-     * before touching it.
+     * Null until initView runs and cleared again when the view is destroyed, so the static helpers
+     * below check for null before touching it.
      */
     public static MusicPlaylistRecyclerAdapter adapter;
     private List<FlingAudioModel> data;
@@ -73,6 +73,7 @@ public class QueueFragment extends Fragment {
                 updateMusicPlDancing(position);
                 Core.getInstance().getDataHolder().setPlayFromBottomPlayer(false);
                 FlingAudioActivity.playerViewPager.setCurrentItem(position);
+                Core.getInstance().getDataHolder().setPlayFromBottomPlayer(true);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -241,6 +242,17 @@ public class QueueFragment extends Fragment {
         setIcon(R.drawable.musiccategory);
         setTitle(labels.getTitles().getPlaylist());
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (myrecyclerview != null) {
+            if (adapter == myrecyclerview.getAdapter()) {
+                adapter = null;
+            }
+            myrecyclerview.setAdapter(null);
+        }
+        super.onDestroyView();
     }
 
     public void setIcon(int resource) {

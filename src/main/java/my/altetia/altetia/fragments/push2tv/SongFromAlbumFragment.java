@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 import my.altetia.altetia.R;
@@ -61,8 +62,18 @@ public class SongFromAlbumFragment extends Fragment {
         //Use ContentUris method to append the albumid to the Uri (which is start of albumart Uri)
         Uri uri = ContentUris.withAppendedId(sArtworkUri, album_id);
         InputStream in = context.getContentResolver().openInputStream(uri);
-        Bitmap art = BitmapFactory.decodeStream(in);
-        return art;
+        try {
+            Bitmap art = BitmapFactory.decodeStream(in);
+            return art;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
     }
 
 

@@ -24,6 +24,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -74,7 +76,13 @@ public class SongFromArtistFragment extends Fragment {
         final Uri sArtworkUri = Uri.parse("content://media/external/audio/albumart");
         Bitmap bm = null;
         Uri uri = ContentUris.withAppendedId(sArtworkUri, album_id);
-        bm = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri));
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            bm = BitmapFactory.decodeStream(in);
+        } catch (FileNotFoundException e) {
+            throw e;
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return bm;
     }
 

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -64,7 +65,17 @@ public class SongsFromAlbumOrArtistFragment extends Fragment {
         Uri uri = ContentUris.withAppendedId(sArtworkUri, id);
 
         InputStream in = context.getContentResolver().openInputStream(uri);
-        bm = BitmapFactory.decodeStream(in);
+        try {
+            bm = BitmapFactory.decodeStream(in);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                }
+            }
+        }
         return bm;
     }
 

@@ -71,6 +71,9 @@ public class ContactedInfo {
             Type type = new TypeToken<HashMap<String, String>>(){}.getType();
             myInfo = new Gson().fromJson(json,type);
         }
+        if (myInfo == null) {
+            return new HashMap<>();
+        }
 
         for (Map.Entry<String, String> entry : myInfo.entrySet()) {
         }

@@ -2,7 +2,12 @@ package my.altetia.altetia.model;
 
 import android.graphics.Color;
 
+import androidx.core.content.ContextCompat;
+
 import java.util.List;
+
+import my.altetia.altetia.R;
+import my.altetia.altetia.core.AltetiaApplication;
 
 /**
  * Hotel settings. A few getters fill defaults. Others return null or 0 when the field is absent.
@@ -252,9 +257,9 @@ public class IsHotelApiModel {
             int color;
             try {
                 color = Color.parseColor(bgcolor);
-            } catch (NumberFormatException e) {
+            } catch (IllegalArgumentException | NullPointerException e) {
                 bgcolor = null;
-                return getBgcolor();
+                return ContextCompat.getColor(AltetiaApplication.getInstance(), R.color.altetiaHomeDefault);
             }
             return color;
         }

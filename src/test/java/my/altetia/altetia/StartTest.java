@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.After;
 import org.junit.Test;
 
+import standin.server.BackendServer;
+
 /** Issue 7: the app starts from its launcher against the stand-in back end. */
 public class StartTest extends AppTest {
     @After
@@ -16,6 +18,15 @@ public class StartTest extends AppTest {
         host.launch("hotel");
         assertEquals("HomeActivity", host.top().getClass().getSimpleName());
         assertTrue(host.texts(), host.texts().contains("In-Room Dining") && host.texts().contains("Breakfast in bed"));
+    }
+
+    /** A hotel colour in the short hex form (#FFF) falls back to the default colour instead of stopping the home screen. */
+    @Test
+    public void hotelStartWithShortHexColourShowsTheHotelHome() {
+        BackendServer.data().getAsJsonObject("hotel").addProperty("bgcolor", "#FFF");
+        host.launch("hotel");
+        assertEquals("HomeActivity", host.top().getClass().getSimpleName());
+        assertTrue(host.texts(), host.texts().contains("In-Room Dining"));
     }
 
     @Test

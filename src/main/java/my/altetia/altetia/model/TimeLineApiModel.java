@@ -442,12 +442,12 @@ public class TimeLineApiModel {
             if (bgcolor != null && !bgcolor.isEmpty()) {
                 try {
                     return Color.parseColor(bgcolor);
-                }catch (NumberFormatException e){
+                }catch (IllegalArgumentException e){
                     // Unparseable color: drop it and fall back to the default
                     bgcolor = null;
                     // The recursion stops after one step: bgcolor is now null, so the retry always
                     // takes the default-color branch and never parses again.
-                    return getBgcolor(true);
+                    return getBgcolor(fromTour);
                 }
             } else {
                 // In the default branch, the caller's argument picks both the Core instance and
@@ -632,7 +632,7 @@ public class TimeLineApiModel {
             if (bgcolor != null && !bgcolor.isEmpty()) {
                 try {
                     return Color.parseColor(bgcolor);
-                }catch (NumberFormatException e){
+                }catch (IllegalArgumentException e){
                     // Unparseable color: drop it and fall back to the default
                     bgcolor = null;
                     // The retry sees bgcolor == null, so it goes straight to the default branch.

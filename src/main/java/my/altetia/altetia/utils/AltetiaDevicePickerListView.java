@@ -74,6 +74,15 @@ public class AltetiaDevicePickerListView implements DiscoveryManagerListener {
                     int index = -1;
                     for (int i = 0; i < pickerAdapter.getCount(); i++) {
                         ConnectableDevice curDevice = pickerAdapter.getItem(i);
+                        if (curDevice != null && curDevice.getIpAddress().equals(device.getIpAddress())) {
+                            pickerAdapter.remove(curDevice);
+                            pickerAdapter.insert(device, i);
+                            setTitle();
+                            return;
+                        }
+                    }
+                    for (int i = 0; i < pickerAdapter.getCount(); i++) {
+                        ConnectableDevice curDevice = pickerAdapter.getItem(i);
                         Log.d("hole", "onDeviceAdded B 4");
 
                         if (curDevice != null) {
@@ -172,18 +181,24 @@ public class AltetiaDevicePickerListView implements DiscoveryManagerListener {
         Util.runOnUI(new Runnable() {
             @Override
             public void run() {
-                // This also removes the placeholder, so the list is left empty.
+                // This also removes the placeholder; setTitle restores it for the empty list.
                 pickerAdapter.clear();
+                setTitle();
             }
         });
     }
 
     /**
-     * The title only changes when the list has items. An empty list leaves the previous text.
+     * Shows the found title when the list has a device; otherwise restores the placeholder and
+     * shows the no-device title.
      */
     public void setTitle(){
-        if(pickerAdapter.getCount() > 0){
+        if(pickerAdapter.getCount() > 0 && pickerAdapter.getItem(0) != null){
             deviceTitleV.setText(gotDeviceTitle);
+        } else {
+            if (pickerAdapter.getCount() == 0)
+                pickerAdapter.insert(null, 0);
+            deviceTitleV.setText(noDeviceTitle);
         }
     }
 }

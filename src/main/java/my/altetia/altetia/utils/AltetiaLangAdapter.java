@@ -112,6 +112,9 @@ public class AltetiaLangAdapter extends ArrayAdapter<HotelLangModel> {
 
                 pos = position;
             }
+        } else {
+            textView = view.findViewById(idViewResourceId);
+            textView.setText("");
         }
 
         langName = lang.getName();
@@ -127,6 +130,7 @@ public class AltetiaLangAdapter extends ArrayAdapter<HotelLangModel> {
             textView.setText(langName);
             textView.setTypeface(font);
         } else {
+            textView = view.findViewById(textViewResourceId);
             textView.setText("");
         }
 

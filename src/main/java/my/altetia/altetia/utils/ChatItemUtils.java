@@ -396,6 +396,7 @@ public class ChatItemUtils {
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     auto_translations_container.setLayoutParams(layoutParams);
+                    auto_translations_container.setGravity(Gravity.NO_GRAVITY);
                 }
                 msgChatTimeLeft.setVisibility(View.VISIBLE);
             }

@@ -34,6 +34,10 @@ public class ConnectableDevice {
         if (!listeners.contains(listener)) listeners.add(listener);
     }
 
+    public void removeListener(ConnectableDeviceListener listener) {
+        listeners.remove(listener);
+    }
+
     public void connect() {
         Util.runOnUI(() -> {
             connected = true;

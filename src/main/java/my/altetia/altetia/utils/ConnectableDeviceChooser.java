@@ -1,6 +1,8 @@
 package my.altetia.altetia.utils;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -29,7 +31,7 @@ public class ConnectableDeviceChooser implements ConnectableDeviceListener {
     public ConnectableDeviceChooser(Activity activity) {
         this.mActivity = activity;
         // init must run before getInstance.
-        DiscoveryManager.init(activity);
+        DiscoveryManager.init(activity.getApplicationContext());
         mDiscoveryManager = DiscoveryManager.getInstance();
 
         mDiscoveryManager.start();
@@ -41,16 +43,29 @@ public class ConnectableDeviceChooser implements ConnectableDeviceListener {
         AdapterView.OnItemClickListener onItemClickHandler = new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView adapterView, View view, int position, long arg) {
-                // mDevice keeps the last device picked. Each pick registers this listener on it
-                // again.
+                // mDevice keeps the last device picked. The listener is moved from the previous
+                // device to the new one.
+                if (mDevice != null) {
+                    mDevice.removeListener(ConnectableDeviceChooser.this);
+                }
                 mDevice = (ConnectableDevice) adapterView.getItemAtPosition(position);
                 mDevice.addListener(ConnectableDeviceChooser.this);
 
+                // A pick closes the picker, so discovery stops here.
+                mDiscoveryManager.stop();
                 mDevice.connect();
             }
         };
 
-        new DevicePicker(mActivity).getPickerDialog("Show Image", onItemClickHandler).show();
+        // The picker keeps its own dismiss listener; discovery stops on a cancel or a pick.
+        AlertDialog pickerDialog = new DevicePicker(mActivity).getPickerDialog("Show Image", onItemClickHandler);
+        pickerDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                mDiscoveryManager.stop();
+            }
+        });
+        pickerDialog.show();
     }
 
     @Override
@@ -58,11 +73,12 @@ public class ConnectableDeviceChooser implements ConnectableDeviceListener {
     }
 
     /**
-     * Failure, disconnect and pairing events do nothing, so the data holder keeps whatever device
-     * it held before.
+     * Failure, disconnect and pairing events leave the data holder as it is, so it keeps whatever
+     * device it held before.
      */
     @Override
     public void onConnectionFailed(ConnectableDevice connectableDevice, ServiceCommandError error) {
+        connectableDevice.removeListener(this);
     }
 
     @Override
@@ -74,6 +90,7 @@ public class ConnectableDeviceChooser implements ConnectableDeviceListener {
         // Only a device that reports ready is stored in the data holder.
         Snackbar.make(mActivity.getWindow().getDecorView().findViewById(android.R.id.content), R.string.device_connected, Snackbar.LENGTH_LONG).show();
         Core.getInstance().getDataHolder().setmDevice(connectableDevice);
+        connectableDevice.removeListener(this);
     }
 
     @Override

@@ -76,18 +76,25 @@ public class MultipartUtility {
     public Pair<String, Integer> finish() throws IOException {
         writer.append("--").append(boundary).append("--").append(LINE_FEED);
         writer.close();
-        int status = connection.getResponseCode();
-        InputStream in = status < HttpURLConnection.HTTP_BAD_REQUEST ? connection.getInputStream() : connection.getErrorStream();
-        String body = null;
-        if (in != null) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int read;
-            while ((read = in.read(buffer)) != -1) out.write(buffer, 0, read);
-            in.close();
-            body = out.toString(charset);
+        InputStream in = null;
+        try {
+            int status = connection.getResponseCode();
+            in = status < HttpURLConnection.HTTP_BAD_REQUEST ? connection.getInputStream() : connection.getErrorStream();
+            String body = null;
+            if (in != null) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buffer = new byte[4096];
+                int read;
+                while ((read = in.read(buffer)) != -1) out.write(buffer, 0, read);
+                body = out.toString(charset);
+            }
+            return new Pair<>(body, status);
+        } finally {
+            try {
+                if (in != null) in.close();
+            } finally {
+                connection.disconnect();
+            }
         }
-        connection.disconnect();
-        return new Pair<>(body, status);
     }
 }

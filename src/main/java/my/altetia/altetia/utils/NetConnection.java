@@ -147,11 +147,12 @@ public class NetConnection {
      * false and leaves os open.
      */
     public boolean download(OutputStream os, String url) {
+        InputStream in = null;
         try {
             URL u = new URL(url);
             URLConnection conn = u.openConnection();
             conn.connect();
-            InputStream in = new BufferedInputStream(u.openStream());
+            in = new BufferedInputStream(u.openStream());
 
             byte[] buffer = new byte[1024];
             int n;
@@ -164,6 +165,12 @@ public class NetConnection {
             in.close();
             return true;
         } catch (Exception e) {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
             return false;
         }
     }
@@ -228,6 +235,9 @@ public class NetConnection {
                 response = connection.getInputStream();
             } else {
                 response = connection.getErrorStream();
+            }
+            if (response == null) {
+                return new Pair<>("", status);
             }
             // Decoded with the platform default charset.
             BufferedReader rd = new BufferedReader(new InputStreamReader(response));
@@ -393,14 +403,14 @@ public class NetConnection {
                     StringBuilder out = new StringBuilder();
 
                     String line;
-                    // A read failure mid-body is swallowed, so a partial body is returned with the
-                    // status.
+                    // A read failure mid-body propagates as an IOException.
                     try {
                         while ((line = rd.readLine()) != null) {
 
                             out.append(line);
                         }
                     } catch (Exception e) {
+                        throw new IOException(e);
                     } finally {
                         rd.close();
                     }

@@ -49,9 +49,12 @@ public class PickPhotoUtils {
 
             // write the bytes in file
             FileOutputStream fos = new FileOutputStream(imageFile);
-            fos.write(bitmapdata);
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(bitmapdata);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (Exception e){
             Log.e("hole", "createSmallImageFile error: " + e.toString());
         }
@@ -90,7 +93,7 @@ public class PickPhotoUtils {
         int height = bitmap.getHeight();
         int width = bitmap.getWidth();
 
-        double bitmapRatio = height*width/maxSize;
+        double bitmapRatio = (double)height*width/maxSize;
         // Bitmaps already within the limit are returned as the same object, not a copy.
         if(bitmapRatio <= 1f) return bitmap;
         double ratio = Math.sqrt(bitmapRatio);
@@ -115,9 +118,9 @@ public class PickPhotoUtils {
      */
     public List<ImageAttachment> getAllShownImagesPath(Activity activity) {
         ArrayList<ImageAttachment> listOfAllImages = new ArrayList<>();
+        Cursor cursor = null;
         try{
             Uri uri;
-            Cursor cursor;
             int column_index_data;
             uri = android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 
@@ -134,6 +137,8 @@ public class PickPhotoUtils {
             }
 
         } catch (Exception e){
+        } finally {
+            if (cursor != null) cursor.close();
         }
 
         return listOfAllImages;

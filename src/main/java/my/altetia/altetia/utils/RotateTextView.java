@@ -45,12 +45,6 @@ public class RotateTextView extends View {
 
             canvas.drawText(message, 0, 0, paint);
 
-            try {
-                Thread.sleep(500);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-
             // rotate the canvas on center
             canvas.rotate(36);
         }

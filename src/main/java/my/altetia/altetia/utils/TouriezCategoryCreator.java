@@ -32,8 +32,8 @@ import my.altetia.altetia.utils.cloud.OnBlurCompleteListener;
 
 /**
  * Builds promotion cards and category tiles and appends them to a caller-supplied LinearLayout.
- * smallCount and smallLayout live on the instance, so small-card pairing state carries over
- * between drawPromos calls on the same object.
+ * smallCount and smallLayout live on the instance; the small-card pairing count is cleared at
+ * the end of each drawPromos call.
  */
 public class TouriezCategoryCreator {
     int smallCount;
@@ -283,6 +283,7 @@ public class TouriezCategoryCreator {
         }
         // Flushes an unpaired small card at the end of the list.
         if (smallCount == 1) layout.addView(smallLayout);
+        smallCount = 0;
 
     }
 

@@ -67,7 +67,7 @@ public class Download {
        com.google.api.services.drive.model.File tmp;
        DropboxMetadata entry;
        android.os.Handler handler;
-       boolean isResume;
+       volatile boolean isResume;
        Runnable runnable;
 
        /**
@@ -240,7 +240,7 @@ public class Download {
                             left = fileSize;
                             // Runs on the main looper every 1000 ms. Bytes since the last tick
                             // divided by 1000 give KB/s, e.g. 250000 bytes shows " - 250 KB/s)".
-                            // It is removed only on the completion path in DownloadTask.
+                            // DownloadTask removes it when the download completes or fails.
                             runnable = new Runnable() {
                                    @Override
                                    public void run() {
@@ -252,6 +252,17 @@ public class Download {
                             handler.post(runnable);
                      } catch (Exception e) {
                             e.printStackTrace();
+                            // A source opened before the output file failed is closed here, so
+                            // the FTP connection is left free for the next command.
+                            if (iStream != null) {
+                                   try {
+                                          iStream.close();
+                                          if ("ftp".equals(cloud)) {
+                                                 mFtpClient.completePendingCommand();
+                                          }
+                                   } catch (Exception ignored) {
+                                   }
+                            }
                      }
                      return null;
               }
@@ -259,8 +270,20 @@ public class Download {
               @Override
               protected void onPostExecute(Void aVoid) {
                      super.onPostExecute(aVoid);
-                     // Runs on the UI thread after doInBackground, so the streams exist before
-                     // reading starts.
+                     // Runs on the UI thread after doInBackground; reading starts only if both
+                     // streams were opened.
+                     if (iStream == null || oStream == null) {
+                            handler.removeCallbacks(runnable);
+                            if (oStream != null) {
+                                   try {
+                                          oStream.close();
+                                   } catch (IOException ignored) {
+                                   }
+                            }
+                            Snackbar.make(activity.getWindow().getDecorView().findViewById(android.R.id.content), "download failed", Snackbar.LENGTH_LONG).show();
+                            dialog.dismiss();
+                            return;
+                     }
                      new DownloadTask().execute();
               }
        }
@@ -284,6 +307,9 @@ public class Download {
 
               @Override
               protected Void doInBackground(Void... params) {
+                     if (read == -1) {
+                            return null;
+                     }
                      try {
                             while (true) {
                                    read = iStream.read(buffer);
@@ -295,7 +321,7 @@ public class Download {
                                    oStream.write(buffer, 0, read);
                                    // Computed in long before narrowing, e.g. total 512000 of size
                                    // 1024000 gives 50. A size of zero throws ArithmeticException
-                                   // here, which the catch below only logs.
+                                   // here, which the catch below handles as a failed download.
                                    publishProgress((int) ((total * 100) / size));
                                    // Pausing leaves both streams open, so a later DownloadTask can
                                    // read on from where this one stopped.
@@ -312,7 +338,7 @@ public class Download {
                             oStream.flush();
                             // Only a run that reached end of stream closes the streams; a paused
                             // run skips this block.
-                            if (isResume) {
+                            if (read == -1) {
                                    switch (cloud) {
                                           case "ftp":
                                                  // Completes the FTP transfer opened by
@@ -332,6 +358,7 @@ public class Download {
                                                  pause.setImageDrawable(ContextCompat.getDrawable(activity, android.R.drawable.ic_dialog_info));
                                                  txtProcess.setVisibility(View.GONE);
                                                  speedDownload.setText("Download Completed");
+                                                 pause.setOnClickListener(null);
                                                  // Dismisses the dialog 2 seconds after the
                                                  // completion message; onTick does nothing.
                                                  new CountDownTimer(2000, 1000) {
@@ -348,6 +375,19 @@ public class Download {
                             }
                      } catch (Exception e) {
                             e.printStackTrace();
+                            handler.removeCallbacks(runnable);
+                            read = -1;
+                            try {
+                                   oStream.close();
+                            } catch (Exception ignored) {
+                            }
+                            try {
+                                   iStream.close();
+                                   if ("ftp".equals(cloud)) {
+                                          mFtpClient.completePendingCommand();
+                                   }
+                            } catch (Exception ignored) {
+                            }
                      }
                      return null;
               }

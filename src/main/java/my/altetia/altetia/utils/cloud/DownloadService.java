@@ -15,6 +15,7 @@ import com.google.api.client.http.HttpResponse;
 import com.google.api.services.drive.Drive;
 import com.google.gson.GsonBuilder;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -45,10 +46,10 @@ public class DownloadService extends IntentService {
        String cloud, fileName;
        DownloadFileModel.CustomDownloadFile downloadFile;
        int left;
-       long total;
+       volatile long total;
        int size;
        int read;
-       long previousTotal;
+       volatile long previousTotal;
        String tempName;
        Handler handlerUpdateSpeed;
        Runnable runnable;
@@ -59,6 +60,15 @@ public class DownloadService extends IntentService {
        */
        public DownloadService() {
               super(DownloadService.class.getName());
+       }
+
+       private static void closeQuietly(Closeable c) {
+              if (c != null) {
+                     try {
+                            c.close();
+                     } catch (IOException ignored) {
+                     }
+              }
        }
 
        /**
@@ -207,6 +217,9 @@ public class DownloadService extends IntentService {
                      prepareDownload();
               } catch (Exception e) {
                      e.printStackTrace();
+                     handlerUpdateSpeed.removeCallbacks(runnable);
+                     closeQuietly(iStream);
+                     closeQuietly(oStream);
                      // insert msg error to bundle
                      bundle.putString(Intent.EXTRA_TEXT, e.toString());
                      // send receiver status_error and error msg

@@ -57,6 +57,21 @@ public class TvTest extends AppTest {
         assertTrue(host.texts(), host.texts().contains("Now playing | Morning Song - The Testers"));
     }
 
+    /** Two songs without album and artist tags are listed together: one untagged album and one untagged artist of 2 songs. */
+    @Test
+    public void untaggedSongsShareOneAlbum() throws Exception {
+        MediaStoreHost.install();
+        java.io.File music = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Music");
+        MediaStoreHost.add(MediaStoreHost.bytes(new java.io.File(music, "rain.mp3"), 1000), 2, "audio/mpeg", "Rain", null, null, 1000);
+        MediaStoreHost.add(MediaStoreHost.bytes(new java.io.File(music, "wind.mp3"), 1000), 2, "audio/mpeg", "Wind", null, null, 1000);
+        host.launch("hotel");
+        host.tap("altetia");
+        host.tap("Cast to TV");
+        host.tap("Music");
+        host.tap("Album");
+        assertTrue(host.texts(), host.texts().contains("| Song | 2 Songs | Sunrise | 1 Songs | 2 Songs 1 Albums | The Testers |"));
+    }
+
     /** A finger drags a bar's thumb to a fraction of its width and lifts. */
     void drag(String bar, float fraction) {
         android.widget.SeekBar b = (android.widget.SeekBar) host.find(bar);

@@ -96,8 +96,8 @@ public class MakeAudioList {
             try {
                // A null album is stored under the empty-string key, so the keys of this map are
                // never null.
-               if (folderAlbumHashMap.containsKey(model.getAlbum())) {
-                  folderAlbumHashMap.get(model.getAlbum()).add(model);
+               if (folderAlbumHashMap.containsKey(model.getAlbum() != null ? model.getAlbum() : "")) {
+                  folderAlbumHashMap.get(model.getAlbum() != null ? model.getAlbum() : "").add(model);
                } else {
                   List<FlingAudioModel> list = new ArrayList<FlingAudioModel>();
                   list.add(model);
@@ -116,16 +116,18 @@ public class MakeAudioList {
             try {
                // Artists follow the album rule: a null artist goes under "". Each artist model
                // holds its songs plus its own album-to-songs map.
-               if (folderArtistHashMap.containsKey(model.getArtist())) {
+               String artistKey = model.getArtist() != null ? model.getArtist() : "";
+               String albumKey = model.getAlbum() != null ? model.getAlbum() : "";
+               if (folderArtistHashMap.containsKey(artistKey)) {
 //    adding to songs
-                  folderArtistHashMap.get(model.getArtist()).getSongs().add(model);
+                  folderArtistHashMap.get(artistKey).getSongs().add(model);
 //   adding to artistofalbums hashmap
-                  if (folderArtistHashMap.get(model.getArtist()).getAlbumsOfArtist().containsKey(model.getAlbum())) {
-                     folderArtistHashMap.get(model.getArtist()).getAlbumsOfArtist().get(model.getAlbum()).add(model);
+                  if (folderArtistHashMap.get(artistKey).getAlbumsOfArtist().containsKey(albumKey)) {
+                     folderArtistHashMap.get(artistKey).getAlbumsOfArtist().get(albumKey).add(model);
                   } else {
                      List<FlingAudioModel> list = new ArrayList<FlingAudioModel>();
                      list.add(model);
-                     folderArtistHashMap.get(model.getArtist()).getAlbumsOfArtist().put(model.getAlbum(), list);
+                     folderArtistHashMap.get(artistKey).getAlbumsOfArtist().put(albumKey, list);
                   }
                } else {
                   FlingArtistModel flingArtistModel = new FlingArtistModel();
@@ -133,11 +135,11 @@ public class MakeAudioList {
                   List<FlingAudioModel> list = new ArrayList<FlingAudioModel>();
                   list.add(model);
                   if (model.getArtist() != null) {
-                     flingArtistModel.getAlbumsOfArtist().put(model.getAlbum(), list);
+                     flingArtistModel.getAlbumsOfArtist().put(albumKey, list);
                      folderArtistHashMap.put(model.getArtist(), flingArtistModel);
                      artistHeaders.add(model.getArtist());
                   } else {
-                     flingArtistModel.getAlbumsOfArtist().put("", list);
+                     flingArtistModel.getAlbumsOfArtist().put(albumKey, list);
                      folderArtistHashMap.put("", flingArtistModel);
                      artistHeaders.add("");
                   }
@@ -193,8 +195,8 @@ public class MakeAudioList {
             allSongs.add(model);
 
             try {
-               if (folderAlbumHashMap.containsKey(model.getAlbum())) {
-                  folderAlbumHashMap.get(model.getAlbum()).add(model);
+               if (folderAlbumHashMap.containsKey(model.getAlbum() != null ? model.getAlbum() : "")) {
+                  folderAlbumHashMap.get(model.getAlbum() != null ? model.getAlbum() : "").add(model);
                } else {
                   List<FlingAudioModel> list = new ArrayList<FlingAudioModel>();
                   list.add(model);
@@ -211,16 +213,18 @@ public class MakeAudioList {
             }
 
             try {
-               if (folderArtistHashMap.containsKey(model.getArtist())) {
+               String artistKey = model.getArtist() != null ? model.getArtist() : "";
+               String albumKey = model.getAlbum() != null ? model.getAlbum() : "";
+               if (folderArtistHashMap.containsKey(artistKey)) {
 //    adding to songs
-                  folderArtistHashMap.get(model.getArtist()).getSongs().add(model);
+                  folderArtistHashMap.get(artistKey).getSongs().add(model);
 //   adding to artistofalbums hashmap
-                  if (folderArtistHashMap.get(model.getArtist()).getAlbumsOfArtist().containsKey(model.getAlbum())) {
-                     folderArtistHashMap.get(model.getArtist()).getAlbumsOfArtist().get(model.getAlbum()).add(model);
+                  if (folderArtistHashMap.get(artistKey).getAlbumsOfArtist().containsKey(albumKey)) {
+                     folderArtistHashMap.get(artistKey).getAlbumsOfArtist().get(albumKey).add(model);
                   } else {
                      List<FlingAudioModel> list = new ArrayList<FlingAudioModel>();
                      list.add(model);
-                     folderArtistHashMap.get(model.getArtist()).getAlbumsOfArtist().put(model.getAlbum(), list);
+                     folderArtistHashMap.get(artistKey).getAlbumsOfArtist().put(albumKey, list);
                   }
                } else {
                   FlingArtistModel flingArtistModel = new FlingArtistModel();
@@ -228,11 +232,11 @@ public class MakeAudioList {
                   List<FlingAudioModel> list = new ArrayList<FlingAudioModel>();
                   list.add(model);
                   if (model.getArtist() != null) {
-                     flingArtistModel.getAlbumsOfArtist().put(model.getAlbum(), list);
+                     flingArtistModel.getAlbumsOfArtist().put(albumKey, list);
                      folderArtistHashMap.put(model.getArtist(), flingArtistModel);
                      artistHeaders.add(model.getArtist());
                   } else {
-                     flingArtistModel.getAlbumsOfArtist().put("", list);
+                     flingArtistModel.getAlbumsOfArtist().put(albumKey, list);
                      folderArtistHashMap.put("", flingArtistModel);
                      artistHeaders.add("");
                   }

@@ -38,9 +38,10 @@ public class MakeImageFolder {
       String[] projection = { MediaStore.Images.Media.DATA,MediaStore.Images.Media.DISPLAY_NAME,
       MediaStore.Images.Media.MIME_TYPE, MediaStore.Images.Media.DATE_ADDED};
 
+      Cursor cursor = null;
       try {
          ContentResolver resolver = context.getContentResolver();
-         Cursor cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection,
+         cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection,
                  null, null, MediaStore.Images.Media._ID + " desc");
          int count = cursor.getCount();
          for (int i = 0; i < count; i++) {
@@ -77,7 +78,7 @@ public class MakeImageFolder {
                      j=j+1;
                   // Under Pictures the next folder down becomes the key, so each Pictures
                   // subfolder gets its own group.
-                  if(part[j+1].equals("Pictures")){
+                  if(part[j+1].equals("Pictures") && j+3 < part.length){
                      if(!folderHashMap.containsKey(part[j+2])){
                         List<FlingImageModel> list = new ArrayList<FlingImageModel>();
                         list.add(image);
@@ -102,18 +103,21 @@ public class MakeImageFolder {
                }
             }
          }
-         cursor.close();
       }catch (Exception e){
          e.printStackTrace();
+      }finally {
+         if (cursor != null)
+            cursor.close();
       }
 
 
 
       // Internal images go into the same map, so matching folder names merge with the external
       // groups.
+      cursor = null;
       try {
          ContentResolver resolver = context.getContentResolver();
-         Cursor cursor = resolver.query(MediaStore.Images.Media.INTERNAL_CONTENT_URI, projection,
+         cursor = resolver.query(MediaStore.Images.Media.INTERNAL_CONTENT_URI, projection,
                  null, null, MediaStore.Images.Media._ID + " desc");
          int count = cursor.getCount();
          for (int i = 0; i < count; i++) {
@@ -139,7 +143,7 @@ public class MakeImageFolder {
                   j=j+1;
                   if(part[j+1].equals("0"))
                      j=j+1;
-                  if(part[j+1].equals("Pictures")){
+                  if(part[j+1].equals("Pictures") && j+3 < part.length){
                      if(!folderHashMap.containsKey(part[j+2])){
                         List<FlingImageModel> list = new ArrayList<FlingImageModel>();
                         list.add(image);
@@ -162,9 +166,11 @@ public class MakeImageFolder {
                }
             }
          }
-         cursor.close();
       }catch (Exception e){
          e.printStackTrace();
+      }finally {
+         if (cursor != null)
+            cursor.close();
       }
       Core.getInstance().getDataHolder().setImageFolderHashMap(folderHashMap);
       Core.getInstance().getDataHolder().setImageFolderHeaders(headers);

@@ -11,6 +11,7 @@ import android.provider.MediaStore;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,7 +45,12 @@ public class MakeImageVideoRecent {
          //decode image size
          BitmapFactory.Options o = new BitmapFactory.Options();
          o.inJustDecodeBounds = true;
-         BitmapFactory.decodeStream(new FileInputStream(f),null,o);
+         FileInputStream in = new FileInputStream(f);
+         try {
+            BitmapFactory.decodeStream(in,null,o);
+         } finally {
+            in.close();
+         }
 
          //find correct scale value
          final int REQUIRED_SIZE=150;
@@ -62,8 +68,16 @@ public class MakeImageVideoRecent {
          //decode with inSampleSize
          BitmapFactory.Options o2 = new BitmapFactory.Options();
          o2.inSampleSize=scale;
-         return BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+         FileInputStream in2 = new FileInputStream(f);
+         try {
+            return BitmapFactory.decodeStream(in2, null, o2);
+         } finally {
+            in2.close();
+         }
       }catch (FileNotFoundException e){
+         e.printStackTrace();
+         return null;
+      }catch (IOException e){
          e.printStackTrace();
          return null;
       }
@@ -82,9 +96,10 @@ public class MakeImageVideoRecent {
                  + MediaStore.Files.FileColumns.MEDIA_TYPE + "="
                  + MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO;
 
-         // Newest first by DATE_ADDED. There is no try here, so a null cursor or a failing row
-         // throws to the caller.
+         // Newest first by DATE_ADDED. Nothing is caught here, so a null cursor or a failing row
+         // throws to the caller; a failing row still closes the cursor.
          cursor = context.getContentResolver().query(uri, projection, selection, null, MediaStore.Files.FileColumns.DATE_ADDED + " DESC");
+         try {
           count = cursor.getCount();
 
          int columnIndexOrThrow = 0;
@@ -131,8 +146,9 @@ public class MakeImageVideoRecent {
                   break;
             }
          }
-
-         cursor.close();
+         } finally {
+            cursor.close();
+         }
 
       Core.getInstance().getDataHolder().setRecentItems(recentItems);
       }

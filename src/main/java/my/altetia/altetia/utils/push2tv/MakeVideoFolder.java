@@ -38,9 +38,10 @@ public class MakeVideoFolder {
       String[] projection = { MediaStore.Video.Media.DATA,MediaStore.Video.Media.DISPLAY_NAME,
               MediaStore.Video.Media.MIME_TYPE, MediaStore.Video.Media.DURATION };
 
+      Cursor cursor = null;
       try {
          ContentResolver resolver = context.getContentResolver();
-         Cursor cursor = resolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection,
+         cursor = resolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection,
                  null, null, MediaStore.Video.Media._ID + " desc");
          int count = cursor.getCount();
          for (int i = 0; i < count; i++) {
@@ -85,9 +86,11 @@ public class MakeVideoFolder {
                }
             }
          }
-         cursor.close();
       }catch (Exception e){
          e.printStackTrace();
+      }finally {
+         if (cursor != null)
+            cursor.close();
       }
 
       try {

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.google.gson.JsonArray;
+
 import org.junit.Test;
 
 import java.time.Duration;
@@ -116,5 +118,21 @@ public class TourismTest extends AppTest {
         host.settle();
         assertEquals("TouriezHomeActivity", top());
         assertFalse(host.texts().contains("No internet connection!"));
+    }
+
+    /** A tour area with one sub-area before its small items: the sub-area and the items show, and an item opens. */
+    @Test
+    public void oddStatesBeforeSmallItems() {
+        JsonArray states = new JsonArray();
+        states.add("t-sabah");
+        BackendServer.data().getAsJsonObject("t_nodes").getAsJsonObject("t-penang").add("states", states);
+        host.launch("tourism");
+        host.tap("Skip");
+        host.tap("Explore States");
+        host.tap("Penang");
+        assertEquals("TouriezMenuLevelOneActivity", top());
+        assertTrue(host.texts(), host.texts().contains("Sabah"));
+        host.tap("George Town");
+        assertEquals("TouriezDetailsActivity", top());
     }
 }

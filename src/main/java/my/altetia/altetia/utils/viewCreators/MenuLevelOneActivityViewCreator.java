@@ -193,6 +193,7 @@ public class MenuLevelOneActivityViewCreator {
                 // Adds a last unpaired state card.
                 if (smallCount == 1) {
                     menusLinearLayout.addView(firstRelative);
+                    smallCount = 0;
                 }
             }
 
@@ -207,6 +208,7 @@ public class MenuLevelOneActivityViewCreator {
 
                 if (smallCount == 1) {
                     menusLinearLayout.addView(firstLinear);
+                    smallCount = 0;
                 }
             }
 

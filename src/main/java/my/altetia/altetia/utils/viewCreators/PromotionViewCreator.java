@@ -463,6 +463,7 @@ public class PromotionViewCreator {
         // without a partner row.
         if (smallCount == 1) {
             layoutContainer.addView(smallLayout);
+            smallCount = 0;
         }
 
     }

@@ -41,8 +41,8 @@ import my.altetia.altetia.utils.cloud.OnBlurCompleteListener;
 public class TopViewCreator {
     ImageView imageBg;
     /**
-     * smallCount and smallLayout are fields, not locals. Pairing state is kept across drawPromos
-     * calls and is never reset at the start of a call.
+     * smallCount and smallLayout are fields, not locals. smallCount is cleared at the end of each
+     * drawPromos call and is never reset at the start of a call.
      */
     int smallCount;
     LinearLayout smallLayout;
@@ -307,9 +307,10 @@ public class TopViewCreator {
         }
 
         // An odd final small card is added alone, without a row wrapper or padding, and keeps its
-        // half-screen width. smallCount stays 1 after this call.
+        // half-screen width. smallCount is then reset to 0.
         if (this.smallCount == 1) {
             promotionsView.addView(this.smallLayout);
+            this.smallCount = 0;
         }
     }
 }

@@ -286,7 +286,6 @@ public class TouriezHomeActivity extends TouriezShareActivity implements Observa
                 e.printStackTrace();
             }
         }
-        super.onBackPressed();
     }
 
     @Override

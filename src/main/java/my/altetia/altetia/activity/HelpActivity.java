@@ -219,8 +219,6 @@ public class HelpActivity extends CoreActivity {
          * it.
          */
         private boolean handleURL(WebView view, String url) {
-            view.loadUrl(url);
-
             if (progressBar.getVisibility() != View.VISIBLE) {
 
                 progressBar.setVisibility(View.VISIBLE);
@@ -239,6 +237,7 @@ public class HelpActivity extends CoreActivity {
             }
 
             if (clearHistory) {
+                clearHistory = false;
                 view.clearHistory();
             }
 

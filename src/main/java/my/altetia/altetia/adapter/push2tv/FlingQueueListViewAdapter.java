@@ -82,6 +82,7 @@ public class FlingQueueListViewAdapter extends BaseAdapter {
             FlingAudioActivity.playerViewPager.setAdapter(FlingAudioActivity.playerViewPagerAdapter);
             Core.getInstance().getDataHolder().setPlayFromBottomPlayer(false);
             FlingAudioActivity.playerViewPager.setCurrentItem(trackPlayingPosition);
+            Core.getInstance().getDataHolder().setPlayFromBottomPlayer(true);
 
             // The indicator follows the pager's current item, not a comparison of ids. Exceptions
             // are printed so the row is still returned.

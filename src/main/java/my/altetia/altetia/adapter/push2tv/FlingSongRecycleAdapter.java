@@ -107,6 +107,7 @@ public class FlingSongRecycleAdapter extends RecyclerView.Adapter<FlingSongRecyc
             }
             else
                 FlingAudioActivity.playerViewPager.setCurrentItem(index);
+            Core.getInstance().getDataHolder().setPlayFromBottomPlayer(true);
 
         }
 

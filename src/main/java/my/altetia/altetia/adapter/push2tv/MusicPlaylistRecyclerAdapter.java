@@ -130,6 +130,7 @@ public class MusicPlaylistRecyclerAdapter extends RecyclerView.Adapter<MusicPlay
             FlingAudioActivity.playerViewPager.setAdapter(FlingAudioActivity.playerViewPagerAdapter);
             FlingAudioActivity.playerViewPager.setCurrentItem(selected);
         }
+        Core.getInstance().getDataHolder().setPlayFromBottomPlayer(true);
 
 
         dataList.remove(position);
@@ -242,6 +243,7 @@ public class MusicPlaylistRecyclerAdapter extends RecyclerView.Adapter<MusicPlay
             FlingAudioActivity.playerViewPager.setCurrentItem(firstPosition);
         } else
             FlingAudioActivity.playerViewPager.setCurrentItem(currentItem);
+        Core.getInstance().getDataHolder().setPlayFromBottomPlayer(true);
 
         // A swap matches notifyItemMoved only when the two positions are adjacent.
         Collections.swap(dataList, firstPosition, secondPosition);

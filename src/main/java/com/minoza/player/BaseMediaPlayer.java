@@ -232,7 +232,7 @@ public abstract class BaseMediaPlayer<T extends BaseEventHandler, K extends Base
             return;
         }
         Log.d(logTag, "tryToStartPlayerPreparing mModel.surfaceReady = " + mModel.surfaceReady);
-        // Without a surface the call is deferred: the flag makes setSurfaceView2() call this
+        // Without a surface the call is deferred: the flag makes setSurfaceView() call this
         // method again once a surface arrives.
         if (!mModel.surfaceReady) {
             mInitializeOnSurfaceSet = true;
@@ -264,7 +264,7 @@ public abstract class BaseMediaPlayer<T extends BaseEventHandler, K extends Base
         }
         // Both restore and suspend re-check the screen state. Only the lock or unlock transitions
         // act on it.
-        handleScreenLocking2();
+        handleScreenLocking();
     }
 
     /**Method called on activity state stopping.*/
@@ -276,7 +276,7 @@ public abstract class BaseMediaPlayer<T extends BaseEventHandler, K extends Base
             mEventHandler.setPlayerInfoListener(null);
             mEventHandler.setPlayerStatusListener(null);
         }
-        handleScreenLocking2();
+        handleScreenLocking();
     }
 
     /**
@@ -285,7 +285,7 @@ public abstract class BaseMediaPlayer<T extends BaseEventHandler, K extends Base
      * was unlocked during this playback.
      * If screen is off or keyguard is active, it is treated as locked.
      */
-    private void handleScreenLocking2() {
+    private void handleScreenLocking() {
         Log.d(logTag, "handleScreenLocking() called");
         boolean isLocked = getKeyguardManager().inKeyguardRestrictedInputMode();
         // isInteractive() exists from API 20. Older devices use isScreenOn().
@@ -376,12 +376,12 @@ public abstract class BaseMediaPlayer<T extends BaseEventHandler, K extends Base
         // re-prepare, for example after a screen lock, reapplies the indexes now held in the
         // model.
         if (!mModel.tracksInitParamsApplied) {
-            convertInitTracksToModel2();
+            convertInitTracksToModel();
         }
         // The track lists are ready at this point, so listeners can read them.
         onTracksInfoAvailable();
 
-        calculateScreenSize2();
+        calculateScreenSize();
 
         // Selections are reapplied from the model because the concrete player was just created and
         // holds none of them.
@@ -389,7 +389,7 @@ public abstract class BaseMediaPlayer<T extends BaseEventHandler, K extends Base
         setSelectedSubtitleTrack(mModel.selectedSubtitleIndex);
         setSelectedVideoTrack(mModel.selectedVideoIndex);
         setPlayerRestrictions(mConfig.getPlayerRestrictions());
-        updatePlayerSpeed2();
+        updatePlayerSpeed();
         Log.d(logTag, "onPlayerPrepared: mModel.savedPosition = " + mModel.savedPosition);
         Log.d(logTag, "onPlayerPrepared: mInitParams.autoStart = " + mInitParams.autoStart);
         Log.d(logTag, "onPlayerPrepared: mStartOnPrepared = " + mStartOnPrepared);
@@ -406,7 +406,7 @@ public abstract class BaseMediaPlayer<T extends BaseEventHandler, K extends Base
     }
 
     /**Applies the speed stored in the model to the player */
-    private void updatePlayerSpeed2() {
+    private void updatePlayerSpeed() {
         Log.d(logTag, "updatePlayerSpeed() called");
         if (playerExists()) {
             playerSetSpeed(mModel.playerSpeed);
@@ -417,7 +417,7 @@ public abstract class BaseMediaPlayer<T extends BaseEventHandler, K extends Base
      * Converting initial params to model using this method.
      * Sets required audio, video and subtitle tracks.
      */
-    private void convertInitTracksToModel2() {
+    private void convertInitTracksToModel() {
         Log.d(logTag, "convertInitTracksToModel() called");
         //set init audioTrack to Track ID
         String[] tracks = getAudioTracks();
@@ -468,7 +468,7 @@ public abstract class BaseMediaPlayer<T extends BaseEventHandler, K extends Base
             return;
         }
 
-        // The play intent and position must be read before releasePlayer2(), which tears the
+        // The play intent and position must be read before releasePlayer(), which tears the
         // player down.
         mStartOnPrepared = shouldStartPlayingOnRestore();
         Log.d(logTag, "releasePlayerAndSaveState: mStartOnPrepared = " + mStartOnPrepared);
@@ -478,7 +478,7 @@ public abstract class BaseMediaPlayer<T extends BaseEventHandler, K extends Base
         Log.d(logTag, "releasePlayerAndSaveState: mModel.savedPosition = " + mModel.savedPosition);
 
         mEventHandler.onPlayerStatusChanged(PlaybackStatus.STOPPED);
-        releasePlayer2();
+        releasePlayer();
     }
 
     /**
@@ -528,7 +528,7 @@ public abstract class BaseMediaPlayer<T extends BaseEventHandler, K extends Base
         }
 
         //check if permissions for playback are granted
-        if (!checkForPermissions2(mConfig.getPermissions())) {
+        if (!checkForPermissions(mConfig.getPermissions())) {
             PlayerErrorCode permissionsNotGranted = PlayerErrorCode.ERROR_206;
             if (mErrorListener != null)
                 mErrorListener.onPlayerCriticalError(permissionsNotGranted.getCode(), mContext.getString(permissionsNotGranted.getDescription()));
@@ -538,7 +538,7 @@ public abstract class BaseMediaPlayer<T extends BaseEventHandler, K extends Base
         // Any running player is released first, so the new content always gets a freshly created
         // player.
         if (playerExists()) {
-            releasePlayer2();
+            releasePlayer();
         }
 
         tryToStartPlayerPreparing();
@@ -552,13 +552,13 @@ public abstract class BaseMediaPlayer<T extends BaseEventHandler, K extends Base
         Log.d(logTag, "release() called: Start Player release");
         if (logToFile)
             AxLog.logToFile("Start Player release");
-        // The order matters. releaseResources2() disposes the event handler, so the later
-        // releaseLocks2() inside releasePlayer2() does nothing. The locks are released in
-        // releaseResources2() instead.
+        // The order matters. releaseResources() disposes the event handler, so the later
+        // releaseLocks() inside releasePlayer() does nothing. The locks are released in
+        // releaseResources() instead.
         mWasCriticalError = false;
         releaseSurfaceComponents();
-        releaseResources2();
-        releasePlayer2();
+        releaseResources();
+        releasePlayer();
 
         Log.d(logTag, "Player released");
         if (logToFile)
@@ -571,20 +571,20 @@ public abstract class BaseMediaPlayer<T extends BaseEventHandler, K extends Base
     /**
      * Releases the concrete player and the locks, and marks the player as not prepared
      */
-    private void releasePlayer2() {
+    private void releasePlayer() {
         Log.d(logTag, "releasePlayer() called");
 
         // A queued prepare would otherwise recreate the player right after release.
         removePrepareRunnable();
-        releaseLocks2();
+        releaseLocks();
         playerRelease();
         mModel.playerPrepared = false;
     }
 
     /**Cleaning resourced used by player. Such as placeholder, event handler, listeners, system managers*/
-    private void releaseResources2() {
+    private void releaseResources() {
         Log.d(logTag, "releaseResources() called");
-        releaseLocks2();
+        releaseLocks();
 
         mSurfacePlaceholder = null;
         if (mEventHandler != null) {
@@ -599,12 +599,12 @@ public abstract class BaseMediaPlayer<T extends BaseEventHandler, K extends Base
         am = null;
     }
 
-    private void onPlayerStarted2() {
+    private void onPlayerStarted() {
         Log.d(logTag, "onPlayerStarted() called");
         mEventHandler.onPlayerStatusChanged(PlaybackStatus.PLAYING);
     }
 
-    private void onPlayerPaused2(boolean byUser) {
+    private void onPlayerPaused(boolean byUser) {
         Log.d(logTag, "onPlayerPaused() called with: byUser = [" + byUser + "]");
         PlaybackStatus paused = byUser ? PlaybackStatus.PAUSED_BY_USER : PlaybackStatus.PAUSED_BY_APP;
         mEventHandler.onPlayerStatusChanged(paused);
@@ -632,7 +632,7 @@ public abstract class BaseMediaPlayer<T extends BaseEventHandler, K extends Base
         }
     }
 
-    private boolean checkForPermissions2(List<Pair<String, String>> permissions) {
+    private boolean checkForPermissions(List<Pair<String, String>> permissions) {
         Log.d(logTag, "checkForPermissions() called with: permissions = [" + permissions + "]");
         // Each pair's first value is the checked permission name. An empty list passes, and one
         // missing grant fails the whole check.
@@ -649,7 +649,7 @@ public abstract class BaseMediaPlayer<T extends BaseEventHandler, K extends Base
      *
      * @see #setSurfacePlaceholder(ViewGroup)
      */
-    private void calculateScreenSize2() {
+    private void calculateScreenSize() {
         Log.d(logTag, "calculateScreenSize() called" + " playerExists() = " + playerExists() + " mSurfaceView exists = " + (mSurfaceView != null) + " mSurfacePlaceholder exists = " + (mSurfacePlaceholder != null));
         if (playerExists() && mSurfaceView != null && mSurfacePlaceholder != null) {
             float videoWidth = playerGetWidth();
@@ -704,11 +704,11 @@ public abstract class BaseMediaPlayer<T extends BaseEventHandler, K extends Base
             Log.i(logTag, "Pausing playback in pausePlayerPlayback");
             if (logToFile)
                 AxLog.logToFile("Playback paused");
-            releaseLocks2();
+            releaseLocks();
             if (playerExists()) {
                 playerPause();
             }
-            onPlayerPaused2(true);
+            onPlayerPaused(true);
         }
     }
 
@@ -721,8 +721,8 @@ public abstract class BaseMediaPlayer<T extends BaseEventHandler, K extends Base
                 AxLog.logToFile("playback started");
             // PLAYING is reported before playerStart(). The check above uses the model status, so
             // a second play() before the status changes is ignored.
-            onPlayerStarted2();
-            acquireLocks2();
+            onPlayerStarted();
+            acquireLocks();
             if (playerExists()) {
                 playerStart();
             }
@@ -735,7 +735,7 @@ public abstract class BaseMediaPlayer<T extends BaseEventHandler, K extends Base
         if (playerExists()){
             playerStop();
         }
-        releaseLocks2();
+        releaseLocks();
     }
 
     @Override
@@ -946,14 +946,14 @@ public abstract class BaseMediaPlayer<T extends BaseEventHandler, K extends Base
         Log.d(logTag, "decreasePlaybackSpeed() called");
         // The speed is halved or doubled with no bounds: 1.0 goes to 0.5, then 0.25.
         mModel.playerSpeed /= 2;
-        updatePlayerSpeed2();
+        updatePlayerSpeed();
     }
 
     @Override
     public void increasePlaybackSpeed() {
         Log.d(logTag, "increasePlaybackSpeed() called");
         mModel.playerSpeed *= 2;
-        updatePlayerSpeed2();
+        updatePlayerSpeed();
     }
 
     @Override
@@ -1002,7 +1002,7 @@ public abstract class BaseMediaPlayer<T extends BaseEventHandler, K extends Base
      *
      * @param surfaceView Surface view which will be used for displaying playback's video content.
      */
-    private void setSurfaceView2(SurfaceView surfaceView) {
+    private void setSurfaceView(SurfaceView surfaceView) {
         Log.d(logTag, "setSurfaceView(SurfaceView surfaceView): surfaceView: " + surfaceView);
         // A different or null surface means the old one is gone. The player is released with its
         // position and play intent saved, and the flag makes the next surface recreate it. The old
@@ -1042,13 +1042,13 @@ public abstract class BaseMediaPlayer<T extends BaseEventHandler, K extends Base
     @Override
     public void surfaceCreated(SurfaceHolder holderFromPlaceholder) {
         Log.d(logTag, "surfaceCreated() called with: holder = [" + holderFromPlaceholder + "]");
-        // surfaceReady must be set before setSurfaceView2(), because tryToStartPlayerPreparing()
+        // surfaceReady must be set before setSurfaceView(), because tryToStartPlayerPreparing()
         // checks it.
         mModel.surfaceReady = true;
         if (mPlaceholderSurfaceView != null) {
-            setSurfaceView2(mPlaceholderSurfaceView);
+            setSurfaceView(mPlaceholderSurfaceView);
         } else if (mSurfaceView != null) {
-            setSurfaceView2(mSurfaceView);
+            setSurfaceView(mSurfaceView);
         }
         // Only the first surfaceCreated after setSurfacePlaceholder() promotes the placeholder
         // view to mSurfaceView. Clearing it here means a later surfaceCreated, after
@@ -1071,7 +1071,7 @@ public abstract class BaseMediaPlayer<T extends BaseEventHandler, K extends Base
     public void surfaceDestroyed(SurfaceHolder holder) {
         Log.d(logTag, "surfaceDestroyed() called with: holder = [" + holder + "]");
         // Passing null releases the player and marks it for re-prepare on the next surfaceCreated.
-        setSurfaceView2((SurfaceView) null);
+        setSurfaceView((SurfaceView) null);
     }
 
     @Override
@@ -1081,7 +1081,7 @@ public abstract class BaseMediaPlayer<T extends BaseEventHandler, K extends Base
         // Fitting is recomputed only when the placeholder bounds actually changed.
         if (left != oldLeft || right != oldRight || top != oldTop || bottom != oldBottom) {
             Log.d(logTag, "Placeholder Layout changed");
-            calculateScreenSize2();
+            calculateScreenSize();
         }
     }
 
@@ -1178,7 +1178,7 @@ public abstract class BaseMediaPlayer<T extends BaseEventHandler, K extends Base
     }
 
     /**Enables dim lock when playback starts.*/
-    private void acquireLocks2() {
+    private void acquireLocks() {
         Log.d(logTag, "acquireLocks() called");
         // The dim lock is delegated to the event handler. It does nothing once the handler is
         // disposed.
@@ -1188,7 +1188,7 @@ public abstract class BaseMediaPlayer<T extends BaseEventHandler, K extends Base
     }
 
     /**Disables dim lock when playback pauses, stops or the player is released.*/
-    private void releaseLocks2() {
+    private void releaseLocks() {
         Log.d(logTag, "releaseLocks() called");
         if (mEventHandler != null) {
             mEventHandler.onDimLockStatusChanged(false);
@@ -1233,7 +1233,7 @@ public abstract class BaseMediaPlayer<T extends BaseEventHandler, K extends Base
         switch (status) {
             case PREPARED:
                 // onPlayerPrepared() runs once per concrete player. playerPrepared is cleared only
-                // in releasePlayer2().
+                // in releasePlayer().
                 if (!mModel.playerPrepared) {
                     onPlayerPrepared();
                 }

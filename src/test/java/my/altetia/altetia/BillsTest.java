@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Guest information (issue 10): the bill and express check-out, after the PMS login (room and first name). */
+/** Guest information: the bill and express check-out, after the PMS login (room and first name). */
 public class BillsTest extends AppTest {
     void guestInfo(String room, String firstName) {
         host.launch("hotel");

@@ -14,7 +14,7 @@ import java.util.Map;
 
 import standin.server.BackendServer;
 
-/** Issue 13: voice call to a hotel department (H16). */
+/** Voice call to a hotel department. */
 public class CallTest extends AppTest {
 
     private String top() { return host.top().getClass().getSimpleName(); }

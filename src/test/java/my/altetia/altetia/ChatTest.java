@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 import my.altetia.altetia.core.WSChat;
 import standin.server.BackendServer;
 
-/** Issue 12: live chat with the hotel (H15) and the tourism chat (T6). */
+/** Live chat with the hotel and the tourism chat. */
 @Config(shadows = {CameraHost.Provider.class, CameraHost.Capture.class})
 public class ChatTest extends AppTest {
 

@@ -21,7 +21,7 @@ import my.altetia.altetia.activity.cloud.FtpActivity;
 import standin.tv.StandinTv;
 
 /**
- * Cloud files (issue 15): FTP, Dropbox and Google Drive accounts are added from Cast to TV's external sources and
+ * Cloud files: FTP, Dropbox and Google Drive accounts are added from Cast to TV's external sources and
  * their folders browsed; a Dropbox file is downloaded to the phone.
  */
 @Config(shadows = {PlayServicesHost.class, ResultReceiverHost.class})

@@ -12,7 +12,7 @@ import my.altetia.altetia.core.Core;
 import my.altetia.altetia.model.LoginDataModel;
 import standin.server.BackendServer;
 
-/** Issue 8: room login (QR, room number, PMS, master QR), Wi-Fi landing page, off-site welcome, language. */
+/** Room login (QR, room number, PMS, master QR), Wi-Fi landing page, off-site welcome, language. */
 public class LoginTest extends AppTest {
     @After
     public void onSite() { System.clearProperty("altetia.server"); }

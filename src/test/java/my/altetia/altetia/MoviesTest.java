@@ -16,7 +16,7 @@ import my.altetia.altetia.activity.MovieDetailActivity;
 import standin.server.BackendServer;
 import standin.tv.StandinTv;
 
-/** Movies (issue 11): list, buffet, detail and terms; trailer, ad and movie on the phone, DRM refused, play on the TV. */
+/** Movies: list, buffet, detail and terms; trailer, ad and movie on the phone, DRM refused, play on the TV. */
 public class MoviesTest extends AppTest {
     /** Lets the app run (the clock with it) until the screen shows text, at most ms. */
     boolean waitFor(String text, long ms) {

@@ -18,7 +18,7 @@ import my.altetia.altetia.core.Core;
 import my.altetia.altetia.core.DataHolder;
 import my.altetia.altetia.utils.ChatDBHelper;
 
-/** Issue 17: push notifications through the OneSignal stand-in. */
+/** Push notifications through the OneSignal stand-in. */
 public class NotificationTest extends AppTest {
 
     private String open(String json) throws Exception {

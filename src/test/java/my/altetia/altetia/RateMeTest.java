@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import java.time.Duration;
 
-/** Issue 17: AltetiaApplication's rate-me countdown (its own JVM: the app's process lifecycle must start fresh). */
+/** AltetiaApplication's rate-me countdown (its own JVM: the app's process lifecycle must start fresh). */
 public class RateMeTest extends AppTest {
 
     @Test

@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import standin.server.BackendServer;
 
-/** Hotel services (issue 9): useful numbers, the guest survey, promotions and content, FAQ. */
+/** Hotel services: useful numbers, the guest survey, promotions and content, FAQ. */
 public class ServicesContentTest extends AppTest {
     String top() { return host.top().getClass().getSimpleName(); }
 

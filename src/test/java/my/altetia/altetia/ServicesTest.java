@@ -14,7 +14,7 @@ import java.util.List;
 import my.altetia.altetia.core.Core;
 import standin.server.BackendServer;
 
-/** Hotel services (issue 9): menus, item detail, cart and order, room requests. */
+/** Hotel services: menus, item detail, cart and order, room requests. */
 public class ServicesTest extends AppTest {
     String top() { return host.top().getClass().getSimpleName(); }
 

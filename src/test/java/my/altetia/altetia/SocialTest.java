@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import standin.server.BackendServer;
 
-/** Issue 17: social sign-in and sign-out through the Facebook and Google sign-in stand-ins. */
+/** Social sign-in and sign-out through the Facebook and Google sign-in stand-ins. */
 public class SocialTest extends AppTest {
 
     private boolean fbProfile() {

@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import standin.server.BackendServer;
 
-/** Issue 7: the app starts from its launcher against the stand-in back end. */
+/** The app starts from its launcher against the stand-in back end. */
 public class StartTest extends AppTest {
     @After
     public void onSite() { System.clearProperty("altetia.server"); }

@@ -19,7 +19,7 @@ import my.altetia.altetia.core.WSCastService;
 import standin.server.BackendServer;
 import standin.tv.StandinTv;
 
-/** Issue 16: the tourism side, from TouriezSplash. */
+/** The tourism side, from TouriezSplash. */
 public class TourismTest extends AppTest {
 
     private String top() { return host.top().getClass().getSimpleName(); }

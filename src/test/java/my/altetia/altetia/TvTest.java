@@ -14,7 +14,7 @@ import my.altetia.altetia.core.WSCastService;
 import standin.server.BackendServer;
 import standin.tv.StandinTv;
 
-/** Push to TV (issue 14): pairing with the room TV's code, then the TV fetches and plays the cast file. */
+/** Push to TV: pairing with the room TV's code, then the TV fetches and plays the cast file. */
 public class TvTest extends AppTest {
     /** Opens Cast to TV, taps the newest recent item (the video) and logs in with the room's QR code. */
     void castRecentAndLogIn() {

@@ -527,15 +527,15 @@ public class GalleryLayoutManager extends RecyclerView.LayoutManager {
             float k = getWidth() / 2.0f;
             // Example: a middle at the view's center gives 1, and a middle at either edge gives
             // 0.5. k is half the full width, including padding.
-            float d0 = 1f - Math.abs(k - childMiddle) / 2.0f / k;
-            float d1 = d0;
+            float scale = 1f - Math.abs(k - childMiddle) / 2.0f / k;
+            float alpha = scale;
             // The values only act as floors; at the default alpha of 1, alpha stays 1.
-            d0 = d0 < mMinScale ? mMinScale : d0;
-            d1 = d1 < mMinAlpha ? mMinAlpha : d1;
+            scale = scale < mMinScale ? mMinScale : scale;
+            alpha = alpha < mMinAlpha ? mMinAlpha : alpha;
 
-            child.setScaleX(d0);
-            child.setScaleY(d0);
-            child.setAlpha(d1);
+            child.setScaleX(scale);
+            child.setScaleY(scale);
+            child.setAlpha(alpha);
         }
     }
 

@@ -289,7 +289,7 @@ public abstract class BaseMediaPlayer<T extends BaseEventHandler, K extends Base
         Log.d(logTag, "handleScreenLocking() called");
         boolean isLocked = getKeyguardManager().inKeyguardRestrictedInputMode();
         // isInteractive() exists from API 20. Older devices use isScreenOn().
-        boolean isScreenOn = Build.VERSION.SDK_INT < 20 ? getPowerManager().isScreenOn() : getPowerManager().isInteractive();
+        boolean isScreenOn = Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH ? getPowerManager().isScreenOn() : getPowerManager().isInteractive();
         Log.d(logTag, "handleScreenLocking() called with: isScreenOn = " + isScreenOn + " and mWasLocked = " + mWasLocked + " isLocked = " + isLocked);
         // An unlock takes priority. Screen on with mWasLocked set counts as unlocked even if the
         // keyguard still reports locked.

@@ -384,7 +384,7 @@ public class CallActivity extends CoreActivity implements View.OnClickListener, 
         setContentView(R.layout.activity_call);
         // Android 8.1 (API 27) added the activity methods; older versions use the window flags
         // below. Either way, the call screen can show over the lock screen and wake the display.
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             setShowWhenLocked(true);
             setTurnScreenOn(true);
             KeyguardManager keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);

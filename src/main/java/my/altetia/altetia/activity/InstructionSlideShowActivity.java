@@ -496,9 +496,9 @@ public class InstructionSlideShowActivity extends ShareActivity {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        // 19 is KITKAT, the same bound as in onCreate. Focus regained means the flags may have
+        // The same bound as in onCreate. Focus regained means the flags may have
         // been dropped, so they are set again.
-        if ((currentApiVersion >= 19) && hasFocus) {
+        if ((currentApiVersion >= Build.VERSION_CODES.KITKAT) && hasFocus) {
             getWindow().getDecorView().setSystemUiVisibility(5894);
         }
     }

@@ -460,7 +460,7 @@ public class MovieBuffetActivity extends CoreActivity {
             movieGrid.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         movieGrid.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     } else {
                         movieGrid.getViewTreeObserver().removeGlobalOnLayoutListener(this);

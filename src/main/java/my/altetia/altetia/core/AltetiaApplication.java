@@ -241,7 +241,7 @@ public class AltetiaApplication extends MultiDexApplication implements Lifecycle
         FirebaseApp.initializeApp(this);
         // API level 24 is Android 7.0 (Nougat). The flag selects how tracked activities are
         // brought to the front.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             AltetiaApplication.IsBeforeAndroidNougat = true;
         }
 

@@ -21,7 +21,7 @@ public class UIUtils {
     private static Formatter mFormatter = new Formatter(mFormatBuilder, Locale.getDefault());
 
     public static Spanned fromHtml(String html) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // FROM_HTML_MODE_LEGACY is the behaviour that was used for versions below android N
             return Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
         } else {

@@ -195,14 +195,14 @@ public class DropboxFragment extends Fragment implements SwipeRefreshLayout.OnRe
             if (downloadFileModel.queueList.isEmpty()) {
                 count.setText("");
                 // setBackground exists from API 16 on. Older versions use setBackgroundDrawable.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     count.setBackground(null);
                 } else {
                     count.setBackgroundDrawable(null);
                 }
             } else {
                 count.setText(String.valueOf(downloadFileModel.queueList.size()));
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     count.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.button_red_rounded_corner));
                 } else {
                     count.setBackgroundDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.button_red_rounded_corner));
@@ -458,7 +458,7 @@ public class DropboxFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 count.setText(String.valueOf(Integer.parseInt(count.getText().toString()) + 1));
             }
 
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 count.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.button_red_rounded_corner));
             } else {
                 count.setBackgroundDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.button_red_rounded_corner));

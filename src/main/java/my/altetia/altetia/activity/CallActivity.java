@@ -247,7 +247,7 @@ public class CallActivity extends CoreActivity implements View.OnClickListener, 
             // back to the saved "hotelCallerName" preference.
             name = Core.getInstance().getDataHolder().getIsHotelApiModel().getCaller_id_name();
             if ("".equals(name))
-                name = this.getSharedPreferences("quickSettings", 0).getString("hotelCallerName", "");
+                name = this.getSharedPreferences("quickSettings", Context.MODE_PRIVATE).getString("hotelCallerName", "");
         } else {
             // Outgoing calls show the "receiver" entry of the opponent info, or "unknown caller"
             // when it is absent.

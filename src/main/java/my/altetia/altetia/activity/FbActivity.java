@@ -43,7 +43,7 @@ public class FbActivity extends AppCompatActivity {
      * gives "0000-00-00". Gender maps female to 1, male to 0, and empty or other to 2.
      */
     static SocialData printAdvanced(Context context, boolean tt) {
-        SharedPreferences prefs = context.getSharedPreferences("altetia_fb", 0);
+        SharedPreferences prefs = context.getSharedPreferences("altetia_fb", Context.MODE_PRIVATE);
 
         String fb_birthday = prefs.getString("birthday", "");
         String birthday;
@@ -99,7 +99,7 @@ public class FbActivity extends AppCompatActivity {
                         String gender = object.optString("gender");
                         String birthday = object.optString("birthday");
 
-                        SharedPreferences prefs = getSharedPreferences("altetia_fb", 0);
+                        SharedPreferences prefs = getSharedPreferences("altetia_fb", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putString("id", id);
                         editor.putString("first_name", first_name);
@@ -221,7 +221,7 @@ public class FbActivity extends AppCompatActivity {
         if (fbCallbackManager != null) {
 
 
-            SharedPreferences prefs = getSharedPreferences("altetia_fb", 0);
+            SharedPreferences prefs = getSharedPreferences("altetia_fb", Context.MODE_PRIVATE);
             // With a profile id already saved, the profile is fetched again after a successful
             // login without passing the result to the callback manager, unless no token is held yet.
             if (!prefs.contains("id")) {

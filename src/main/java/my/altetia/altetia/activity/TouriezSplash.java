@@ -239,8 +239,8 @@ public class TouriezSplash extends Activity {
         } catch (Exception e) {
         }
 
-        // Mode 0 is MODE_PRIVATE. The session is null until one has been stored.
-        SharedPreferences savedSettings = getSharedPreferences("quickSettings", 0);
+        // The session is null until one has been stored.
+        SharedPreferences savedSettings = getSharedPreferences("quickSettings", Context.MODE_PRIVATE);
         String session = savedSettings.getString("session", null);
 
         Core.getInstance(true).getDataHolder().setSession(session);
@@ -352,7 +352,7 @@ public class TouriezSplash extends Activity {
                                 labels = Core.getInstance(true).getDataHolder().getTimeLineApiModel().getLabels(true);
                                 // The no-internet texts are cached now, so a later offline start
                                 // can show them without server labels.
-                                SharedPreferences savedSettings = getSharedPreferences("quickSettings", 0);
+                                SharedPreferences savedSettings = getSharedPreferences("quickSettings", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = savedSettings.edit();
                                 String noInternetTitle = labels.getTitles(true).getNo_internet_connection();
                                 String noInternetDesc = labels.getTitles(true).getMake_sure_that_wifi_or_cellular_data_is_turned_on_and_try_again();
@@ -410,7 +410,7 @@ public class TouriezSplash extends Activity {
                                 // The cached texts from an earlier success are used here. The
                                 // built-in English defaults apply only if none were ever saved.
                                 if (timeLineApiModelIntegerPair.second == 102) {
-                                    SharedPreferences savedSettings = getSharedPreferences("quickSettings", 0);
+                                    SharedPreferences savedSettings = getSharedPreferences("quickSettings", Context.MODE_PRIVATE);
                                     loading = savedSettings.getString("noInternetTitle", "no internet connection!");
                                     if (loading.length() > 0) {
                                         StringBuilder builder = new StringBuilder(loading);

@@ -63,7 +63,7 @@ public class ChatItemUtils {
      * again until the user closes it.
      */
     public static void checkChatError() {
-        SharedPreferences pref =  Core.getInstance().getDataHolder().getCurrentActivity().getSharedPreferences("altetia_chat", 0);
+        SharedPreferences pref =  Core.getInstance().getDataHolder().getCurrentActivity().getSharedPreferences("altetia_chat", Context.MODE_PRIVATE);
         if (pref.getBoolean("showChatErrorDialog", false)){
             errorSendChatDialog();
         }
@@ -105,7 +105,7 @@ public class ChatItemUtils {
                         public void onDismiss(BottomSheetDialog bottomSheetDialog) {
                             // Both the stored flag and the in-memory guard are cleared here, so a
                             // later failure can show the sheet again.
-                            SharedPreferences pref = currentActivity.getSharedPreferences("altetia_chat", 0);
+                            SharedPreferences pref = currentActivity.getSharedPreferences("altetia_chat", Context.MODE_PRIVATE);
                             SharedPreferences.Editor edit = pref.edit();
                             edit.putBoolean("showChatErrorDialog", false);
                             edit.apply();

@@ -1055,8 +1055,8 @@ public class ChatActivity extends CoreActivity implements View.OnClickListener {
         super.onActivityResult(requestCode, responseCode, data);
         switch (requestCode) {
             case 1001:
-                // -1 is Activity.RESULT_OK. A gallery result code of 2 switches to the camera.
-                if (responseCode == -1) {
+                // A gallery result code of 2 switches to the camera.
+                if (responseCode == RESULT_OK) {
                     setUpDisplayImg(false);
                 } else if (responseCode == 2) {
                     openCamera();
@@ -1099,7 +1099,7 @@ public class ChatActivity extends CoreActivity implements View.OnClickListener {
                 }
                 break;
             case 1003:
-                if (responseCode == -1) {
+                if (responseCode == RESULT_OK) {
                     setUpDisplayImg(true);
                 }
                 break;

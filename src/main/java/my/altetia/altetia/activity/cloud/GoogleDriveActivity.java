@@ -28,6 +28,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
@@ -309,9 +310,9 @@ public class GoogleDriveActivity extends CoreActivity {
     private boolean isGooglePlayServicesAvailable() {
         final GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
         final int connectionStatusCode = apiAvailability.isGooglePlayServicesAvailable(this);
-        // 0 is ConnectionResult.SUCCESS. Any other status, resolvable or not, counts as
+        // Any status other than SUCCESS, resolvable or not, counts as
         // unavailable.
-        if (connectionStatusCode != 0) {
+        if (connectionStatusCode != ConnectionResult.SUCCESS) {
             apiAvailability.isUserResolvableError(connectionStatusCode);
             return false;
         }

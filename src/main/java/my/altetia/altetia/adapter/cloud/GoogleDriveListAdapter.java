@@ -120,8 +120,8 @@ public class GoogleDriveListAdapter extends RecyclerView.Adapter<GoogleDriveList
         String fileType = file.getMimeType();
 
         holder.fileName.setText(file.getName());
-        // 0 is FOLDER. Folder rows are tinted with the base colours from Core's data holder.
-        if (holder.getItemViewType() == 0) {
+        // Folder rows are tinted with the base colours from Core's data holder.
+        if (holder.getItemViewType() == FOLDER) {
             holder.cardView.setBackgroundColor(Core.getInstance().getDataHolder().getBaseColor());
             holder.fileAction.setBackgroundColor(Core.getInstance().getDataHolder().getBaseColorDark());
         }

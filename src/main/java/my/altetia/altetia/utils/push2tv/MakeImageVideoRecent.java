@@ -130,8 +130,7 @@ public class MakeImageVideoRecent {
                recentModel.setTitle(cursor.getString(columnIndexOrThrow5));
 
 
-               // 3 is MediaStore's MEDIA_TYPE_VIDEO value.
-               if (recentModel.getMediaType() == 3) { // for video
+               if (recentModel.getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) { // for video
                   recentModel.setBitmap(ThumbnailUtils.createVideoThumbnail(recentModel.getPath(), MediaStore.Video.Thumbnails.MINI_KIND));
                } else { // for image
                   recentModel.setBitmap(decodeFile(recentModel.getPath()));

@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Pair;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -115,17 +116,15 @@ public class TopViewCreator {
         TextView textView = new TextView(activity);
         textView.setGravity(Gravity.LEFT);
         textView.setText(promotionHeading);
-        // -2 is WRAP_CONTENT. The -1 below is MATCH_PARENT.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(cardSideMargin, 0, cardSideMargin, cardBottomMargin);
         textView.setTypeface(mediumTypeface);
         textView.setTextColor(primColor);
-        // Unit 1 is dip, so the heading is 14dp.
-        textView.setTextSize(1, 14.0f);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
         textView.setLayoutParams(layoutParams);
         promotionsView.addView(textView);
         LinearLayout linearLayout = new LinearLayout(activity);
-        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, lineSeparatorSize);
+        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, lineSeparatorSize);
         linearLayout.setBackgroundColor(primColor);
         layoutParams2.setMargins(cardSideMargin, 0, cardSideMargin, cardBottomMargin);
         linearLayout.setLayoutParams(layoutParams2);
@@ -264,16 +263,15 @@ public class TopViewCreator {
                                         ((ItemOptionsModel.AttributesModel) it.next().getAttributes().get(0)).setSelected(true);
                                     }
                                     Core.getInstance().getDataHolder().addCartItem(resultPair.first.getItem_details());
-                                    // -1 is Snackbar.LENGTH_SHORT.
-                                    Snackbar.make(activity.activityContainer, lgm.getMessages().getAdded_to_cart(), -1).show();
+                                    Snackbar.make(activity.activityContainer, lgm.getMessages().getAdded_to_cart(), Snackbar.LENGTH_SHORT).show();
                                 } else if (resultPair.second == 107) {
                                     AppService.showRefreshDialog();
                                 } else if (resultPair.second == 108) {
                                     AppService.refreshToHomeMode();
                                 } else if (resultPair.second == 117) {
-                                    Snackbar.make(activity.activityContainer, resultPair.first.getMessage(), -1).show();
+                                    Snackbar.make(activity.activityContainer, resultPair.first.getMessage(), Snackbar.LENGTH_SHORT).show();
                                 } else {
-                                    Snackbar.make(activity.activityContainer, resultPair.second == 102 ? lgm.getMessages().getNo_internet_found() : lgm.getMessages().getError(), -1).show();
+                                    Snackbar.make(activity.activityContainer, resultPair.second == 102 ? lgm.getMessages().getNo_internet_found() : lgm.getMessages().getError(), Snackbar.LENGTH_SHORT).show();
                                 }
                             }
                         }.execute(new Void[0]);

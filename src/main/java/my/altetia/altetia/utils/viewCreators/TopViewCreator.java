@@ -113,21 +113,21 @@ public class TopViewCreator {
         Typeface mediumTypeface = Typeface.createFromAsset(activity.getAssets(), "fonts/Sofia_Pro_Medium.otf");
         Typeface lightTypeface = Typeface.createFromAsset(activity.getAssets(), "fonts/Sofia_Pro_Light.otf");
         Typeface.createFromAsset(activity.getAssets(), "fonts/Sofia_Pro_Semi_Bold.otf");
-        TextView textView = new TextView(activity);
-        textView.setGravity(Gravity.LEFT);
-        textView.setText(promotionHeading);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams.setMargins(cardSideMargin, 0, cardSideMargin, cardBottomMargin);
-        textView.setTypeface(mediumTypeface);
-        textView.setTextColor(primColor);
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
-        textView.setLayoutParams(layoutParams);
-        promotionsView.addView(textView);
+        TextView headingView = new TextView(activity);
+        headingView.setGravity(Gravity.LEFT);
+        headingView.setText(promotionHeading);
+        LinearLayout.LayoutParams headingParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        headingParams.setMargins(cardSideMargin, 0, cardSideMargin, cardBottomMargin);
+        headingView.setTypeface(mediumTypeface);
+        headingView.setTextColor(primColor);
+        headingView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
+        headingView.setLayoutParams(headingParams);
+        promotionsView.addView(headingView);
         LinearLayout linearLayout = new LinearLayout(activity);
-        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, lineSeparatorSize);
+        LinearLayout.LayoutParams separatorParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, lineSeparatorSize);
         linearLayout.setBackgroundColor(primColor);
-        layoutParams2.setMargins(cardSideMargin, 0, cardSideMargin, cardBottomMargin);
-        linearLayout.setLayoutParams(layoutParams2);
+        separatorParams.setMargins(cardSideMargin, 0, cardSideMargin, cardBottomMargin);
+        linearLayout.setLayoutParams(separatorParams);
         promotionsView.addView(linearLayout);
         // Read on every call, so a changed purchase toggle applies to the next draw.
         this.togglePurchased = Core.getInstance().getDataHolder().getTimeLineApiModel().getTogglePurchased();
@@ -158,7 +158,7 @@ public class TopViewCreator {
                 view = LayoutInflater.from(activity).inflate(R.layout.promotions_item_standard, null);
                 isStandard = true;
             }
-            LinearLayout linearLayout2 = (LinearLayout) view.findViewById(R.id.promotions_item_linear);
+            LinearLayout itemLayout = (LinearLayout) view.findViewById(R.id.promotions_item_linear);
             imageBg = (ImageView) view.findViewById(R.id.promotions_background_image);
             // The header colour shows until Picasso finishes loading the image, or stays if
             // loading fails.
@@ -171,76 +171,76 @@ public class TopViewCreator {
             }
             // Standard cards have no module icon.
             if (!isStandard) {
-                ImageView imageView = (ImageView) view.findViewById(R.id.promotions_module_icon);
+                ImageView moduleIcon = (ImageView) view.findViewById(R.id.promotions_module_icon);
                 try {
                     Picasso instance2 = Picasso.get();
-                    instance2.load(promotion.getModuleIcon()).into(imageView);
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                    instance2.load(promotion.getModuleIcon()).into(moduleIcon);
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
-            TextView textView2 = (TextView) view.findViewById(R.id.promotions_title);
+            TextView titleView = (TextView) view.findViewById(R.id.promotions_title);
             try {
-                textView2.setText(promotion.getName());
-            } catch (Exception e3) {
-                textView2.setText("");
-                e3.printStackTrace();
+                titleView.setText(promotion.getName());
+            } catch (Exception e) {
+                titleView.setText("");
+                e.printStackTrace();
             }
-            textView2.setTypeface(mediumTypeface);
-            textView2.setEllipsize(TextUtils.TruncateAt.END);
+            titleView.setTypeface(mediumTypeface);
+            titleView.setEllipsize(TextUtils.TruncateAt.END);
             // Small cards show no price label. The others show the view button text, with the
             // currency hidden.
             if (!isSmall) {
                 try {
-                    TextView textView3 = (TextView) view.findViewById(R.id.promotions_price);
-                    textView3.setVisibility(View.VISIBLE);
-                    textView3.setText(lgm.getButtons().getView());
-                    textView3.setTypeface(mediumTypeface);
+                    TextView priceView = (TextView) view.findViewById(R.id.promotions_price);
+                    priceView.setVisibility(View.VISIBLE);
+                    priceView.setText(lgm.getButtons().getView());
+                    priceView.setTypeface(mediumTypeface);
                     ((TextView) view.findViewById(R.id.promotions_currency)).setVisibility(View.GONE);
-                } catch (Exception e4) {
-                    e4.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
             if (isLarge) {
                 // The description panel appears only for a non-empty description.
                 if (promotion.getDescription() != null && !promotion.getDescription().isEmpty()) {
                     ((RelativeLayout) view.findViewById(R.id.promotions_large_blur)).setVisibility(View.VISIBLE);
-                    TextView textView4 = (TextView) view.findViewById(R.id.promotions_description);
-                    textView4.setText(promotion.getDescription());
-                    textView4.setTypeface(lightTypeface);
-                    textView4.setLineSpacing(1.0f, 1.0f);
+                    TextView descriptionView = (TextView) view.findViewById(R.id.promotions_description);
+                    descriptionView.setText(promotion.getDescription());
+                    descriptionView.setTypeface(lightTypeface);
+                    descriptionView.setLineSpacing(1.0f, 1.0f);
                 } else {
                     view.findViewById(R.id.promotions_large_blur).setVisibility(View.GONE);
                 }
             }
             try {
-                ImageView imageView2 = (ImageView) view.findViewById(R.id.promotions_sale);
+                ImageView saleBadge = (ImageView) view.findViewById(R.id.promotions_sale);
                 if (promotion.isOnSale()) {
-                    imageView2.setVisibility(View.VISIBLE);
+                    saleBadge.setVisibility(View.VISIBLE);
                 } else {
                     // INVISIBLE keeps the badge's space, so card layout does not shift between
                     // sale and non-sale cards.
-                    imageView2.setVisibility(View.INVISIBLE);
+                    saleBadge.setVisibility(View.INVISIBLE);
                 }
-            } catch (Exception e5) {
-                e5.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             try {
-                final ImageView imageView3 = (ImageView) view.findViewById(R.id.promotions_fastBuy_icon);
-                LinearLayout linearLayout3 = (LinearLayout) view.findViewById(R.id.promotions_price_background);
+                final ImageView fastBuyIcon = (ImageView) view.findViewById(R.id.promotions_fastBuy_icon);
+                LinearLayout priceBackground = (LinearLayout) view.findViewById(R.id.promotions_price_background);
                 // Fast buy is hidden when the login is pre-demo, when purchasing is toggled off,
                 // or for the generic, movies and promotions modules. The price box then gets a
                 // 13dp right margin in place of the icon. Room request hides both the icon and the
                 // price box.
                 if (Core.getInstance().getDataHolder().getLoginData().isPreDemo() || !togglePurchased || promotion.getModule().equalsIgnoreCase("generic") || promotion.getModule().equalsIgnoreCase("movies") || promotion.getModule().equalsIgnoreCase("promotions")) {
-                    imageView3.setVisibility(View.GONE);
-                    RelativeLayout.LayoutParams priceParams = (RelativeLayout.LayoutParams) linearLayout3.getLayoutParams();
+                    fastBuyIcon.setVisibility(View.GONE);
+                    RelativeLayout.LayoutParams priceParams = (RelativeLayout.LayoutParams) priceBackground.getLayoutParams();
                     priceParams.setMargins(priceParams.leftMargin, priceParams.topMargin, Math.round(Utils.convertDpToPixel(13.0f, activity)), priceParams.bottomMargin);
                 } else if (promotion.getModule().equalsIgnoreCase("room request")) {
-                    imageView3.setVisibility(View.GONE);
-                    linearLayout3.setVisibility(View.GONE);
+                    fastBuyIcon.setVisibility(View.GONE);
+                    priceBackground.setVisibility(View.GONE);
                 }
-                imageView3.setOnClickListener(new View.OnClickListener() {
+                fastBuyIcon.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         new AsyncTask<Void, Void, Void>() {
                             Pair<RoomServiceItemModel, Integer> resultPair;
@@ -281,27 +281,27 @@ public class TopViewCreator {
             }
             // Small promotions are placed two per row
             if (!isSmall) {
-                promotionsView.addView(linearLayout2);
+                promotionsView.addView(itemLayout);
             } else if (this.smallCount != 1) {
                 linearLayout = new LinearLayout(activity);
                 linearLayout.setOrientation(LinearLayout.HORIZONTAL);
-                LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                layoutParams3.gravity = Gravity.CENTER_HORIZONTAL;
-                linearLayout.setLayoutParams(layoutParams3);
+                LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                rowParams.gravity = Gravity.CENTER_HORIZONTAL;
+                linearLayout.setLayoutParams(rowParams);
                 linearLayout.setGravity(Gravity.CENTER_HORIZONTAL);
                 this.smallLayout.setPadding(cardSideMargin, 0, smallCardMargin, cardBottomMargin);
-                linearLayout2.setPadding(smallCardMargin, 0, cardSideMargin, cardBottomMargin);
+                itemLayout.setPadding(smallCardMargin, 0, cardSideMargin, cardBottomMargin);
                 linearLayout.addView(this.smallLayout);
-                linearLayout.addView(linearLayout2);
+                linearLayout.addView(itemLayout);
                 promotionsView.addView(linearLayout);
                 this.smallCount = 0;
             } else {
                 // The first small card of a pair is held back here until a second small card
                 // arrives. Any medium, large or standard cards in between are added first, so with
                 // small, medium, small the medium card appears above the paired row.
-                this.smallLayout = linearLayout2;
+                this.smallLayout = itemLayout;
             }
-            linearLayout2.setOnClickListener(promoOnClick(activity, promotion));
+            itemLayout.setOnClickListener(promoOnClick(activity, promotion));
         }
 
         // An odd final small card is added alone, without a row wrapper or padding, and keeps its

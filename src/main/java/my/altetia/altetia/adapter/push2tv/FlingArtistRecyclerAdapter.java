@@ -25,7 +25,6 @@ import my.altetia.altetia.core.Core;
 import my.altetia.altetia.fragments.push2tv.SongFromArtistFragment;
 import my.altetia.altetia.model.TimeLineApiModel;
 import my.altetia.altetia.model.push2tv.FlingArtistModel;
-import my.altetia.altetia.model.push2tv.FlingAudioModel;
 
 /**
  * RecyclerView of artist names. Each name keys a FlingArtistModel that holds that artist's songs
@@ -74,10 +73,9 @@ public class FlingArtistRecyclerAdapter extends RecyclerView.Adapter<FlingArtist
                 +" "+ folderArtistHashMap.get(artistHeaders.get(position)).getAlbumsOfArtist().size()+" "+lgm.getTitles().getAlbums());
 
         holder.title.setText(artistHeaders.get(position));
-        // The first song is cast to FlingAudioModel. The songs list must be non-empty and its
-        // items must be FlingAudioModel, otherwise the cast or get(0) throws.
+        // The songs list must be non-empty, otherwise get(0) throws.
         Uri uri = ContentUris.withAppendedId(sArtworkUri,
-                ((FlingAudioModel) folderArtistHashMap.get(artistHeaders.get(position)).getSongs().get(0)).getAlbum_id());
+                folderArtistHashMap.get(artistHeaders.get(position)).getSongs().get(0).getAlbum_id());
 
         Picasso.get().load(uri).centerCrop().resize(100, 100).placeholder(R.drawable.musicplaceholder).into(holder.albumArt);
 

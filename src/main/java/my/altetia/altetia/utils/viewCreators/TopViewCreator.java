@@ -260,7 +260,7 @@ public class TopViewCreator {
                                     // cart.
                                     Iterator<ItemOptionsModel> it = resultPair.first.getItem_details().getOptions().iterator();
                                     while (it.hasNext()) {
-                                        ((ItemOptionsModel.AttributesModel) it.next().getAttributes().get(0)).setSelected(true);
+                                        it.next().getAttributes().get(0).setSelected(true);
                                     }
                                     Core.getInstance().getDataHolder().addCartItem(resultPair.first.getItem_details());
                                     Snackbar.make(activity.activityContainer, lgm.getMessages().getAdded_to_cart(), Snackbar.LENGTH_SHORT).show();

@@ -297,7 +297,7 @@ public class TouriezTopViewCreator {
                                 // label, and any other status shows the generic error.
                                 if (resultPair.second == 200) {
                                     for (ItemOptionsModel itemOptionsModel : resultPair.first.getItem_details().getOptions()) {
-                                        ((ItemOptionsModel.AttributesModel) itemOptionsModel.getAttributes().get(0)).setSelected(true);
+                                        itemOptionsModel.getAttributes().get(0).setSelected(true);
                                     }
                                     Core.getInstance(true).getDataHolder().addCartItem(resultPair.first.getItem_details());
                                     Snackbar.make(activity.activityContainer, labels.getMessages(true).getAdded_to_cart(), Snackbar.LENGTH_SHORT).show();

@@ -102,32 +102,32 @@ public class MakeImageVideoRecent {
          try {
           count = cursor.getCount();
 
-         int columnIndexOrThrow = 0;
-         int columnIndexOrThrow1 = 0;
-         int columnIndexOrThrow2 = 0;
+         int idColumn = 0;
+         int pathColumn = 0;
+         int dateAddedColumn = 0;
 
          for (int i = 0; i < count; i++) {
             cursor.moveToPosition(i);
 
-            columnIndexOrThrow = cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns._ID);
-            columnIndexOrThrow1 = cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA);
-            columnIndexOrThrow2 = cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATE_ADDED);
-             int columnIndexOrThrow3 = cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.MEDIA_TYPE);
-             int columnIndexOrThrow4 = cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.MIME_TYPE);
-             int columnIndexOrThrow5 = cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.TITLE);
+            idColumn = cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns._ID);
+            pathColumn = cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA);
+            dateAddedColumn = cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATE_ADDED);
+             int mediaTypeColumn = cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.MEDIA_TYPE);
+             int mimeTypeColumn = cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.MIME_TYPE);
+             int titleColumn = cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.TITLE);
 
             // Only paths containing "/dcim/", in any case, are kept; other rows do not count
             // toward the limit.
-            if(cursor.getString(columnIndexOrThrow1).toLowerCase().contains("/dcim/")) {
+            if(cursor.getString(pathColumn).toLowerCase().contains("/dcim/")) {
 
                Push2TvRecentModel recentModel = new Push2TvRecentModel();
 
-               recentModel.set_id(cursor.getLong(columnIndexOrThrow));
-               recentModel.setPath(cursor.getString(columnIndexOrThrow1));
-               recentModel.setDateAdded(cursor.getString(columnIndexOrThrow2));
-               recentModel.setMediaType(cursor.getInt(columnIndexOrThrow3));
-               recentModel.setMimeType(cursor.getString(columnIndexOrThrow4));
-               recentModel.setTitle(cursor.getString(columnIndexOrThrow5));
+               recentModel.set_id(cursor.getLong(idColumn));
+               recentModel.setPath(cursor.getString(pathColumn));
+               recentModel.setDateAdded(cursor.getString(dateAddedColumn));
+               recentModel.setMediaType(cursor.getInt(mediaTypeColumn));
+               recentModel.setMimeType(cursor.getString(mimeTypeColumn));
+               recentModel.setTitle(cursor.getString(titleColumn));
 
 
                if (recentModel.getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) { // for video

@@ -1071,7 +1071,7 @@ public abstract class BaseMediaPlayer<T extends BaseEventHandler, K extends Base
     public void surfaceDestroyed(SurfaceHolder holder) {
         Log.d(logTag, "surfaceDestroyed() called with: holder = [" + holder + "]");
         // Passing null releases the player and marks it for re-prepare on the next surfaceCreated.
-        setSurfaceView((SurfaceView) null);
+        setSurfaceView(null);
     }
 
     @Override

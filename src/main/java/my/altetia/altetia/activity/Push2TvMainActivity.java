@@ -276,7 +276,7 @@ public class Push2TvMainActivity extends CoreActivity implements ObservableScrol
      * Same cast as castToTV but without the login check; used once login has succeeded or is not
      * required.
      */
-    public void castToTv2(String nameWithPath, String step,String title) {
+    public void castToTVSkipLoginCheck(String nameWithPath, String step,String title) {
         if (ShareActivity.isWifiAvailable(Push2TvMainActivity.this)) {
             File src = new File(nameWithPath);
             String url = WSCastService.makeTheService(Push2TvMainActivity.this, 8888, src, nameWithPath);
@@ -322,12 +322,12 @@ public class Push2TvMainActivity extends CoreActivity implements ObservableScrol
 
             @Override
             public void onLoginSuccess(String message) {
-                castToTv2(nameWithPath,step,title);
+                castToTVSkipLoginCheck(nameWithPath,step,title);
             }
 
             @Override
             public void onLoginNotRequired(String message) {
-                castToTv2(nameWithPath,step,title);
+                castToTVSkipLoginCheck(nameWithPath,step,title);
             }
         });
 
@@ -364,7 +364,7 @@ public class Push2TvMainActivity extends CoreActivity implements ObservableScrol
             setLoginListener(new ShareActivity.LoginListener() {
                 @Override
                 public void onLoginCompleted() {
-                    castToTv2(pendingMediaPath,pendingMediaStep,pendingMediaTitle);
+                    castToTVSkipLoginCheck(pendingMediaPath,pendingMediaStep,pendingMediaTitle);
                 }
             });
 
@@ -374,7 +374,7 @@ public class Push2TvMainActivity extends CoreActivity implements ObservableScrol
             setLoginListener(new ShareActivity.LoginListener() {
                 @Override
                 public void onLoginCompleted() {
-                    castToTv2(pendingMediaPath,pendingMediaStep,pendingMediaTitle);
+                    castToTVSkipLoginCheck(pendingMediaPath,pendingMediaStep,pendingMediaTitle);
                 }
             });
         }

@@ -84,11 +84,11 @@ public class DropboxActivity extends CoreActivity {
                             // in the order video, image, audio. The cast methods clear their
                             // fields after sending, so nothing is replayed twice.
                             if (!pendingVideoPath.equals(""))
-                                castVideoToTv2(pendingVideoPath, pendingVideoName);
+                                castVideoToTVSkipLoginCheck(pendingVideoPath, pendingVideoName);
                             else if (!imagePathToCast.equals(""))
-                                castImageToTV2(imagePathToCast, imageMime);
+                                castImageToTVSkipLoginCheck(imagePathToCast, imageMime);
                             else if (!pendingSongPath.equals(""))
-                                castAudioToTV2(pendingSongPath, pendingSongTitle, pendingCoverPath, pendingArtist);
+                                castAudioToTVSkipLoginCheck(pendingSongPath, pendingSongTitle, pendingCoverPath, pendingArtist);
                             // trackTask is set by doLoginOption. "WSCastService" means the login
                             // was requested for the service itself rather than for a cast.
                             if (trackTask.equals("WSCastService"))
@@ -114,11 +114,11 @@ public class DropboxActivity extends CoreActivity {
                     public void onLoginCompleted() {
 
                         if (!pendingVideoPath.equals(""))
-                            castVideoToTv2(pendingVideoPath, pendingVideoName);
+                            castVideoToTVSkipLoginCheck(pendingVideoPath, pendingVideoName);
                         else if (!imagePathToCast.equals(""))
-                            castImageToTV2(imagePathToCast, imageMime);
+                            castImageToTVSkipLoginCheck(imagePathToCast, imageMime);
                         else if (!pendingSongPath.equals(""))
-                            castAudioToTV2(pendingSongPath, pendingSongTitle, pendingCoverPath, pendingArtist);
+                            castAudioToTVSkipLoginCheck(pendingSongPath, pendingSongTitle, pendingCoverPath, pendingArtist);
                     }
                 });
 
@@ -581,7 +581,7 @@ public class DropboxActivity extends CoreActivity {
         }
     }
 
-    public void castImageToTV2(String finalPath, final String filetype) {
+    public void castImageToTVSkipLoginCheck(String finalPath, final String filetype) {
         File file = new File(finalPath);
         JSONObject jObj = new JSONObject();
         try {
@@ -698,7 +698,7 @@ public class DropboxActivity extends CoreActivity {
 
     }
 
-    public void castAudioToTV2(String url, String name, String image, String artist) {
+    public void castAudioToTVSkipLoginCheck(String url, String name, String image, String artist) {
 
         File file = new File(url);
         String ext = url.substring(url.lastIndexOf(".") + 1);
@@ -723,7 +723,7 @@ public class DropboxActivity extends CoreActivity {
         pendingArtist = "";
     }
 
-    public void castVideoToTv2(String url, String name) {
+    public void castVideoToTVSkipLoginCheck(String url, String name) {
         File file = new File(url);
         // Same derivation as castVideoToTV. "clip.mp4" gives ext "mp4" and url "<url>#.mp4".
         String ext = name.substring(name.lastIndexOf(".") + 1);
@@ -778,13 +778,13 @@ public class DropboxActivity extends CoreActivity {
             public void onLoginSuccess(String trackTask) {
                 switch (trackTask) {
                     case "castVideoToTV":
-                        castVideoToTv2(path, name);
+                        castVideoToTVSkipLoginCheck(path, name);
                         break;
                     case "castImageToTV" :
-                        castImageToTV2(path, type);
+                        castImageToTVSkipLoginCheck(path, type);
                         break;
                     case "castAudioToTV" :
-                        castAudioToTV2(path, name, image, artist);
+                        castAudioToTVSkipLoginCheck(path, name, image, artist);
                         break;
                     case "WSCastService":
                         // A real login reports true to the service listener.
@@ -797,13 +797,13 @@ public class DropboxActivity extends CoreActivity {
             public void onLoginNotRequired(String trackTask) {
                 switch (trackTask) {
                     case "castVideoToTV":
-                        castVideoToTv2(path, name);
+                        castVideoToTVSkipLoginCheck(path, name);
                         break;
                     case "castImageToTV" :
-                        castImageToTV2(path, type);
+                        castImageToTVSkipLoginCheck(path, type);
                         break;
                     case "castAudioToTV" :
-                        castAudioToTV2(path, name, image, artist);
+                        castAudioToTVSkipLoginCheck(path, name, image, artist);
                         break;
                     case "WSCastService":
                         // When no login was needed, the service listener gets false. The cast

@@ -245,7 +245,7 @@ public class FlingAudioActivity extends CoreActivity {
 
                     // In hotel mode playback goes through the login flow with task "AudioAct".
                     // That task matches neither "MakeService" nor "WSCastService", so once login
-                    // succeeds or is not needed the request falls to castToTV2. Otherwise the song
+                    // succeeds or is not needed the request falls to castToTVSkipLoginCheck. Otherwise the song
                     // is streamed directly.
                     if (Core.getInstance().getDataHolder().isHotel()) {
                         // The pause icon is set before casting. Any failure while getting the
@@ -482,7 +482,7 @@ public class FlingAudioActivity extends CoreActivity {
      * This performs the same cast as castToTV but skips the login check. It is used on paths where
      * login has already been handled.
      */
-    public void castToTV2(String path, String title, String artWorkPath, String artist) {
+    public void castToTVSkipLoginCheck(String path, String title, String artWorkPath, String artist) {
 
 
         try {
@@ -578,7 +578,7 @@ public class FlingAudioActivity extends CoreActivity {
                         if(trackTask.equals("WSCastService")){
                             wsCastServiceListener.onWSCastService(true);
                         }else{
-                            castToTV2(pendingSongPath, pendingSongTitle, pendingCoverPath, pendingArtist);
+                            castToTVSkipLoginCheck(pendingSongPath, pendingSongTitle, pendingCoverPath, pendingArtist);
                         }
 
                     }
@@ -610,7 +610,7 @@ public class FlingAudioActivity extends CoreActivity {
 
                                 } else {
                                     //Let's try again
-                                    castToTV2(pendingSongPath, pendingSongTitle, pendingCoverPath, pendingArtist);
+                                    castToTVSkipLoginCheck(pendingSongPath, pendingSongTitle, pendingCoverPath, pendingArtist);
                                 }
 
                             }
@@ -667,7 +667,7 @@ public class FlingAudioActivity extends CoreActivity {
                         wsCastServiceListener.onWSCastService(true);
                         break;
                     default:
-                        castToTV2(path, title, artWorkPath, artist);
+                        castToTVSkipLoginCheck(path, title, artWorkPath, artist);
                 }
 
             }
@@ -690,7 +690,7 @@ public class FlingAudioActivity extends CoreActivity {
                         wsCastServiceListener.onWSCastService(false);
                         break;
                     default:
-                        castToTV2(path, title, artWorkPath, artist);
+                        castToTVSkipLoginCheck(path, title, artWorkPath, artist);
                 }
             }
         });

@@ -133,7 +133,7 @@ public class FlingImageActivity extends CoreActivity {
                     setLoginListener(new ShareActivity.LoginListener() {
                         @Override
                         public void onLoginCompleted() {
-                            castToTV2(imagePathToCast);
+                            castToTVSkipLoginCheck(imagePathToCast);
                         }
                     });
 
@@ -153,7 +153,7 @@ public class FlingImageActivity extends CoreActivity {
                             if (trackTask.equals("WSCastService")) {
                                 wsCastServiceListener.onWSCastService(true);
                             } else {
-                                castToTV2(imagePathToCast);
+                                castToTVSkipLoginCheck(imagePathToCast);
                             }
 
                         }
@@ -229,7 +229,7 @@ public class FlingImageActivity extends CoreActivity {
      * Same send as the logged-in branch of castToTV, without the login check. Login callbacks call
      * it once login is done or not needed.
      */
-    public void castToTV2(final String imagePath) {
+    public void castToTVSkipLoginCheck(final String imagePath) {
         if (!ShareActivity.isWifiAvailable(this)) {
             ShareActivity.doWifiDialog(this);
         } else {
@@ -268,7 +268,7 @@ public class FlingImageActivity extends CoreActivity {
                 if (task.equals("WSCastService")) {
                     wsCastServiceListener.onWSCastService(true);
                 } else {
-                    castToTV2(imgPath);
+                    castToTVSkipLoginCheck(imgPath);
                 }
 
             }
@@ -278,7 +278,7 @@ public class FlingImageActivity extends CoreActivity {
                 if (tasks.equals("WSCastService")) {
                     wsCastServiceListener.onWSCastService(false);
                 } else {
-                    castToTV2(imgPath);
+                    castToTVSkipLoginCheck(imgPath);
                 }
             }
 

@@ -223,7 +223,7 @@ public class FlingVideoActivity extends CoreActivity {
      * Same cast as castToTV but with no login check. It is used once login is done or was not
      * needed.
      */
-    public void castToTV2(String path, String videoFile) {
+    public void castToTVSkipLoginCheck(String path, String videoFile) {
         if (ShareActivity.isWifiAvailable(this)) {
 
             File f = new File(path);
@@ -279,7 +279,7 @@ public class FlingVideoActivity extends CoreActivity {
                 if(tasknow.equals("WSCastService")){
                     wsCastServiceListener.onWSCastService(false);
                 }else
-                    castToTV2(mediaPath, mediaName);
+                    castToTVSkipLoginCheck(mediaPath, mediaName);
 
 
             }
@@ -290,7 +290,7 @@ public class FlingVideoActivity extends CoreActivity {
                 if(tasknow.equals("WSCastService")) {
                     wsCastServiceListener.onWSCastService(true);
                 }else
-                    castToTV2(mediaPath, mediaName);
+                    castToTVSkipLoginCheck(mediaPath, mediaName);
 
 
             }
@@ -327,7 +327,7 @@ public class FlingVideoActivity extends CoreActivity {
                             if(trackTask.equals("WSCastService")) {
                                 wsCastServiceListener.onWSCastService(true);
                             }else
-                                castToTV2(pendingVideoPath,pendingVideoName);
+                                castToTVSkipLoginCheck(pendingVideoPath,pendingVideoName);
                         }
                     });
                 }
@@ -350,7 +350,7 @@ public class FlingVideoActivity extends CoreActivity {
                     if(trackTask.equals("WSCastService")) {
                         wsCastServiceListener.onWSCastService(true);
                     }else
-                        castToTV2(pendingVideoPath,pendingVideoName);
+                        castToTVSkipLoginCheck(pendingVideoPath,pendingVideoName);
                 }
             });
 

@@ -186,8 +186,7 @@ public class CloudGridAdapter extends BaseAdapter implements View.OnLongClickLis
                     public void onClick(DialogInterface dialog, int which) {
                         AccountsModel accounts = CloudGridAdapter.this.accountUtils.getAccounts();
                         AccountsModel.AccountDetails accountDetails = new AccountsModel.AccountDetails();
-                        String str2 = cloud;
-                        switch (str2) {
+                        switch (cloud) {
                             case "dropbox":
                                 accountDetails.cloud = "dropbox";
                                 break;

@@ -512,12 +512,12 @@ public class ShareActivity extends AppCompatActivity {
                     lgm.getMessages().getPlease_input_room_number(), orElse(lgm.getTitles().getSubmit(), lgm.getButtons().getOk()),
                     lgm.getButtons().getCancel(), new AltetiaDialogs.BottomSheetListenerRoomNo() {
                         @Override
-                        public void onEnterRoomNo(BottomSheetDialog dialog, String res, String res2, TextViewPlus txtViewWarn) {
+                        public void onEnterRoomNo(BottomSheetDialog dialog, String roomNumber, String firstName, TextViewPlus txtViewWarn) {
                             dialog.dismiss();
                             LogIn again = new LogIn(loginData, mode, code);
                             again.toChatAct = toChatAct;
                             again.caller = caller;
-                            again.roomNo = res;
+                            again.roomNo = roomNumber;
                             again.execute();
                         }
 
@@ -732,8 +732,8 @@ public class ShareActivity extends AppCompatActivity {
                     pms ? orElse(lgm.getTitles().getPms_cancel(), lgm.getButtons().getCancel()) : lgm.getButtons().getCancel(),
                     new AltetiaDialogs.BottomSheetListenerRoomNo() {
                         @Override
-                        public void onEnterRoomNo(BottomSheetDialog dialog, String res, String res2, TextViewPlus txtViewWarn) {
-                            new RoomLogin(caller, task, pms, fromCallHis, res, res2, dialog, txtViewWarn).execute();
+                        public void onEnterRoomNo(BottomSheetDialog dialog, String roomNumber, String firstName, TextViewPlus txtViewWarn) {
+                            new RoomLogin(caller, task, pms, fromCallHis, roomNumber, firstName, dialog, txtViewWarn).execute();
                         }
 
                         @Override

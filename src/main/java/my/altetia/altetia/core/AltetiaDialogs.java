@@ -924,10 +924,10 @@ public class AltetiaDialogs {
 
     public interface BottomSheetListenerRoomNo {
         /**
-         * res is the room number text and res2 the first-name text. txtViewWarn lets the listener
-         * show its own error in the sheet.
+         * roomNumber and firstName are the typed texts. txtViewWarn lets the listener show its own
+         * error in the sheet.
          */
-        void onEnterRoomNo(BottomSheetDialog dialog, String res, String res2, TextViewPlus txtViewWarn);
+        void onEnterRoomNo(BottomSheetDialog dialog, String roomNumber, String firstName, TextViewPlus txtViewWarn);
 
         void onDismiss(BottomSheetDialog dialog);
     }

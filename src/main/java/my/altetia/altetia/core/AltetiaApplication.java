@@ -620,12 +620,12 @@ public class AltetiaApplication extends MultiDexApplication implements Lifecycle
                 // The root side is only decided when a splash screen is created while the other
                 // side's stack is empty. If both stacks hold activities, rootIsTouriez keeps its
                 // previous value.
-                boolean condition1 = activity instanceof Splash && AltetiaApplication.touriezAccumulatedStackClasses.size() == 0;
-                boolean condition2 = activity instanceof TouriezSplash && AltetiaApplication.altetiaAccumulatedStackClasses.size() == 0;
+                boolean hotelIsRoot = activity instanceof Splash && AltetiaApplication.touriezAccumulatedStackClasses.size() == 0;
+                boolean touriezIsRoot = activity instanceof TouriezSplash && AltetiaApplication.altetiaAccumulatedStackClasses.size() == 0;
 
-                if (condition1) {
+                if (hotelIsRoot) {
                     AltetiaApplication.rootIsTouriez = false;
-                } else if (condition2) {
+                } else if (touriezIsRoot) {
                     AltetiaApplication.rootIsTouriez = true;
                 }
 

@@ -12,7 +12,7 @@ import com.minoza.player.BaseEventHandler;
 import com.minoza.player.enums.PlaybackStatus;
 import com.minoza.player.enums.PlayerErrorCode;
 import com.minoza.player.model.InitParams;
-import com.google.android.exoplayer.license.util.MimeTypes;
+import com.google.android.exoplayer2.util.MimeTypes;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.Format;

@@ -1,5 +1,5 @@
 // Stand-in for ExoPlayer (not served at this API): MIME type helper.
-package com.google.android.exoplayer.license.util;
+package com.google.android.exoplayer2.util;
 
 public final class MimeTypes {
     private MimeTypes() {}

@@ -255,13 +255,7 @@ public class Download {
                             // A source opened before the output file failed is closed here, so
                             // the FTP connection is left free for the next command.
                             if (iStream != null) {
-                                   try {
-                                          iStream.close();
-                                          if ("ftp".equals(cloud)) {
-                                                 mFtpClient.completePendingCommand();
-                                          }
-                                   } catch (Exception ignored) {
-                                   }
+                                   closeSource();
                             }
                      }
                      return null;
@@ -285,6 +279,20 @@ public class Download {
                             return;
                      }
                      new DownloadTask().execute();
+              }
+       }
+
+       /**
+        * Closes the source after a failure and, for FTP, completes its transfer, so the FTP
+        * connection is free for the next command.
+        */
+       private void closeSource() {
+              try {
+                     iStream.close();
+                     if ("ftp".equals(cloud)) {
+                            mFtpClient.completePendingCommand();
+                     }
+              } catch (Exception ignored) {
               }
        }
 
@@ -381,13 +389,7 @@ public class Download {
                                    oStream.close();
                             } catch (Exception ignored) {
                             }
-                            try {
-                                   iStream.close();
-                                   if ("ftp".equals(cloud)) {
-                                          mFtpClient.completePendingCommand();
-                                   }
-                            } catch (Exception ignored) {
-                            }
+                            closeSource();
                      }
                      return null;
               }

@@ -81,13 +81,6 @@ public class SurveysActivity extends CoreActivity {
      */
     int counter = 1;
 
-    /**
-     * The caret position and the last accepted text of a comment field. They are used to roll back
-     * an edit that goes past five lines.
-     */
-    int lastSpecialRequestsCursorPosition = 0;
-    String specialRequests = "";
-
     public void hideKeyboard(View view) {
         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
@@ -381,11 +374,6 @@ public class SurveysActivity extends CoreActivity {
                 editText.setMaxLines(5);
                 editText.setFilters(new InputFilter[]{new Utils.EmojiExcludeFilter()});
 
-                // Reset for each comment question; each field's watcher keeps its own copies of
-                // these two values.
-                lastSpecialRequestsCursorPosition = 0;
-                specialRequests = "";
-
                 editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
                     public void onFocusChange(View v, boolean hasFocus) {
@@ -395,6 +383,10 @@ public class SurveysActivity extends CoreActivity {
                 });
 
                 editText.addTextChangedListener(new TextWatcher() {
+                    /**
+                     * The caret position and the last accepted text of this comment field. They are
+                     * used to roll back an edit that goes past five lines.
+                     */
                     int lastSpecialRequestsCursorPosition = 0;
                     String specialRequests = "";
 

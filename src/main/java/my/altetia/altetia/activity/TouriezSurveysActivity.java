@@ -69,8 +69,6 @@ public class TouriezSurveysActivity extends TouriezCoreActivity {
     Typeface semiBold, proReg;
     int counter = 1;
     View layout;
-    int lastSpecialRequestsCursorPosition = 0;
-    String specialRequests = "";
     String url;
     volatile SurveyApiModel surveyApiModel;
     TimeLineApiModel.LangModel lgm;
@@ -408,10 +406,6 @@ public class TouriezSurveysActivity extends TouriezCoreActivity {
                 editText.setGravity(Gravity.TOP);
                 editText.setLines(5);
                 editText.setMaxLines(5);
-                // These activity fields are reset each time a comment box is built. Each box's
-                // watcher below keeps its own copies.
-                lastSpecialRequestsCursorPosition = 0;
-                specialRequests = "";
                 editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
                     public void onFocusChange(View v, boolean hasFocus) {

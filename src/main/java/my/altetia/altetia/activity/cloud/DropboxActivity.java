@@ -417,9 +417,8 @@ public class DropboxActivity extends CoreActivity {
         // fresh register and bind on the next resume.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
 
-        if (isBindRequested) {
+        if (isBound) {
             unbindService(connection);
-            isBindRequested = false;
             isBound = false;
         }
         // Marks that the activity has left the foreground once, so onResume can tell a return from
@@ -520,13 +519,12 @@ public class DropboxActivity extends CoreActivity {
         Intent bindIntent = new Intent(DropboxActivity.this,WSCastService.class);
         // mService stays null until onServiceConnected runs. It is set back to null if the service
         // disconnects.
-        isBindRequested = bindService(bindIntent, connection,0);
+        isBound = bindService(bindIntent, connection,0);
 
     }
 
 
     private boolean isBound = false;
-    private boolean isBindRequested = false;
     private String pendingVideoPath = "", pendingVideoName = "";
     private String imagePathToCast = "", imageMime = "";
 
@@ -835,7 +833,6 @@ public class DropboxActivity extends CoreActivity {
         @Override
         public void onServiceDisconnected(ComponentName arg0) {
             mService = null;
-            isBound = false;
         }
     };
     public WSCastService mService;

@@ -713,7 +713,6 @@ public class FlingAudioActivity extends CoreActivity {
     }
 
     private boolean isBound = false;
-    private boolean isBindRequested = false;
 
     /**
      * Position updates are switched off as soon as the service connects. mService stays null until
@@ -734,7 +733,6 @@ public class FlingAudioActivity extends CoreActivity {
         @Override
         public void onServiceDisconnected(ComponentName arg0) {
             mService = null;
-            isBound = false;
         }
     };
 
@@ -825,7 +823,7 @@ public class FlingAudioActivity extends CoreActivity {
             startService(new Intent(getApplicationContext(), WSCastService.class));
         }
 
-        isBindRequested = bindService(new Intent(this, WSCastService.class), connection, 0);
+        isBound = bindService(new Intent(this, WSCastService.class), connection, 0);
 
         // This only runs when the player queue has at least one song.
         if (playerViewPager.getAdapter().getCount() > 0) {
@@ -847,9 +845,8 @@ public class FlingAudioActivity extends CoreActivity {
 
         // Unbinding follows every successful bindService call, whether or not a connection has
         // arrived.
-        if (isBindRequested) {
+        if (isBound) {
             unbindService(connection);
-            isBindRequested = false;
             isBound = false;
         }
 

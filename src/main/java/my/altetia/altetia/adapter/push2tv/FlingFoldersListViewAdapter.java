@@ -18,7 +18,6 @@ import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
@@ -107,8 +106,6 @@ public class FlingFoldersListViewAdapter extends BaseAdapter {
             try (FileInputStream in = new FileInputStream(f)) {
                 return BitmapFactory.decodeStream(in, null, o2);
             }
-        } catch (FileNotFoundException e) {
-            return null;
         } catch (IOException e) {
             return null;
         }

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.List;
 
@@ -94,7 +93,6 @@ public class FlingVideoGridViewAdapter extends BaseAdapter {
             try (FileInputStream in = new FileInputStream(f)) {
                 return BitmapFactory.decodeStream(in, null, o2);
             }
-        } catch (FileNotFoundException e) {
         } catch (IOException e) {
         }
         return null;

@@ -10,7 +10,6 @@ import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -74,9 +73,6 @@ public class MakeImageVideoRecent {
          } finally {
             in2.close();
          }
-      }catch (FileNotFoundException e){
-         e.printStackTrace();
-         return null;
       }catch (IOException e){
          e.printStackTrace();
          return null;

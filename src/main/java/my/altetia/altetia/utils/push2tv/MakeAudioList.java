@@ -93,11 +93,12 @@ public class MakeAudioList {
             // from the album or artist view, not from allSongs.
             allSongs.add(model);
 
+            String albumKey = model.getAlbum() != null ? model.getAlbum() : "";
             try {
                // A null album is stored under the empty-string key, so the keys of this map are
                // never null.
-               if (folderAlbumHashMap.containsKey(model.getAlbum() != null ? model.getAlbum() : "")) {
-                  folderAlbumHashMap.get(model.getAlbum() != null ? model.getAlbum() : "").add(model);
+               if (folderAlbumHashMap.containsKey(albumKey)) {
+                  folderAlbumHashMap.get(albumKey).add(model);
                } else {
                   List<FlingAudioModel> list = new ArrayList<FlingAudioModel>();
                   list.add(model);
@@ -117,7 +118,6 @@ public class MakeAudioList {
                // Artists follow the album rule: a null artist goes under "". Each artist model
                // holds its songs plus its own album-to-songs map.
                String artistKey = model.getArtist() != null ? model.getArtist() : "";
-               String albumKey = model.getAlbum() != null ? model.getAlbum() : "";
                if (folderArtistHashMap.containsKey(artistKey)) {
 //    adding to songs
                   folderArtistHashMap.get(artistKey).getSongs().add(model);
@@ -194,9 +194,10 @@ public class MakeAudioList {
 
             allSongs.add(model);
 
+            String albumKey = model.getAlbum() != null ? model.getAlbum() : "";
             try {
-               if (folderAlbumHashMap.containsKey(model.getAlbum() != null ? model.getAlbum() : "")) {
-                  folderAlbumHashMap.get(model.getAlbum() != null ? model.getAlbum() : "").add(model);
+               if (folderAlbumHashMap.containsKey(albumKey)) {
+                  folderAlbumHashMap.get(albumKey).add(model);
                } else {
                   List<FlingAudioModel> list = new ArrayList<FlingAudioModel>();
                   list.add(model);
@@ -214,7 +215,6 @@ public class MakeAudioList {
 
             try {
                String artistKey = model.getArtist() != null ? model.getArtist() : "";
-               String albumKey = model.getAlbum() != null ? model.getAlbum() : "";
                if (folderArtistHashMap.containsKey(artistKey)) {
 //    adding to songs
                   folderArtistHashMap.get(artistKey).getSongs().add(model);

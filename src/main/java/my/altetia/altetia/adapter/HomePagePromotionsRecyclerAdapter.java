@@ -66,7 +66,9 @@ public class HomePagePromotionsRecyclerAdapter extends RecyclerView.Adapter<Home
 
         public ListItemViewHolder(View itemView) {
             super(itemView);
-
+            imageView = itemView.findViewById(R.id.promotions_background_image);
+            textView = itemView.findViewById(R.id.promotions_title);
+            priceTV = itemView.findViewById(R.id.promotions_price);
         }
 
     }

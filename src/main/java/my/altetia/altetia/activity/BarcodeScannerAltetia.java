@@ -89,6 +89,8 @@ public class BarcodeScannerAltetia extends AppCompatActivity implements QRCodeRe
 
     @Override
     public void onQRCodeRead(String result, PointF[] arrayOfPointF) {
+        // Frames already in the camera would be decoded again until the activity pauses.
+        qrCodeReaderView.setQRDecodingEnabled(false);
         resultTextView.setText(result);
 
 
@@ -115,7 +117,8 @@ public class BarcodeScannerAltetia extends AppCompatActivity implements QRCodeRe
             setResult(1,resultIntent);
         }
 
-        // Closes after the first decoded code, so later reads are never handled.
+        // Closes after the first decoded code; decoding was turned off above, so later frames give
+        // no read.
         finish();
 
 

@@ -493,6 +493,7 @@ public class TouriezHomeActivity extends TouriezShareActivity implements Observa
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         overridePendingTransition(0, 0);
         // false runs the notification routing without the login prompt.
         shareSetIntent(false);
